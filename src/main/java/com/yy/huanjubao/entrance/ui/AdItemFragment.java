@@ -1,0 +1,77 @@
+package com.yy.huanjubao.entrance.ui;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.yy.hiidostatis.api.HiidoSDK;
+import com.yy.huanjubao.app.R;
+import com.yy.huanjubao.common.BaseFragment;
+import com.yy.huanjubao.common.BaseTradeActivity;
+import com.yy.huanjubao.common.WebviewActivity;
+import com.yy.huanjubao.entrance.model.AdInfo;
+import com.yy.huanjubao.eyjb.ui.EyjbMainActivity;
+import com.yy.huanjubao.util.HJBStringUtils;
+
+public class AdItemFragment extends BaseFragment {
+
+	private ImageView imageViewIco;
+
+	private AdInfo adInfo;
+
+	public AdItemFragment(AdInfo adInfo) {
+		this.adInfo = adInfo;
+
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.ad_item, null);
+
+		imageViewIco = (ImageView) view.findViewById(R.id.adImageIcon);
+		final String jumpUrl = adInfo.url;
+		ImageLoader.getInstance().displayImage(adInfo.picPath, imageViewIco,
+				new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+						.bitmapConfig(Bitmap.Config.ARGB_8888).imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build());
+		if (!HJBStringUtils.isBlank(jumpUrl) && jumpUrl.startsWith("hjb://jumpTo:")) {
+			imageViewIco.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					String func = jumpUrl.substring("hjb://jumpTo:".length());
+					// 是否跳转该页面，根据接口中返回的url值
+					// 为"hjb://jumpTo:10"，决定。
+					if ("10".equals(func)) {
+						HiidoSDK.instance().reportTimesEvent(Long.parseLong(mHuanJuBaoApp.getLoginUser().getAccountId()),
+								String.valueOf(Long.parseLong("10")), "菜单统计");
+						Intent intent = new Intent(mActivity, EyjbMainActivity.class);
+						Bundle bundle = new Bundle();
+
+						intent.putExtras(bundle);
+						BaseTradeActivity.addActivity(adInfo.activity);
+						mActivity.startActivity(intent);
+					} else if (jumpUrl.startsWith("http://") || jumpUrl.startsWith("https://")) {
+						// 根据url字段跳转到网页
+						HiidoSDK.instance().reportTimesEvent(Long.parseLong(mHuanJuBaoApp.getLoginUser().getAccountId()),
+								"20001", "菜单统计");
+						Intent intent = new Intent(mActivity, WebviewActivity.class);
+						intent.putExtra("title", "欢聚宝");
+						intent.putExtra("url", jumpUrl);
+						mActivity.startActivity(intent);
+					}
+				}
+
+			});
+		}
+		return view;
+	}
+
+}

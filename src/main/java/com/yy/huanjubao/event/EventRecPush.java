@@ -1,0 +1,8 @@
+package com.yy.huanjubao.event;
+
+/**
+ * Empty marker event; carries no data.
+ */
+public class EventRecPush {
+
+}

@@ -1,0 +1,18 @@
+package com.yy.huanjubao.exception;
+
+import android.util.Log;
+
+public class HandlerException implements Thread.UncaughtExceptionHandler{
+	
+	private static final String	LOG_FIELD		= "HandlerException";
+
+	@Override
+	public void uncaughtException(Thread thread, Throwable ex) {
+		if(ex instanceof HJBAndoridException){
+			Log.i(LOG_FIELD, "系统发生内部异常:==================================>",ex);
+			Log.e(LOG_FIELD, "系统发生内部异常:",ex);
+		}
+		Log.e(LOG_FIELD, "系统发生异常:",ex);
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.yy.huanjubao.model;
+
+/**
+ * UserAccountInfo
+ */
+public class UserAccountInfo {
+
+}

@@ -1,0 +1,6 @@
+package com.yy.huanjubao.setting.model;
+
+public interface CheckVersionCallBack {
+	public void callBack(String version);
+	public void theNewestVersion(String version);
+}

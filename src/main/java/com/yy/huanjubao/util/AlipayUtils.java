@@ -1,0 +1,4 @@
+package com.yy.huanjubao.util;
+
+public class AlipayUtils {
+}
