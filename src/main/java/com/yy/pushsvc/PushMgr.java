@@ -336,6 +336,7 @@ public class PushMgr {
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
+			if (service == null) return; // no binder, no connection (Android reports this as onNullBinding)
 			setRemoteService(IPushSvc.Stub.asInterface(service));
 			mbConnected = true;
 			PushLog.inst().log(ELogLevel.INFO, "PushMgr ServiceConnection.onServiceConnected remote service connected");		

@@ -116,7 +116,7 @@ public abstract class AbstractApi {
             String responseDataStr = resultMap.get("data");
 
             //验签失败
-            if(!checkResponseSign(sign,responseDataStr,resultMap.get("hJBCookie"))){
+            if(responseDataStr != null && !checkResponseSign(sign,responseDataStr,resultMap.get("hJBCookie"))){
                 result.setExceptionEnum(ExceptionEnums.API_CHECK_SIGIN_EXCEPTION);
             }else{
                 if (responseDataStr != null) {
@@ -157,7 +157,7 @@ public abstract class AbstractApi {
             String responseDataStr = resultMap.get("data");
 
             //验签失败
-            if(!checkResponseSign(sign,responseDataStr,resultMap.get("hJBCookie"))){
+            if(responseDataStr != null && !checkResponseSign(sign,responseDataStr,resultMap.get("hJBCookie"))){
                 result.setExceptionEnum(ExceptionEnums.API_CHECK_SIGIN_EXCEPTION);
             }else{
                 if (responseDataStr != null) {

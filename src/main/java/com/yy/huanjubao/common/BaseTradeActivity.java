@@ -88,7 +88,7 @@ public abstract class BaseTradeActivity extends BaseFragmentActivity {
 		finish();
 	}
 
-	private void showMessage(final int code) {
+	protected void showMessage(final int code) {
 		UiThreadExecutor.runTask(new Runnable() {
 			public void run() {
 				if (!(tradeActivity.isActivityDestroyed()))

@@ -65,7 +65,7 @@ public class TaskCheckNetworkAccess extends PushServiceThreadPool.PushServiceRun
 				// This app is excluded so that only other apps that might reach the network are
 				// counted.
 				exceptAppKeys.add(AppPackageUtil.getAppKey(mPushService));
-				ArrayList<Integer> mightAccessApps =
+				ArrayList<PushAppManager.PushAppInfo> mightAccessApps =
 				mPushService.getAppManager().getNetworkMightAccessApps(exceptAppKeys);
 				// A null list means no other app can get through, so this service keeps running
 				// and a timer checks again later.

@@ -20,18 +20,18 @@ import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.yy.huanjubao.api.ResponseResult;
-import com.yy.huanjubao.api.ToolApi;
-import com.yy.huanjubao.api.TradeApi;
-import com.yy.huanjubao.api.UserApi;
 import com.yy.huanjubao.app.R;
-import com.yy.huanjubao.enums.ExceptionEnums;
-import com.yy.huanjubao.model.AlipayResult;
-import com.yy.huanjubao.ui.AddInfoActivity;
-import com.yy.huanjubao.ui.BaseTradeActtivity;
-import com.yy.huanjubao.ui.CashierPayRemind;
-import com.yy.huanjubao.ui.CreditRepaySuccessActivity;
-import com.yy.huanjubao.ui.EyjbCashierpayRemindActivity;
+import com.yy.huanjubao.common.BaseTradeActivity;
+import com.yy.huanjubao.common.ExceptionEnums;
+import com.yy.huanjubao.common.ResponseResult;
+import com.yy.huanjubao.credit.ui.CreditRepaySuccessActivity;
+import com.yy.huanjubao.eyjb.ui.EyjbCashierpayRemindActivity;
+import com.yy.huanjubao.pay.api.TradeApi;
+import com.yy.huanjubao.pay.model.AlipayResult;
+import com.yy.huanjubao.pay.ui.CashierPayRemindActivity;
+import com.yy.huanjubao.user.api.ToolApi;
+import com.yy.huanjubao.user.api.UserApi;
+import com.yy.huanjubao.ybrecharge.ui.AddInfoActivity;
 import com.yy.huanjubao.util.CallAPIThread;
 import com.yy.huanjubao.util.CatchInfoUtil;
 import com.yy.huanjubao.util.DecimalUtil;
@@ -43,7 +43,7 @@ import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
-public class CashierPayConfirmActivity extends BaseTradeActtivity {
+public class CashierPayConfirmActivity extends BaseTradeActivity {
 
 	private final int ACTION_PAY_ON_ALIIPAY_RESULT = 1;
 	private final int ACTION_REMIND_SET_PAY_PWD = 2;
@@ -184,7 +184,7 @@ public class CashierPayConfirmActivity extends BaseTradeActtivity {
 				payMethodType = "0";
 
 				// 判断是否有支付密码
-				ResponseResult responseHasResult = UserApi.haspwd(tradeActivity, loginUser.getAccountId());
+				ResponseResult responseHasResult = UserApi.haspwd(tradeActivity, mLoginUser.getAccountId());
 				if (responseHasResult.getResultCode() != 0) {
 					showMessage(responseHasResult.getResultCode());
 				} else {
@@ -558,7 +558,7 @@ public class CashierPayConfirmActivity extends BaseTradeActtivity {
 		} else if ("99".endsWith(productId)) {
 			nextActivity(CreditRepaySuccessActivity.class, bundle);
 		} else {
-			nextActivity(CashierPayRemind.class, bundle);
+			nextActivity(CashierPayRemindActivity.class, bundle);
 		}
 	}
 
@@ -572,8 +572,8 @@ public class CashierPayConfirmActivity extends BaseTradeActtivity {
 		if (alipayPaidAmount.compareTo(BigDecimal.ZERO) > 0) {
 			payMethodType = "2";
 			payWay = "ALIWALLET";
-			result = TradeApi.payRecharge(tradeActivity, appId, appName, payMethodType, payWay, loginUser.getAccountId(),
-					loginUser.getYyPassport(), thirdOrderId, orderAmount, balancePaidAmount, alipayPaidAmount,
+			result = TradeApi.payRecharge(tradeActivity, appId, appName, payMethodType, payWay, mLoginUser.getAccountId(),
+					mLoginUser.getYyPassport(), thirdOrderId, orderAmount, balancePaidAmount, alipayPaidAmount,
 					BigDecimal.ZERO, creditPaidAmount, 0L, productId, productName, productNum, productPrice,
 					benfitAccount, pwdVfyStr, payPWd, mobileVfyStr, paySmsCode, "android支付宝支付," + remark, orderTime,
 					qrcodeId, eyjbActivityId, eyjbAduobaoQuantity, eyjbMobile);
@@ -582,8 +582,8 @@ public class CashierPayConfirmActivity extends BaseTradeActtivity {
 			payMethodType = "2";
 			payWay = "WXWALLET";
 
-			result = TradeApi.payRecharge(tradeActivity, appId, appName, payMethodType, payWay, loginUser.getAccountId(),
-					loginUser.getYyPassport(), thirdOrderId, orderAmount, balancePaidAmount, wePayPaidAmount,
+			result = TradeApi.payRecharge(tradeActivity, appId, appName, payMethodType, payWay, mLoginUser.getAccountId(),
+					mLoginUser.getYyPassport(), thirdOrderId, orderAmount, balancePaidAmount, wePayPaidAmount,
 					BigDecimal.ZERO, creditPaidAmount, 0L, productId, productName, productNum, productPrice,
 					benfitAccount, pwdVfyStr, payPWd, mobileVfyStr, paySmsCode, "android微信支付," + remark, orderTime,
 					qrcodeId, eyjbActivityId, eyjbAduobaoQuantity, eyjbMobile);
@@ -591,8 +591,8 @@ public class CashierPayConfirmActivity extends BaseTradeActtivity {
 		} else {
 			payMethodType = "0";
 
-			result = TradeApi.payAccount(tradeActivity, appId, appName, payMethodType, null, loginUser.getAccountId(),
-					loginUser.getYyPassport(), thirdOrderId, orderAmount, balancePaidAmount, BigDecimal.ZERO,
+			result = TradeApi.payAccount(tradeActivity, appId, appName, payMethodType, null, mLoginUser.getAccountId(),
+					mLoginUser.getYyPassport(), thirdOrderId, orderAmount, balancePaidAmount, BigDecimal.ZERO,
 					BigDecimal.ZERO, creditPaidAmount, 0L, productId, productName, productNum, productPrice,
 					benfitAccount, pwdVfyStr, payPWd, mobileVfyStr, paySmsCode, "android余额支付," + remark, orderTime,
 					qrcodeId, eyjbActivityId, eyjbAduobaoQuantity, eyjbMobile);

@@ -429,7 +429,7 @@ public class EyjbHomeFragment extends BaseFragment implements View.OnClickListen
 				ResponseResult result = DuobaoTradeApi.queryminiluckylist(getmActivity());
 				final List<Map<String, String>> tempLuckyList = new ArrayList<Map<String, String>>();
 				if(result.getResultCode()==0){
-					Map<String, Object> data = InterfaceUtils.getResponseResult(result.getJsonData());
+					Map<String, String> data = InterfaceUtils.getResponseResult(result.getJsonData());
 					String tempLuckyListStr = (String) data.get("miniLuckyList");
 					if(!HJBStringUtils.isBlank(tempLuckyListStr)){
 						tempLuckyList.addAll(InterfaceUtils.getResponseResultToList(tempLuckyListStr));

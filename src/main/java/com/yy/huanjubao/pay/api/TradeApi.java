@@ -739,4 +739,201 @@ public class TradeApi extends AbstractApi {
 				"https://pay.service.example/hjb/api/phone/queryCardConfig");
 	}
 
+	// The overloads below keep the older forms (without duobaoCoupon, on the wallet host) that
+	// app/ui/CashierPayConfirmActivity and ybrecharge/ui/RechargeCashierActivity call.
+
+	/**
+	 * @param appId
+	 * @param appName
+	 * @param thirdOrderId
+	 *            第三方订单号
+	 * @param orderAmount
+	 *            订单金额
+	 * @param consumeAmount
+	 * @param productId
+	 *            商品编号
+	 * @param productName
+	 *            商品名称
+	 * @param productNum
+	 *            商品数量
+	 * @param productPrice
+	 *            商品单价
+	 * @param address
+	 *            接口路径，如 hjb/api/phone/payaccount 或 hjb/api/phone/payrecharge
+	 * @return
+	 */
+	public static ResponseResult pay(String appId, String appName,
+			Activity activity, String payMethod, String payEntryId,
+			String payerAccountId, String passport, String thirdOrderId,
+			BigDecimal orderAmount, BigDecimal consumeAmount,
+			BigDecimal rechargeAmount, BigDecimal pointAmount,
+			BigDecimal creditAmount, long pointValue, String productId,
+			String productName, int productNum, BigDecimal productPrice,
+			String benfitAccount, String pwdVfyStr, String pwd,
+			String mobileVfyStr, String smsCode, String remark,
+			String orderCreateTime, String qrcodeId, String activityId,
+			String duobaoQuantity, String eyjbMobile, String address) {
+
+		Map<String, String> data = new HashMap<String, String>();
+
+		// 有必要参数
+		data.put("appId", appId);
+		data.put("appName", appName);
+
+		if (!HJBStringUtils.isBlank(thirdOrderId)) {
+			data.put("thirdOrderId", thirdOrderId);
+		}
+
+		data.put("orderAmount", DecimalUtil.getFMTAmount(orderAmount));
+		data.put("productId", productId);
+
+		// For product "01" the quantity is added to the name, e.g. "Coin X 3个"; a null productId
+		// throws here.
+		data.put("productName",
+				productId.equals("01") ? productName + " X " + productNum + "个"
+						: productName);
+		data.put("productNum", String.valueOf(productNum));
+		// A null price becomes the text "null".
+		data.put("productPrice", String.valueOf(productPrice));
+		data.put("orderCreateTime", orderCreateTime);
+
+		data.put("payMethod", payMethod);
+
+		// A blank pay entry falls back to the Alipay wallet id.
+		if (!HJBStringUtils.isBlank(payEntryId)) {
+			data.put("payEntryId", payEntryId);
+		} else {
+			data.put("payEntryId", PAYENTRY_ID_ALIWALLET);
+		}
+
+		if (!HJBStringUtils.isBlank(benfitAccount)) {
+			data.put("benefitAccount", benfitAccount);
+		}
+
+		data.put("payerAccountId", payerAccountId);
+
+		data.put("rechargeAmount", DecimalUtil.getFMTAmount(rechargeAmount));
+
+		data.put("consumeAmount", DecimalUtil.getFMTAmount(consumeAmount));
+
+		// pointValue is sent only together with pointAmount; a null pointAmount leaves both out.
+		if (pointAmount != null) {
+			data.put("pointAmount", DecimalUtil.getFMTAmount(pointAmount));
+			data.put("pointValue", String.valueOf(pointValue));
+		}
+
+		if (creditAmount != null) {
+			data.put("creditAmount", DecimalUtil.getFMTAmount(creditAmount));
+		}
+
+		// The password is hashed only when pwdVfyStr is present, using the passport and that
+		// string as inputs; with no verify string no pwd is sent at all.
+		if (!HJBStringUtils.isBlank(pwdVfyStr)) {
+			data.put("pwdVfyStr", pwdVfyStr);
+			data.put("pwd", MD5Util.toMD5PayPwd(pwd, passport, pwdVfyStr));
+		}
+
+		// smsCode is sent only alongside a non-blank mobileVfyStr.
+		if (!HJBStringUtils.isBlank(mobileVfyStr)) {
+			data.put("mobileVfyStr", mobileVfyStr);
+			data.put("smsCode", smsCode);
+		}
+
+		data.put("remark", remark);
+
+		if (!HJBStringUtils.isBlank(qrcodeId)) {
+			data.put("qrcodeId", qrcodeId);
+		}
+
+		// The duobao fields and the mobile are sent only when an activityId is set; the order time
+		// is taken now, on the client.
+		if (!HJBStringUtils.isBlank(activityId)) {
+			data.put("activityId", activityId);
+			data.put("duobaoQuantity", duobaoQuantity);
+			data.put("duobaoOrderTime",
+					String.valueOf(TimeUtil.getUnixTime()));
+			data.put("mobile", eyjbMobile);
+		}
+
+		// address is a relative path appended to the host, e.g. "hjb/api/phone/payaccount".
+		return call(activity, data, "https://pay.wallet.example/" + address);
+
+	}
+
+	/**
+	 * @param appId
+	 * @param appName
+	 * @param thirdOrderId
+	 * @param orderAmount
+	 * @param consumeAmount
+	 * @param productId
+	 * @param productName
+	 * @param productNum
+	 * @param productPrice
+	 * @return
+	 */
+	public static ResponseResult payAccount(Activity activity, String appId,
+			String appName, String payMethod, String payEntryId,
+			String payerAccountId, String passport, String thirdOrderId,
+			BigDecimal orderAmount, BigDecimal consumeAmount,
+			BigDecimal rechargeAmount, BigDecimal pointAmount,
+			BigDecimal creditAmount, long pointValue, String productId,
+			String productName, int productNum, BigDecimal productPrice,
+			String benfitAccount, String pwdVfyStr, String pwd,
+			String mobileVfyStr, String smsCode, String remark,
+			String orderCreateTime, String qrcodeId, String activityId,
+			String duobaoQuantity, String eyjbMobile) {
+
+		return pay(appId, appName, activity, payMethod, payEntryId, payerAccountId,
+				passport, thirdOrderId, orderAmount, consumeAmount, rechargeAmount,
+				pointAmount, creditAmount, pointValue, productId, productName,
+				productNum, productPrice, benfitAccount, pwdVfyStr, pwd,
+				mobileVfyStr, smsCode, remark, orderCreateTime, qrcodeId,
+				activityId, duobaoQuantity, eyjbMobile, "hjb/api/phone/payaccount");
+	}
+
+	public static ResponseResult payRecharge(Activity activity, String appId,
+			String appName, String payMethod, String payEntryId, String payerAccountId,
+			String passport, String thirdOrderId, BigDecimal orderAmount,
+			BigDecimal consumeAmount, BigDecimal rechargeAmount,
+			BigDecimal pointAmount, BigDecimal creditAmount, long pointValue,
+			String productId, String productName, int productNum,
+			BigDecimal productPrice, String benfitAccount, String pwdVfyStr,
+			String pwd, String mobileVfyStr, String smsCode, String remark,
+			String orderCreateTime, String qrcodeId, String activityId,
+			String duobaoQuantity, String eyjbMobile) {
+
+		return pay(appId, appName, activity, payMethod, payEntryId, payerAccountId,
+				passport, thirdOrderId, orderAmount, consumeAmount, rechargeAmount,
+				pointAmount, creditAmount, pointValue, productId, productName,
+				productNum, productPrice, benfitAccount, pwdVfyStr, pwd,
+				mobileVfyStr, smsCode, remark, orderCreateTime, qrcodeId,
+				activityId, duobaoQuantity, eyjbMobile, "hjb/api/phone/payrecharge");
+	}
+
+	/**
+	 * 无密码充值
+	 * 
+	 * @param activity
+	 * @param payEntryId
+	 * @param rechargeAmount
+	 * @return
+	 */
+	public static ResponseResult recharge(Activity activity, String payEntryId,
+			String rechargeAmount, String remark) {
+
+		Map<String, String> data = new HashMap<String, String>();
+
+		// Same Alipay default as in pay().
+		if (HJBStringUtils.isBlank(payEntryId)) {
+			data.put("payEntryId", PAYENTRY_ID_ALIWALLET);
+		} else {
+			data.put("payEntryId", payEntryId);
+		}
+
+		data.put("rechargeAmount", rechargeAmount);
+
+		return call(activity, data, "https://pay.wallet.example/hjb/api/phone/recharge");
+	}
+
 }

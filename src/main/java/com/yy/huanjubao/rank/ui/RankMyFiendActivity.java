@@ -53,7 +53,7 @@ public class RankMyFiendActivity extends BaseFragmentActivity {
 		
 		// The adapter starts with empty lists so the list view can be attached before the data
 		// arrives.
-		friendGroupAdapter = new FriendGroupAdapter(new ArrayList<String>(), RankMyFiendActivity.this, new ArrayList<List<YYFriend>>());
+		friendGroupAdapter = new FriendGroupAdapter(new ArrayList<List<YYFriend>>(), RankMyFiendActivity.this, new ArrayList<String>());
 		lvFriend = (ExpandableListView)findViewById(R.id.lvFriend);
 		lvFriend.setAdapter(friendGroupAdapter);
 		

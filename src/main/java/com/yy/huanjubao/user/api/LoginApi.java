@@ -11,6 +11,7 @@ import com.yy.huanjubao.common.AbstractApi;
 import com.yy.huanjubao.common.ResponseResult;
 import com.yy.huanjubao.user.model.LoginUser;
 import com.yy.huanjubao.util.HJBStringUtils;
+import com.yy.huanjubao.util.HttpManager;
 import com.yy.huanjubao.util.InterfaceUtils;
 import com.yy.huanjubao.util.SharedPreferencesUtil;
 
@@ -21,10 +22,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
@@ -70,7 +69,6 @@ public class LoginApi extends AbstractApi {
 		List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 		// All parameters go out in a single "data" form field built by InterfaceUtils.requestData.
 		params.add(new BasicNameValuePair("data", InterfaceUtils.requestData(data)));
-		HttpClient httpClient = new DefaultHttpClient();
 		Log.i("apiRequest", "before interfaceUrl = " + interfaceUrl);
 		HttpPost postMethod = new HttpPost(interfaceUrl);
 		String responseStr = null;
@@ -78,7 +76,7 @@ public class LoginApi extends AbstractApi {
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, "utf-8");
 			// 将请求体内容加入请求中
 			postMethod.setEntity(entity);
-			HttpResponse response = httpClient.execute(postMethod); // 执行POST方法
+			HttpResponse response = HttpManager.execute(postMethod); // 执行POST方法
 			responseStr = EntityUtils.toString(response.getEntity());
 			Log.i("apiResponse", "login: interfaceUrl " + interfaceUrl);
 		} catch (IOException e) {

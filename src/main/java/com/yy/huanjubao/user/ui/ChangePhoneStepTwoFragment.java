@@ -375,7 +375,7 @@ public class ChangePhoneStepTwoFragment extends BaseFragment {
  		   
  	   		}
  	      else{
- 	    	  Map<String, Object> responseResult=InterfaceUtils.getResponseResult(res.getJsonData());
+ 	    	  Map<String, String> responseResult=InterfaceUtils.getResponseResult(res.getJsonData());
  	    	  // Only the string "true" (any case) means a payment password exists. A missing or
  	    	  // other value hides the field.
  	    	  if(!"true".equalsIgnoreCase((String) responseResult.get("hasPayPwd"))){

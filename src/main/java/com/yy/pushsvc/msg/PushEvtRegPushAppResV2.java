@@ -1,0 +1,24 @@
+package com.yy.pushsvc.msg;
+
+import com.yy.pushsvc.Marshallable;
+
+/**
+ * Event 20: result of an account bind. Layout: int appID, string16 account, int resCode.
+ */
+public class PushEvtRegPushAppResV2 extends Marshallable {
+	public int mAppID;
+	public String mAccount;
+	public int mResCode;
+
+	public PushEvtRegPushAppResV2() {
+		setType(EventType.EVENT_REG_PUSH_APP_RES_V2);
+	}
+
+	@Override
+	public void unmarshall(byte[] binIn) {
+		super.unmarshall(binIn);
+		mAppID = popInt();
+		mAccount = popString16("utf-8");
+		mResCode = popInt();
+	}
+}
