@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.yy.huanjubao.common.ExceptionEnums;
 import com.yy.huanjubao.common.ResponseResult;
-import com.yy.huanjubao.stub.server.HjbServer;
 import com.yy.huanjubao.user.api.LoginApi;
 import com.yy.huanjubao.user.api.ToolApi;
 import com.yy.huanjubao.user.api.UserApi;
@@ -23,7 +22,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,26 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The HTTP layer (AbstractApi, LoginApi, ToolApi) against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ApiLayerTest {
+public class ApiLayerTest extends ServerTestBase {
 
-    private HjbServer server;
     private Activity activity;
 
     @Before
-    public void setUp() throws Exception {
-        server = new HjbServer();
-        System.setProperty("hjb.server", server.start());
+    public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("hjb.server");
-    }
-
-    private HuanJuBaoApp app() {
-        return (HuanJuBaoApp) activity.getApplicationContext();
     }
 
     @Test

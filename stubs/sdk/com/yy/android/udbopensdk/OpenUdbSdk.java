@@ -16,14 +16,16 @@
  * 18 banned; 5 ShortcutLogin for a uid it does not know; 6 a second-factor login when none is
  * pending (no account here asks for a second factor).
  * Every answer reaches the listener like the real SDK's, later and off the caller's stack: it is
- * posted to the main Looper.
+ * posted to the main Looper, behind whatever the caller queued while calling, as a network answer
+ * would be (LoginActivity queues the showing of its progress dialog, which the answer dismisses).
  *
  * Tickets: ExchangeTicket / ExchangeTicketByte(uid, appId) answer a JumpCode whose getOtps() are
  * the UTF-8 bytes of "otp-" + uid, whatever the appId. The app sends Base64Tools.encode of those
  * bytes (standard Base64, no line breaks) as its login token, so a server accepts the token for
  * uid U exactly when token == Base64("otp-" + U).
  *
- * Test-only: addAccount(...) adds an account, resetAccounts() restores the seeded table and
+ * Test-only: addAccount(...) adds an account, setBanned(...) bans one, resetAccounts() restores the
+ * seeded table, lastPicId() names the latest picture code and
  * getPicCode(picId) tells the text drawn on a picture code.
  */
 package com.yy.android.udbopensdk;
@@ -112,6 +114,16 @@ public enum OpenUdbSdk {
     /** Test-only: the text drawn on the picture code with this id, or null. */
     public static synchronized String getPicCode(String picId) {
         return picCodes.get(picId);
+    }
+
+    /** Test-only: the id of the picture code handed out last, or null. */
+    public static synchronized String lastPicId() {
+        return picSeq == 0 ? null : "pic" + picSeq;
+    }
+
+    /** Test-only: bans (or lifts the ban on) an account; its logins then answer 18. */
+    public static synchronized void setBanned(String account, boolean banned) {
+        find(account).banned = banned;
     }
 
     public void LoginWithPassword(String account, String pwd, Object ext, OnResultListener l) {
@@ -265,10 +277,17 @@ public enum OpenUdbSdk {
         if (l == null) {
             return;
         }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        final Handler main = new Handler(Looper.getMainLooper());
+        // Posted twice, so the answer comes after whatever the caller queued in the same turn.
+        main.post(new Runnable() {
             @Override
             public void run() {
-                l.onResult(result);
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        l.onResult(result);
+                    }
+                });
             }
         });
     }

@@ -1,7 +1,8 @@
 /*
  * Part of the wallet server stand-in (see HjbServer): the one-yuan lottery (duobao). Rounds come
  * from server-data.json; shares bought at the cashier (product 10) join them; a round sold out
- * (rule 2) or past its end (rule 1) is drawn among its shares. Answers as eyjb/api/DuobaoTradeApi
+ * (rule 2) or past its end (rule 1) is drawn by the calculation rule (DuobaoShop, which also
+ * keeps the orders and answers the other duobao/* calls). Answers as eyjb/api/DuobaoTradeApi
  * and eyjb/model (EyjbActivityListResp, SimpleActivityItem, EyjbActivityInfo) read them.
  */
 package com.yy.huanjubao.stub.server;
@@ -21,9 +22,6 @@ import java.util.List;
 import java.util.Map;
 
 class DuobaoEndpoints {
-
-    /** The first lucky number of a round; shares are numbered from it. */
-    static final long FIRST_NUMBER = 10000001L;
 
     private final ServerState state;
 
@@ -82,8 +80,9 @@ class DuobaoEndpoints {
         return Answer.ok(r);
     }
 
+    /** Both lists page by the start time of the last round shown (EyjbHomeFragment, EyjjDealFragment). */
     private static long sortKey(Activity a) {
-        return a.dealTime != 0 ? a.dealTime : a.startTime;
+        return a.startTime;
     }
 
     static JsonObject item(Activity a, long now) {
@@ -94,8 +93,9 @@ class DuobaoEndpoints {
         info.addProperty("joinedQuantity", a.joinedQuantity);
         info.addProperty("status", a.status(now));
         info.addProperty("startTime", a.startTime);
-        // remaining seconds of a timed round, 0 otherwise (the app turns it into milliseconds)
-        info.addProperty("closeTime", a.ruleType == 1 && a.status(now) == 1 ? Math.max(0, a.endTime - now) : 0);
+        // remaining seconds of a running timed round (the app turns it into milliseconds), -1 for a
+        // running round that ends when sold out (no countdown), 0 once it has ended
+        info.addProperty("closeTime", a.status(now) != 1 ? 0 : a.ruleType == 1 ? Math.max(0, a.endTime - now) : -1);
         info.addProperty("ruleId", a.ruleId);
         info.addProperty("dealTime", a.dealTime);
         info.addProperty("dealNumber", a.dealNumber);
@@ -124,6 +124,7 @@ class DuobaoEndpoints {
 
     /** Adds paid shares of a round; a rule-2 round that sells out is drawn at once. */
     static void join(ServerState state, Activity a, Account buyer, int shares) {
+        state.duobaoShop.join(a, buyer, shares);
         Long had = a.joinedBy.get(buyer.yyUid);
         a.joinedBy.put(buyer.yyUid, (had == null ? 0 : had) + shares);
         a.joinedQuantity += shares;
@@ -132,29 +133,8 @@ class DuobaoEndpoints {
         }
     }
 
-    /** Draws a round: one share at random wins; a winner with a wallet account gets a message. */
+    /** Draws a round by the calculation rule; a winner with a wallet account gets a message. */
     static void draw(ServerState state, Activity a) {
-        a.dealTime = state.now();
-        if (a.joinedQuantity <= 0) {
-            return;
-        }
-        long pick = (long) (state.random.nextDouble() * a.joinedQuantity);
-        a.dealNumber = FIRST_NUMBER + pick;
-        pick -= a.othersJoined;
-        if (pick < 0) {
-            a.dealAccountNickName = "YY用户";
-            return;
-        }
-        for (Map.Entry<Long, Long> e : a.joinedBy.entrySet()) {
-            if (pick < e.getValue()) {
-                Account winner = state.account(e.getKey());
-                a.dealAccountId = winner.accountId;
-                a.dealAccountNickName = winner.nickName;
-                winner.addMessage("恭喜您中奖", "您参与的一元聚宝「" + a.productTitle + "」已揭晓，幸运号码"
-                        + a.dealNumber + "，请尽快确认收货信息。", state.now(), null);
-                return;
-            }
-            pick -= e.getValue();
-        }
+        state.duobaoShop.draw(a, true);
     }
 }

@@ -68,6 +68,8 @@ public class HjbServer {
     private final ConfigEndpoints config;
     private final TradeEndpoints trade;
     private final DuobaoEndpoints duobao;
+    private final CreditEndpoints credit;
+    private final RankEndpoints rank;
     private HttpServer http;
     private ExecutorService executor;
     private String baseUrl;
@@ -82,6 +84,8 @@ public class HjbServer {
         this.config = new ConfigEndpoints(state);
         this.trade = new TradeEndpoints(state);
         this.duobao = new DuobaoEndpoints(state);
+        this.credit = new CreditEndpoints(state);
+        this.rank = new RankEndpoints(state);
     }
 
     /** Starts on a free loopback port and answers the base URL, e.g. http://127.0.0.1:41234. */
@@ -145,6 +149,9 @@ public class HjbServer {
                 send(exchange, 200, "image/png", ServerState.TINY_PNG);
                 return;
             }
+            if (credit.page(exchange)) {
+                return;
+            }
             int i = path.indexOf(API_PREFIX);
             if (i < 0) {
                 send(exchange, 404, "text/plain", "not found".getBytes("UTF-8"));
@@ -186,6 +193,9 @@ public class HjbServer {
             if ("login".equals(name)) {
                 return user.login(form.get("data")).toString();
             }
+            if (name.startsWith("callback/")) {
+                return AccountEndpoints.of(state).gateway(name, form);
+            }
             Call c = new Call(name, form, files, state);
             // "data=" + data as the app concatenates it, so a missing field reads "null" there too.
             String signKey = SIGN_KEY + (NO_LOGIN_COOKIE.equals(c.cookie) ? "" : c.cookie);
@@ -199,6 +209,12 @@ public class HjbServer {
                 try {
                     a = user.handle(name, c);
                     if (a == null) {
+                        a = credit.handle(name, c);
+                    }
+                    if (a == null) {
+                        a = rank.handle(name, c);
+                    }
+                    if (a == null) {
                         a = config.handle(name, c);
                     }
                     if (a == null) {
@@ -206,6 +222,15 @@ public class HjbServer {
                     }
                     if (a == null) {
                         a = duobao.handle(name, c);
+                    }
+                    if (a == null) {
+                        a = new DuobaoShopEndpoints(state).handle(name, c);
+                    }
+                    if (a == null) {
+                        a = CommissionEndpoints.of(state).handle(name, c);
+                    }
+                    if (a == null) {
+                        a = AccountEndpoints.of(state).handle(name, c);
                     }
                     if (a == null) {
                         System.err.println("HjbServer: no endpoint " + name);

@@ -56,6 +56,8 @@ public class ServerState {
     final Map<String, CardRecharge> cardRecharges = new HashMap<String, CardRecharge>();
     final List<String> usedCards = new ArrayList<String>();
     final SecureRandom random = new SecureRandom();
+    /** The one-yuan lottery's orders, draws, deliveries, addresses and shares (duobao-shop-data.json). */
+    final DuobaoShop duobaoShop;
     String newestVersion;
     String minSupportedVersion;
     private String baseUrl;
@@ -78,6 +80,7 @@ public class ServerState {
         for (JsonElement e : arr(obj(data, "duobao"), "activities")) {
             activities.add(new Activity(e.getAsJsonObject(), loadedAt));
         }
+        duobaoShop = new DuobaoShop(this);
     }
 
     /** Loads server-data.json: from the class path, the system property hjb.server.data, or stubs/server/. */
@@ -235,6 +238,15 @@ public class ServerState {
     public synchronized void setVersions(String newest, String minSupported) {
         this.newestVersion = newest;
         this.minSupportedVersion = minSupported;
+    }
+
+    /** Publishes the flash page (FlashData JSON, or null for none) that checkversion hands out as adPage. */
+    public synchronized void setFlashPage(String flashJson) {
+        obj(data, "version").addProperty("adPage", flashJson);
+    }
+
+    public DuobaoShop duobaoShop() {
+        return duobaoShop;
     }
 
     public synchronized Activity activity(long activityId) {

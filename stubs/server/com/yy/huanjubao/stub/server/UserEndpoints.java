@@ -78,7 +78,8 @@ class UserEndpoints {
             return Answer.ok(credit(c.me()));
         } else if ("isallowactivecredit".equals(name)) {
             JsonObject r = new JsonObject();
-            r.addProperty("state", creditActivatable(c.me()) ? "1" : "0");
+            // 1 may be activated, 2 activated already (CreditHomeActivity shows one layout for each)
+            r.addProperty("state", "2".equals(c.me().creditState) ? "2" : creditActivatable(c.me()) ? "1" : "0");
             return Answer.ok(r);
         } else if ("activecredit".equals(name)) {
             return activateCredit(c.me());
@@ -220,7 +221,10 @@ class UserEndpoints {
         }
         a.creditState = "2";
         a.availableCredit = a.totalCredit.subtract(a.creditPayment);
-        return Answer.ok(credit(a));
+        JsonObject r = credit(a);
+        // the activation's outcome, as CreditActiveVerifyActivity reads it: 1 activated
+        r.addProperty("state", "1");
+        return Answer.ok(r);
     }
 
     /** getNotifyMsg: messages older than createTime (seconds; 0 = now), newest first; they become read. */
@@ -317,6 +321,11 @@ class UserEndpoints {
      * Answers null when they are right.
      */
     static Answer checkPayPassword(ServerState state, Call c) {
+        return checkPayPassword(state, c, "pwd");
+    }
+
+    /** The same check with the answer to the challenge under another key (modifypwd's oldPwd). */
+    static Answer checkPayPassword(ServerState state, Call c, String pwdKey) {
         Account a = c.me();
         if (a.payPwdHash == null) {
             return Answer.fail(CODE_NO_PAY_PWD, "请先设置支付密码");
@@ -329,7 +338,7 @@ class UserEndpoints {
         if (v == null || v.account != a) {
             return Answer.fail(CODE_PAY_PWD_ERROR, "支付密码错误");
         }
-        String pwd = c.str("pwd");
+        String pwd = c.str(pwdKey);
         if (pwd == null || !pwd.equals(HjbServer.md5(a.payPwdHash + vfyStr))) {
             a.pwdFailures++;
             return Answer.fail(CODE_PAY_PWD_ERROR, "支付密码错误");
@@ -376,14 +385,18 @@ class UserEndpoints {
         return Answer.ok(r);
     }
 
-    /** adduserinfo: sets the pay password, real name, ID card and, with an SMS check, the mobile. */
+    /**
+     * adduserinfo: with the SMS code sent to the new mobile (which becomes the bound one) or, with
+     * none, to the bound mobile, sets the pay password, real name and ID card.
+     */
     private Answer addUserInfo(Call c) {
         Account a = c.me();
         String mobile = c.str("newMobile");
-        if (mobile != null && mobile.length() > 0) {
-            if (!state.checkSms(a, c.str("mobileVfyStr"), c.str("smsCode"), mobile)) {
-                return Answer.fail(CODE_SMS_WRONG, "短信验证码错误");
-            }
+        boolean newMobile = mobile != null && mobile.length() > 0;
+        if (!state.checkSms(a, c.str("mobileVfyStr"), c.str("smsCode"), newMobile ? mobile : a.bindMobile)) {
+            return Answer.fail(CODE_SMS_WRONG, "短信验证码错误");
+        }
+        if (newMobile) {
             a.bindMobile = mobile;
         }
         String pwd = c.str("pwd");

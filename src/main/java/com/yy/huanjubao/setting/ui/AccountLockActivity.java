@@ -144,16 +144,17 @@ public class AccountLockActivity extends BaseFragmentActivity {
 	 * 解开登录锁弹窗
 	 * @ClassName: UnlockAutoLoginDialogFragment
 	 */
-	public class UnlockAutoLoginDialogFragment extends DialogFragment {
+	public static class UnlockAutoLoginDialogFragment extends DialogFragment {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			final AccountLockActivity mActivity = (AccountLockActivity) getActivity();
 			AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
 			b.setTitle("解开登录锁");
 			b.setMessage("解开后,每次打开APP无需输入登录密码").setPositiveButton(R.string.dialog_commit, new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
-					tvAutoLoginLockRemind.setText("欢聚宝APP免登陆");
+					mActivity.tvAutoLoginLockRemind.setText("欢聚宝APP免登陆");
 					// This only stores the preference. The switch was already moved by the user.
 					SharedPreferencesUtil.put(mActivity, "loginLock", "false");
 				}
@@ -164,8 +165,8 @@ public class AccountLockActivity extends BaseFragmentActivity {
 					dialog.dismiss();
 					// Clear the flag first so that moving the switch back does not open the lock
 					// dialog again.
-					needAutoChecked = false;
-					swAutoLoginLock.setChecked(true);
+					mActivity.needAutoChecked = false;
+					mActivity.swAutoLoginLock.setChecked(true);
 				}
 
 			});
@@ -176,16 +177,17 @@ public class AccountLockActivity extends BaseFragmentActivity {
 	/**
 	 * 锁上登录锁弹窗
 	 */
-	public class LockAutoLoginDialogFragment extends DialogFragment {
+	public static class LockAutoLoginDialogFragment extends DialogFragment {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			final AccountLockActivity mActivity = (AccountLockActivity) getActivity();
 			AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
 			b.setTitle("锁上登录锁");
 			b.setMessage("锁上后每次打开欢聚宝APP都要输入登录密码,保证安全，但给您带来不便").setPositiveButton(R.string.dialog_commit, new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
-					tvAutoLoginLockRemind.setText("APP登录密码生效");
+					mActivity.tvAutoLoginLockRemind.setText("APP登录密码生效");
 					SharedPreferencesUtil.put(mActivity, "loginLock", "true");
 				}
 			}).setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
@@ -195,8 +197,8 @@ public class AccountLockActivity extends BaseFragmentActivity {
 					dialog.dismiss();
 					// Same as the unlock cancel: clear the flag first so that moving the switch
 					// back is swallowed.
-					needAutoChecked = false;
-					swAutoLoginLock.setChecked(false);
+					mActivity.needAutoChecked = false;
+					mActivity.swAutoLoginLock.setChecked(false);
 				}
 
 			});
@@ -208,9 +210,10 @@ public class AccountLockActivity extends BaseFragmentActivity {
 	 * 解开Y币锁弹窗
 	 * @ClassName: UnlockYBDialogFragment
 	 */
-	public class UnlockYBDialogFragment extends DialogFragment {
+	public static class UnlockYBDialogFragment extends DialogFragment {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			final AccountLockActivity mActivity = (AccountLockActivity) getActivity();
 			AlertDialog.Builder b = new AlertDialog.Builder(new ContextThemeWrapper(mActivity, R.style.noticeCreditActiveDialog));
 			b.setTitle(R.string.dialog_yb_unlock_title);
 
@@ -218,10 +221,10 @@ public class AccountLockActivity extends BaseFragmentActivity {
 
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
-					showProgress();
+					mActivity.showProgress();
 					// "JDYB" is sent when unlocking. The switch already shows the new state while
 					// the request runs.
-					new UpdateYbLock().execute("JDYB");
+					mActivity.new UpdateYbLock().execute("JDYB");
 				}
 			}).setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
 
@@ -230,11 +233,11 @@ public class AccountLockActivity extends BaseFragmentActivity {
 					dialog.dismiss();
 					// The user had already flipped the switch, so flip it back. The flag is
 					// cleared first so the revert does not reopen a dialog.
-					needChecked = false;
-					if (ybLock.isChecked()) {
-						ybLock.setChecked(false);
+					mActivity.needChecked = false;
+					if (mActivity.ybLock.isChecked()) {
+						mActivity.ybLock.setChecked(false);
 					} else {
-						ybLock.setChecked(true);
+						mActivity.ybLock.setChecked(true);
 					}
 				}
 
@@ -247,9 +250,10 @@ public class AccountLockActivity extends BaseFragmentActivity {
 	 * 锁上Y币锁弹窗
 	 * @ClassName: LockYBDialogFragment
 	 */
-	public class LockYBDialogFragment extends DialogFragment {
+	public static class LockYBDialogFragment extends DialogFragment {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			final AccountLockActivity mActivity = (AccountLockActivity) getActivity();
 			AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
 			b.setTitle(R.string.dialog_yb_lock_title);
 
@@ -257,20 +261,20 @@ public class AccountLockActivity extends BaseFragmentActivity {
 
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
-					showProgress();
+					mActivity.showProgress();
 					// "DJYB" is sent when locking.
-					new UpdateYbLock().execute("DJYB");
+					mActivity.new UpdateYbLock().execute("DJYB");
 				}
 			}).setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
 					dialog.dismiss();
-					needChecked = false;
-					if (ybLock.isChecked()) {
-						ybLock.setChecked(false);
+					mActivity.needChecked = false;
+					if (mActivity.ybLock.isChecked()) {
+						mActivity.ybLock.setChecked(false);
 					} else {
-						ybLock.setChecked(true);
+						mActivity.ybLock.setChecked(true);
 					}
 				}
 

@@ -28,6 +28,7 @@ public class ActivateStepThreeFragment extends ActiveAbstractFragment{
 				@Override
 				public void onClick(View v) {
 					Intent i = new Intent(activateActivity, AddInfoActivity.class);
+					i.putExtra("accountId", activateActivity.getAccountId());
 					startActivity(i);
 					activateActivity.finish();
 				}

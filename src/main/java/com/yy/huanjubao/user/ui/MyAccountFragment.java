@@ -364,6 +364,7 @@ public class MyAccountFragment extends BaseFragment {
 				Bundle bundle = new Bundle();
 				i.putExtra("accountId", mHuanJuBaoApp.getLoginUser().getAccountId());
 				i.putExtras(bundle);
+				SettingActivity.setmActivity(mActivity);
 				startActivity(i);
 				break;
 			}
