@@ -62,7 +62,7 @@ public class StartCommand extends ServerTestBase {
                 return ((AdapterView<?>) main.findViewById(R.id.gv)).getCount() > 0
                         && ((ViewGroup) main.findViewById(R.id.llEyjb)).getChildCount() > 0
                         && ((ViewGroup) main.findViewById(R.id.vAdContainer)).getChildCount() > 0
-                        && main.findViewById(R.id.tvMsg).isSelected();
+                        && main.findViewById(R.id.tvMsg).isSelected() | dbg(main);
             }
         });
         print("main screen, home tab (account " + app().getLoginUser().getAccountId() + ")", main);
@@ -76,6 +76,8 @@ public class StartCommand extends ServerTestBase {
         print("main screen, my account tab", main);
     }
 
+    static long t0 = System.currentTimeMillis();
+    static boolean dbg(MainActivity main) { System.out.println("DBG " + (System.currentTimeMillis() - t0) + " " + ((AdapterView<?>) main.findViewById(R.id.gv)).getCount() + " " + ((ViewGroup) main.findViewById(R.id.llEyjb)).getChildCount() + " " + ((ViewGroup) main.findViewById(R.id.vAdContainer)).getChildCount() + " " + main.findViewById(R.id.tvMsg).isSelected()); return false; }
     private static void print(String title, Activity a) {
         System.out.println("== " + title + ": " + a.getClass().getSimpleName());
         for (String t : texts(a.getWindow().getDecorView())) {

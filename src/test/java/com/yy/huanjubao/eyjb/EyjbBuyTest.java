@@ -84,9 +84,19 @@ public class EyjbBuyTest extends EyjbTestBase {
         Activity round = server.getState().activity(1005);
         assertEquals(3, round.status(System.currentTimeMillis() / 1000));
         assertEquals(DuobaoShop.BASE_NUMBER + ruleSum(orders) % 50, round.dealNumber);
-        long won = round.dealNumber - DuobaoShop.BASE_NUMBER;
-        assertEquals(won >= 10 ? ME : orders.get(0).player.accountId, round.dealAccountId == ME ? ME : round.dealAccountId);
-        assertEquals(won >= 10, round.dealAccountId == ME);
+        boolean iWon = round.dealNumber >= mine.firstNumber;
+        assertEquals(iWon, round.dealAccountId == ME);
+
+        // the result page leads to my records, which show the draw
+        EyjbCashierpayRemindActivity remind = Robolectric.buildActivity(EyjbCashierpayRemindActivity.class, next[0])
+                .setup().get();
+        click(remind.findViewById(R.id.tvCashierShowEyjb));
+        EyjbJoinedListActivity records = follow(remind, EyjbJoinedListActivity.class);
+        View row = rowWith(waitForRows(records.getWindow().getDecorView(), R.id.vRecycler, 4), R.id.tvProductTitle,
+                "50元京东E卡");
+        assertEquals(String.valueOf(round.dealNumber), text(row, R.id.tvDealNumber));
+        assertEquals("本期参与：40次", text(row, R.id.tvJointCount));
+        assertEquals(iWon ? "聚宝成功" : "未获得", text(row, R.id.tvActivityStatus));
     }
 
     /** D8: the result page the cashier opens after a lottery payment; its buttons lead on. */

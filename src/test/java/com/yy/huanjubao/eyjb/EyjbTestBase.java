@@ -20,6 +20,7 @@ import com.yy.huanjubao.stub.server.DuobaoShop;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Small helpers the lottery and address tests share. */
@@ -146,5 +147,35 @@ public abstract class EyjbTestBase extends ServerTestBase {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 500, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
         idle();
+    }
+
+    /** The view of the latest dialog that shows this text. */
+    protected static View dialogView(String shown) {
+        View found = viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
+        if (found == null) {
+            throw new AssertionError("the dialog shows no " + shown);
+        }
+        return found;
+    }
+
+    /** Taps a button of the latest (Z)AlertDialog by its label. */
+    protected static void dialogButton(String label) {
+        click(dialogView(label));
+    }
+
+    protected static View viewWithText(View v, String shown) {
+        if (v instanceof TextView && shown.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = viewWithText(g.getChildAt(i), shown);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -24,7 +24,10 @@ import com.yy.pushsvc.jni.nativeHelper;
 import com.yy.pushsvc.receiver.PushNetworkChangeReceiver;
 import com.yy.pushsvc.receiver.PushServiceBroadcastReceiver;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -159,6 +162,21 @@ final class PushTestSupport {
         JSONObject notification = new JSONObject().put("title", title).put("content", content);
         return new JSONObject().put("pushid", pushid).put("type", 1).put("pushTime", 1500000000L)
                 .put("notificationMsg", notification.toString());
+    }
+
+    /** The hdpush statistics reports of one act, as its persistent log keeps them. */
+    static List<String> reports(HuanJuBaoApp app, String act) throws Exception {
+        List<String> reports = new ArrayList<String>();
+        File log = new File(app.getFilesDir(), "hdpush/hdpush_log.txt");
+        if (log.exists()) {
+            for (String line : Files.readAllLines(log.toPath(), Charset.forName("UTF-8"))) {
+                int at = line.indexOf("report " + act + ": ");
+                if (at >= 0) {
+                    reports.add(line.substring(at + act.length() + 9));
+                }
+            }
+        }
+        return reports;
     }
 
     static NotificationManager notifications(HuanJuBaoApp app) {

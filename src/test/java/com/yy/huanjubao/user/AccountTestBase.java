@@ -19,6 +19,7 @@ import com.yy.huanjubao.util.MD5Util;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Helpers of the account, settings and security tests: sign-in, the main screen, typing, toasts. */
@@ -37,10 +38,14 @@ public abstract class AccountTestBase extends ServerTestBase {
         return server.getState().account(yyUid);
     }
 
+    /** The main screen of the last openMyAccount, to pause and resume it. */
+    protected ActivityController<MainActivity> mainController;
+
     /** The main screen as LoginActivity opens it, on the "my account" tab once the account is loaded. */
     protected MainActivity openMyAccount() throws Exception {
         Intent i = new Intent(app(), MainActivity.class).putExtra("accountId", app().getLoginUser().getAccountId());
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class, i).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, i).setup();
+        final MainActivity main = mainController.get();
         main.findViewById(R.id.rbMyAccount).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
