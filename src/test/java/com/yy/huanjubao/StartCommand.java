@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -37,7 +38,7 @@ public class StartCommand extends ServerTestBase {
 
     @Test
     public void start() throws Exception {
-        System.out.println("server stand-in: " + System.getProperty("hjb.server"));
+        System.out.println("server stand-in: " + System.getProperty("hjb.server") + "  (* marks a selected or checked view)");
         AppStartActivity splash = Robolectric.buildActivity(AppStartActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
@@ -62,7 +63,7 @@ public class StartCommand extends ServerTestBase {
                 return ((AdapterView<?>) main.findViewById(R.id.gv)).getCount() > 0
                         && ((ViewGroup) main.findViewById(R.id.llEyjb)).getChildCount() > 0
                         && ((ViewGroup) main.findViewById(R.id.vAdContainer)).getChildCount() > 0
-                        && main.findViewById(R.id.tvMsg).isSelected() | dbg(main);
+                        && main.findViewById(R.id.tvMsg).isSelected();
             }
         });
         print("main screen, home tab (account " + app().getLoginUser().getAccountId() + ")", main);
@@ -76,8 +77,6 @@ public class StartCommand extends ServerTestBase {
         print("main screen, my account tab", main);
     }
 
-    static long t0 = System.currentTimeMillis();
-    static boolean dbg(MainActivity main) { System.out.println("DBG " + (System.currentTimeMillis() - t0) + " " + ((AdapterView<?>) main.findViewById(R.id.gv)).getCount() + " " + ((ViewGroup) main.findViewById(R.id.llEyjb)).getChildCount() + " " + ((ViewGroup) main.findViewById(R.id.vAdContainer)).getChildCount() + " " + main.findViewById(R.id.tvMsg).isSelected()); return false; }
     private static void print(String title, Activity a) {
         System.out.println("== " + title + ": " + a.getClass().getSimpleName());
         for (String t : texts(a.getWindow().getDecorView())) {
@@ -103,6 +102,9 @@ public class StartCommand extends ServerTestBase {
                 boolean marked = v instanceof Checkable ? ((Checkable) v).isChecked() : v.isSelected();
                 out.add(s.toString().trim() + (marked ? " *" : ""));
             }
+        }
+        if (v instanceof ViewPager && ((ViewPager) v).getAdapter() != null) {
+            out.add("(" + ((ViewPager) v).getAdapter().getCount() + " pages)");
         }
         if (v instanceof AdapterView) {
             // every item, not only the rows the small Robolectric screen has room for

@@ -39,11 +39,13 @@ import com.yy.huanjubao.commission.ui.CommissionToResultActivity;
 import com.yy.huanjubao.commission.ui.CommissionToYBActivity;
 import com.yy.huanjubao.common.KeyValuePair;
 import com.yy.huanjubao.common.base.ActionBean;
+import com.yy.huanjubao.common.hjbview.pulltorefresh.PullToRefreshListView;
 import com.yy.huanjubao.stub.server.CommissionEndpoints;
 import com.yy.huanjubao.user.ui.ZMXYActivity;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -468,8 +470,7 @@ public class CommissionTest extends ServerTestBase {
     private static void waitForRows(final Activity tabs, final String... subjects) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                Adapter adapter = ((ListView) ((com.yy.huanjubao.common.hjbview.pulltorefresh.PullToRefreshListView)
-                        tabs.findViewById(R.id.lvist)).getRefreshableView()).getAdapter();
+                Adapter adapter = ((PullToRefreshListView) tabs.findViewById(R.id.lvist)).getRefreshableView().getAdapter();
                 List<String> shown = new ArrayList<String>();
                 for (int i = 0; i < adapter.getCount(); i++) {
                     Object item = adapter.getItem(i);
@@ -477,7 +478,7 @@ public class CommissionTest extends ServerTestBase {
                         shown.add(((CommissionHisotryItem) item).subject);
                     }
                 }
-                return shown.equals(java.util.Arrays.asList(subjects));
+                return shown.equals(Arrays.asList(subjects));
             }
         });
     }

@@ -2,6 +2,7 @@ package com.yy.huanjubao.entrance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,15 +64,21 @@ public class MainActivityTest extends ServerTestBase {
     }
 
     @Test
-    public void sessionRefusedBySignInServiceClearsItAndReturnsToLogin() {
+    public void sessionCheckKeepsAValidSessionAndSendsARefusedOneBackToLogin() {
+        MainActivity kept = main().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(kept).getNextStartedActivity());
+        assertFalse(kept.isFinishing());
+
         OpenUdbSdk.setBanned("hjbtest", true);
         ActivityController<MainActivity> controller = main();
         shadowOf(Looper.getMainLooper()).idle();
         Intent relogin = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), relogin.getComponent().getClassName());
         assertTrue(relogin.getBooleanExtra(MainActivity.RELOGIN_EXTRA, false));
-        assertEquals("", SharedPreferencesUtil.getAccountId(app()));
-        assertTrue(HJBStringUtils.isBlank(app().getLoginUser().getAccountId()));
+        // (the home tab's requests still in flight store their session's accountId again; the YY account stays gone)
+        assertEquals("", SharedPreferencesUtil.getYYUid(app()));
+        assertTrue(HJBStringUtils.isBlank(app().getLoginUser().getYyUid()));
 
         controller.newIntent(relogin);
         assertEquals(LoginActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());

@@ -33,6 +33,7 @@ import java.util.concurrent.Callable;
 import com.yy.huanjubao.eyjb.ui.EyjbJoinedListActivity;
 import com.yy.huanjubao.eyjb.ui.EyjbMainActivity;
 import com.yy.huanjubao.eyjb.ui.EyjbRuleActivity;
+import com.yy.huanjubao.eyjb.ui.EyjbTransactionActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -234,6 +235,47 @@ public class EyjbBrowseTest extends EyjbTestBase {
         assertEquals(EyjbBuyActivity.class.getName(), buy.getComponent().getClassName());
         assertEquals("1001", buy.getStringExtra("activityId"));
         assertEquals("3", buy.getStringExtra("times"));
+    }
+
+    /**
+     * D14: the legacy lottery hall, which nothing in the program opens; started as the host
+     * would start it: all running rounds, the winner bar, and its links.
+     */
+    @Test
+    public void d14LegacyHallListsRunningRounds() throws Exception {
+        signIn();
+        final EyjbTransactionActivity hall = open(EyjbTransactionActivity.class);
+        final XListView list = (XListView) hall.findViewById(R.id.listView);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() >= 13 + list.getHeaderViewsCount() + list.getFooterViewsCount();
+            }
+        });
+        View phoneCard = null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item != null && String.valueOf(item).contains("100元话费充值卡")) {
+                phoneCard = list.getAdapter().getView(i, null, list);
+            }
+        }
+        assertEquals("　　　　100元话费充值卡", text(phoneCard, R.id.tvEyjbProductTitle));
+        assertEquals("共需100", text(phoneCard, R.id.tvEyjbLimitdesLeft));
+        assertEquals("剩余38", text(phoneCard, R.id.tvEyjbLimitdesRight));
+        assertEquals("进行中", text(phoneCard, R.id.tvEyjbProductStatus));
+        waitForChildren((LinearLayout) hall.findViewById(R.id.layoutNotifyBar), drawnRounds().size());
+
+        click(phoneCard.findViewById(R.id.btEyjbBuyNow));
+        Intent buy = shadowOf(hall).getNextStartedActivity();
+        assertEquals(EyjbBuyActivity.class.getName(), buy.getComponent().getClassName());
+        assertEquals("1002", buy.getStringExtra("activityId"));
+        click(phoneCard.findViewById(R.id.imageViewProduct));
+        assertEquals(EyjbProductDetailActivity.class.getName(), shadowOf(hall).getNextStartedActivity().getComponent().getClassName());
+        click(hall.findViewById(R.id.tvAbout));
+        assertEquals(EyjbRuleActivity.class.getName(), shadowOf(hall).getNextStartedActivity().getComponent().getClassName());
+        click(hall.findViewById(R.id.btnEjbCenter));
+        Intent mine = shadowOf(hall).getNextStartedActivity();
+        assertEquals(EyjbJoinedListActivity.class.getName(), mine.getComponent().getClassName());
+        assertEquals(String.valueOf(ME), mine.getStringExtra("accountId"));
     }
 
     private static View fragmentView(EyjbMainActivity main, String tag) {

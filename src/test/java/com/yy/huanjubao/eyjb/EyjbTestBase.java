@@ -115,13 +115,15 @@ public abstract class EyjbTestBase extends ServerTestBase {
         list.layout(0, 0, 1080, 20000);
     }
 
-    /** The row view of a laid-out recycler list at this adapter position. */
+    /** The row view of a recycler list at this adapter position. */
     protected static View row(RecyclerView list, int position) {
+        layoutTall(list);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** The laid-out row whose text view shows this text. */
+    /** The row whose text view shows this text. */
     protected static View rowWith(RecyclerView list, int id, String shown) {
+        layoutTall(list);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
             if (h != null && shown.equals(text(h.itemView, id))) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,7 +16,9 @@ import android.widget.ListView;
 import com.yy.huanjubao.app.R;
 import com.yy.huanjubao.eyjb.ui.EyjbCalcRuleActivity;
 import com.yy.huanjubao.eyjb.ui.EyjbJoinedListActivity;
+import com.yy.huanjubao.eyjb.ui.EyjbMainActivity;
 import com.yy.huanjubao.eyjb.ui.EyjbOrderDetailActivity;
+import com.yy.huanjubao.eyjb.ui.EyjbProductDetailActivity;
 import com.yy.huanjubao.stub.server.DuobaoShop;
 import com.yy.huanjubao.stub.server.ServerState.Activity;
 import com.yy.huanjubao.user.ui.AddressAddActivity;
@@ -85,7 +88,170 @@ public class EyjbWinTest extends EyjbTestBase {
         assertEquals("4", detail.getStringExtra("invokedTimes"));
     }
 
-    private static final EyjbJoinedListActivity[] holder = new EyjbJoinedListActivity[1];
+    /**
+     * D10: a won prize that needs an address, opened from my records: the winning number, my
+     * mobile for the order (changed here), and binding one of my addresses; the links lead to
+     * adding an address and to the calculation.
+     */
+    @Test
+    public void d10ClaimingAPrizeBindsAnAddress() throws Exception {
+        signIn();
+        EyjbOrderDetailActivity detail = wonOrder("小米移动电源");
+        waitForText(detail, R.id.tvResult1, "恭喜！聚宝成功！");
+        assertEquals(String.valueOf(round(2001).dealNumber), text(detail, R.id.tvDealNumber));
+        assertEquals("本期参与次数：4次", text(detail, R.id.tvInvokeText));
+        waitForText(detail, R.id.tvPhone, "13800138000");
+
+        click(detail.findViewById(R.id.tvChangePhone));
+        ((EditText) detail.findViewById(R.id.edChangePhone)).setText("13912345678");
+        click(detail.findViewById(R.id.tvChangePhone));
+        waitForToast("修改手机成功");
+        assertEquals("13912345678", text(detail, R.id.tvPhone));
+        assertEquals("13912345678", shop().orderMobile(2001, ME));
+
+        final ListView addresses = (ListView) detail.findViewById(R.id.addresslistView);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return addresses.getAdapter() != null && addresses.getAdapter().getCount() == 1;
+            }
+        });
+        click(detail.findViewById(R.id.bindAddress));
+        assertEquals("请先选中地址信息", toast());
+        layoutTall(addresses);
+        View address = addresses.getChildAt(0);
+        assertEquals("张三,13800138000,广东省广州市番禺区南村镇万博商务区1号", text(address, R.id.addressUserAddress));
+        ((CheckBox) address.findViewById(R.id.addressCheck)).setChecked(true);
+        click(detail.findViewById(R.id.bindAddress));
+        dialogButton("确定");
+        waitForText(detail, R.id.tvaddressHasBind, "张三,13800138000,广东省广州市番禺区南村镇万博商务区1号");
+        assertEquals(View.GONE, detail.findViewById(R.id.bindAddress).getVisibility());
+        assertEquals(DuobaoShop.DELIVER_BIND_ADDRESS, shop().deliverStatus(2001));
+        assertEquals("广东省广州市番禺区南村镇万博商务区1号", shop().virtualRecvInfo(2001));
+
+        click(detail.findViewById(R.id.tvaddAddress));
+        Intent add = shadowOf(detail).getNextStartedActivity();
+        assertEquals(AddressAddActivity.class.getName(), add.getComponent().getClassName());
+        click(detail.findViewById(R.id.tvLotteryFunction));
+        Intent calc = shadowOf(detail).getNextStartedActivity();
+        assertEquals(EyjbCalcRuleActivity.class.getName(), calc.getComponent().getClassName());
+        assertEquals("2001", calc.getStringExtra("activityId"));
+        click(detail.findViewById(R.id.ivProudctDetail));
+        Intent product = shadowOf(detail).getNextStartedActivity();
+        assertEquals(EyjbProductDetailActivity.class.getName(), product.getComponent().getClassName());
+        assertEquals("2001", product.getStringExtra("activityId"));
+
+        click(detail.findViewById(R.id.btnShare));
+        assertTrue(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())
+                .contains("我是聚宝帝，1元就中了小米移动电源"));
+        ShadowDialog.getLatestDialog().dismiss();
+        click(detail.findViewById(R.id.tvComeOn));
+        assertEquals(EyjbMainActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(detail.isFinishing());
+    }
+
+    /** A game prize goes to a game account and region; both are checked before anything is sent. */
+    @Test
+    public void gamePrizeNeedsAnAccountAndARegion() throws Exception {
+        signIn();
+        final EyjbOrderDetailActivity detail = wonOrder("王者荣耀648点券");
+        waitForText(detail, R.id.tvResult1, "恭喜！聚宝成功！");
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.regionV).getVisibility());
+        click(detail.findViewById(R.id.bindRechargeAccount));
+        dialogButton("确定");
+        assertEquals("请输入账号", toast());
+        ((EditText) detail.findViewById(R.id.edaccountHasNotBind)).setText("wzry_0571");
+        click(detail.findViewById(R.id.bindRechargeAccount));
+        dialogButton("确定");
+        assertEquals("请选择区服", toast());
+
+        click(detail.findViewById(R.id.regionV));
+        ListView regions = (ListView) findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertEquals(3, regions.getAdapter().getCount());
+        click(regions.getAdapter().getView(1, null, regions));
+        assertEquals("微信2区", text(detail, R.id.regionV));
+        click(detail.findViewById(R.id.bindRechargeAccount));
+        dialogButton("确定");
+        waitForText(detail, R.id.tvaccountHasBind, "wzry_0571(微信2区)");
+        assertEquals("wzry_0571", shop().deliverInfo(ME, 507).get("account").getAsString());
+        assertTrue(shop().virtualRecvInfo(2002).contains("\"regionName\":\"微信2区\""));
+        assertEquals(DuobaoShop.DELIVER_BIND_ADDRESS, shop().deliverStatus(2002));
+
+        // opened again, the bound account shows as "account (region)"
+        EyjbOrderDetailActivity again = wonOrder("王者荣耀648点券");
+        waitForText(again, R.id.tvaccountHasBind, "wzry_0571 (微信2区)");
+    }
+
+    /** D11: the calculation behind a winning number, opened from the won order. */
+    @Test
+    public void d11CalculationShowsTheOrderTimesBehindTheNumber() throws Exception {
+        signIn();
+        EyjbOrderDetailActivity detail = wonOrder("小米移动电源");
+        waitForText(detail, R.id.tvResult1, "恭喜！聚宝成功！");
+        click(detail.findViewById(R.id.tvLotteryFunction));
+        EyjbCalcRuleActivity calc = follow(detail, EyjbCalcRuleActivity.class);
+        Activity round = round(2001);
+        waitForText(calc, R.id.tvResult, String.valueOf(round.dealNumber));
+        List<DuobaoShop.LotOrder> orders = shop().orders(2001);
+        assertEquals(round.dealNumber, DuobaoShop.BASE_NUMBER + EyjbBuyTest.ruleSum(orders) % 6);
+        assertEquals("=" + (round.dealNumber - DuobaoShop.BASE_NUMBER), text(calc, R.id.tvCalcNumber));
+        ListView times = (ListView) calc.findViewById(R.id.listView);
+        assertEquals(2, times.getAdapter().getCount());
+        View latest = times.getAdapter().getView(1, null, times);
+        assertEquals("101530123", text(latest, R.id.tvRuleTime));
+        assertEquals("聚宝测试", text(latest, R.id.tvNickname));
+        View newest = times.getAdapter().getView(0, null, times);
+        assertEquals("102011456", text(newest, R.id.tvRuleTime));
+        assertEquals("欧皇小王", text(newest, R.id.tvNickname));
+
+        click(calc.findViewById(R.id.tvDetail));
+        assertEquals(View.VISIBLE, calc.findViewById(R.id.llDetailArea).getVisibility());
+        assertEquals("收取", text(calc, R.id.tvDetail));
+    }
+
+    /**
+     * The delivery status decides what a won row offers: 0 confirm an address, 1/2/21/22 shipping,
+     * 3 confirm receipt (sent as 4), 4 received.
+     */
+    @Test
+    public void deliveryStatusDecidesWhatAWonRowOffers() throws Exception {
+        signIn();
+        EyjbJoinedListActivity records = myRecords();
+        View root = records.getWindow().getDecorView();
+        RecyclerView list = waitForRows(root, R.id.vRecycler, 4);
+        assertEquals("请确认收货地址", text(rowWith(list, R.id.tvProductTitle, "小米移动电源"), R.id.tvConfirmGot));
+        View speaker = rowWith(list, R.id.tvProductTitle, "蓝牙音箱");
+        assertEquals("确认收货", text(speaker, R.id.tvConfirmGot));
+        dragUp(list);
+        waitForRows(root, R.id.vRecycler, 5);
+        View yb = rowWith(list, R.id.tvProductTitle, "50 Y币");
+        assertEquals("发货中", text(yb, R.id.tvConfirmGot));
+        assertFalse(yb.findViewById(R.id.tvConfirmGot).isClickable());
+
+        // the "confirm address" button opens the won order
+        click(rowWith(list, R.id.tvProductTitle, "小米移动电源").findViewById(R.id.tvConfirmGot));
+        Intent claim = shadowOf(records).getNextStartedActivity();
+        assertEquals(EyjbOrderDetailActivity.class.getName(), claim.getComponent().getClassName());
+        assertEquals("2001", claim.getStringExtra("activityId"));
+
+        click(rowWith(list, R.id.tvProductTitle, "蓝牙音箱").findViewById(R.id.tvConfirmGot));
+        dialogButton(records.getString(R.string.dialog_commit));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shop().deliverStatus(2005) == DuobaoShop.DELIVER_USER_CONFIRM;
+            }
+        });
+        list = waitForRows(root, R.id.vRecycler, 4);
+        waitForText(rowWith(list, R.id.tvProductTitle, "蓝牙音箱"), R.id.tvConfirmGot, "已收货");
+
+    }
+
+    /** The won order as my records open it for the row with this title. */
+    private EyjbOrderDetailActivity wonOrder(String title) throws Exception {
+        EyjbJoinedListActivity records = myRecords();
+        RecyclerView list = waitForRows(records.getWindow().getDecorView(), R.id.vRecycler, 4);
+        click(rowWith(list, R.id.tvProductTitle, title));
+        return follow(records, EyjbOrderDetailActivity.class);
+    }
 
     private EyjbJoinedListActivity myRecords() {
         return open(EyjbJoinedListActivity.class, "accountId", String.valueOf(ME), "BACK_FLAG_START_MAIN_ACTIVITY", "true");

@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
-import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.yy.huanjubao.HuanJuBaoApp;
 import com.yy.huanjubao.app.R;
@@ -43,10 +40,8 @@ public class PushEndToEndTest {
         PushTestSupport.deliver(app);
 
         assertEquals(1, shadowOf(notifications(app)).size());
-        Notification notification = shadowOf(notifications(app)).getAllNotifications().get(0);
-        View shown = notification.contentView.apply(app, new FrameLayout(app));
-        assertEquals("充值到账", ((TextView) shown.findViewById(R.id.notification_title)).getText().toString());
-        assertEquals("您的100元已到账", ((TextView) shown.findViewById(R.id.notification_text)).getText().toString());
+        Notification notification = PushTestSupport.notificationTitled(app, "充值到账");
+        assertEquals("您的100元已到账", PushTestSupport.shownText(app, notification, R.id.notification_text));
 
         notification.contentIntent.send();
         PushTestSupport.idle();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -11,9 +12,13 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.yy.hdpush.api.HdPushApi;
 import com.yy.huanjubao.HuanJuBaoApp;
+import com.yy.huanjubao.app.R;
 import com.yy.pushstub.ShadowNativeHelper;
 import com.yy.pushsvc.HJPushService;
 import com.yy.pushsvc.HJRemoteService;
@@ -177,6 +182,22 @@ final class PushTestSupport {
             }
         }
         return reports;
+    }
+
+    /** The shown notification whose custom view has that title, or null. */
+    static Notification notificationTitled(HuanJuBaoApp app, String title) {
+        for (Notification notification : shadowOf(notifications(app)).getAllNotifications()) {
+            if (title.equals(shownText(app, notification, R.id.notification_title))) {
+                return notification;
+            }
+        }
+        return null;
+    }
+
+    /** A text of the notification's custom view, as the notification bar shows it. */
+    static String shownText(HuanJuBaoApp app, Notification notification, int id) {
+        View shown = notification.contentView.apply(app, new FrameLayout(app));
+        return ((TextView) shown.findViewById(id)).getText().toString();
     }
 
     static NotificationManager notifications(HuanJuBaoApp app) {

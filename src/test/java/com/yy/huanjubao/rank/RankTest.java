@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,6 +28,7 @@ import com.yy.huanjubao.app.R;
 import com.yy.huanjubao.rank.model.RankListInfo;
 import com.yy.huanjubao.rank.ui.RankMainActivity;
 import com.yy.huanjubao.rank.ui.RankMyFiendActivity;
+import com.yy.huanjubao.user.api.LoadUserInfoTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +36,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -97,6 +100,13 @@ public class RankTest extends ServerTestBase {
     @Test
     public void rechargeBoardsByPeriodAndSearchByYyNumber() throws Exception {
         signIn();
+        // after signing in, LoginActivity loads the account's nick name
+        new LoadUserInfoTask(Robolectric.buildActivity(Activity.class).setup().get()).execute();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "聚宝测试".equals(app().getLoginUser().getYynick());
+            }
+        });
         RankMainActivity rank = open(RankMainActivity.class, fromTile(RankMainActivity.class));
         assertEquals("聚宝测试", text(rank, R.id.tvName));
         // today's recharges; the 3000 Y币 小倩 recharged 45 days ago count on no board

@@ -41,11 +41,16 @@ public abstract class AccountTestBase extends ServerTestBase {
     /** The main screen of the last openMyAccount, to pause and resume it. */
     protected ActivityController<MainActivity> mainController;
 
-    /** The main screen as LoginActivity opens it, on the "my account" tab once the account is loaded. */
-    protected MainActivity openMyAccount() throws Exception {
+    /** The main screen as LoginActivity opens it (on its home tab). */
+    protected MainActivity openMain() {
         Intent i = new Intent(app(), MainActivity.class).putExtra("accountId", app().getLoginUser().getAccountId());
         mainController = Robolectric.buildActivity(MainActivity.class, i).setup();
-        final MainActivity main = mainController.get();
+        return mainController.get();
+    }
+
+    /** The main screen on the "my account" tab once the account is loaded. */
+    protected MainActivity openMyAccount() throws Exception {
+        final MainActivity main = openMain();
         main.findViewById(R.id.rbMyAccount).performClick();
         waitFor(new Callable<Boolean>() {
             @Override

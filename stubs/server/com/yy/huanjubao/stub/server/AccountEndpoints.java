@@ -96,6 +96,19 @@ public class AccountEndpoints {
         }
     }
 
+    /** How many ID photos the account of this YY uid has uploaded. */
+    public int idPhotoCount(long yyUid) {
+        synchronized (state) {
+            int n = 0;
+            for (IdPhoto p : idPhotos.values()) {
+                if (p.account.yyUid == yyUid) {
+                    n++;
+                }
+            }
+            return n;
+        }
+    }
+
     /** The real-name requests the gateway accepted, oldest first. */
     public List<RealNameRequest> realNameRequests() {
         synchronized (state) {

@@ -16,7 +16,8 @@
  * accountId it names gets CODE_NOT_LOGGED_IN (the app's API_COOCKIE_TIME_OUT_EXCEPTION). All state
  * lives in ServerState, seeded from server-data.json beside this file; the endpoints are in
  * UserEndpoints, ConfigEndpoints, TradeEndpoints and DuobaoEndpoints. GET /static/NAME answers a
- * small PNG, so the image URLs in the data ("${server}/static/...") load.
+ * small PNG, so the image URLs in the data ("${server}/static/...") load; /hjb/cashier/kuaijie is
+ * the bank's web cashier page where a quick-pay card is bound (CreditEndpoints).
  *
  * Use: HjbServer s = new HjbServer(); String url = s.start(); System.setProperty("hjb.server", url);
  * ... s.getState() for what tests read or arrange ... s.stop().
@@ -231,6 +232,9 @@ public class HjbServer {
                     }
                     if (a == null) {
                         a = AccountEndpoints.of(state).handle(name, c);
+                    }
+                    if (a == null) {
+                        a = ScanPayEndpoints.of(state).handle(name, c);
                     }
                     if (a == null) {
                         System.err.println("HjbServer: no endpoint " + name);

@@ -429,6 +429,8 @@ public class ServerState {
         public String zmxyIdNo;
         public String zmxyRealName;
         public int pwdFailures;
+        /** The push token the app sent at its last login (hiidoToken), for pushing to this account. */
+        public String hiidoToken;
         public final List<Trade> trades = new ArrayList<Trade>();
         public final List<Ledger> ledger = new ArrayList<Ledger>();
         public final List<Message> messages = new ArrayList<Message>();
@@ -629,6 +631,9 @@ public class ServerState {
         public long activityId;
         public int duobaoQuantity;
         public String mobile;
+        /** The scanned payment code this order pays (scan to pay), with the shop's order number. */
+        public String qrcodeId;
+        public String thirdOrderId;
         public String status;
         public String failMsg;
         public long createTime;

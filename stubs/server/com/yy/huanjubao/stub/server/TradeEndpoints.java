@@ -177,8 +177,9 @@ class TradeEndpoints {
             if (yb) {
                 o.addProperty("comment", l.comment);
                 o.addProperty("date", time.format(new Date(l.time * 1000)));
-                o.addProperty("income", in ? "+" + l.amount.toPlainString() : "—");
-                o.addProperty("outgo", in ? "—" : l.amount.toPlainString());
+                // unsigned: TransactionHistoyYBAdapter puts the "+" / "-" itself
+                o.addProperty("income", in ? l.amount.toPlainString() : "—");
+                o.addProperty("outgo", in ? "—" : l.amount.negate().toPlainString());
                 o.addProperty("status", "成功");
                 o.addProperty("moneyType", "Y币");
                 o.addProperty("balance", l.balanceAfter.toPlainString());
@@ -329,6 +330,8 @@ class TradeEndpoints {
         o.activityId = c.number("activityId", 0);
         o.duobaoQuantity = (int) c.number("duobaoQuantity", 0);
         o.mobile = c.str("mobile");
+        o.qrcodeId = c.str("qrcodeId");
+        o.thirdOrderId = c.str("thirdOrderId");
         o.createTime = state.now();
 
         BigDecimal paid = o.consumeAmount.add(o.rechargeAmount).add(o.creditAmount);
@@ -376,8 +379,11 @@ class TradeEndpoints {
         return Answer.ok(thirdPartyRequest(o, o.rechargeAmount));
     }
 
-    /** Refuses an order whose goods can't be had (unknown Y币 account, lottery round closed or short). */
+    /** Refuses an order whose goods can't be had (unknown Y币 account, lottery round closed or short, scanned code not payable). */
     static Answer checkGoods(ServerState state, Order o) {
+        if (o.qrcodeId != null) {
+            return ScanPayEndpoints.of(state).checkPayment(o);
+        }
         if ("01".equals(o.productId)) {
             long uid;
             try {
@@ -414,6 +420,9 @@ class TradeEndpoints {
             a.creditPayment = a.creditPayment.add(o.creditAmount);
         }
         deliver(state, o);
+        if (o.qrcodeId != null) {
+            ScanPayEndpoints.of(state).paid(o);
+        }
         o.status = Order.PAID;
         a.trades.add(new Trade(o.orderNo, Trade.PAY, o.productId, o.productName, o.orderAmount.negate(),
                 state.now(), 2));

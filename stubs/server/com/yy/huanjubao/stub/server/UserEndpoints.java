@@ -129,6 +129,7 @@ class UserEndpoints {
         if (a.passport.length() == 0) {
             a.passport = passport;
         }
+        a.hiidoToken = ServerState.str(d, "hiidoToken", "");
         String cookie = state.issueCookie(uid);
         r.addProperty("code", HjbServer.CODE_OK);
         r.addProperty("msg", "登录成功");
@@ -297,7 +298,7 @@ class UserEndpoints {
         return Answer.ok(r);
     }
 
-    /** getpwdvfy: a one-use challenge for the pay password; payments above the data file's limit need SMS too. */
+    /** getpwdvfy: a challenge for the pay password; payments above the data file's limit need SMS too. */
     private Answer pwdVfy(Call c) {
         Account a = c.me();
         if (a.payPwdHash == null) {
@@ -334,7 +335,9 @@ class UserEndpoints {
             return Answer.fail(CODE_PAY_PWD_LIMIT, "支付密码尝试错误的次数过多，3小时后重试");
         }
         String vfyStr = c.str("pwdVfyStr");
-        ServerState.PwdVfy v = vfyStr == null ? null : state.pwdVfy.remove(vfyStr);
+        // the challenge stays valid: the cashier retries with the same one (after a refused password or
+        // SMS code, or a third-party part left unpaid)
+        ServerState.PwdVfy v = vfyStr == null ? null : state.pwdVfy.get(vfyStr);
         if (v == null || v.account != a) {
             return Answer.fail(CODE_PAY_PWD_ERROR, "支付密码错误");
         }

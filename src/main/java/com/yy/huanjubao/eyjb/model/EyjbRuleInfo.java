@@ -4,9 +4,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Rule of an activity. ruleType 1 is the sell-out rule (the remaining quantity is shown), any
- * other type runs until a time; price is the display price of one share; limit is the per-user
- * share limit, 0 or less meaning no limit. Parcel order: ruleType, price, limit.
+ * Rule of an activity. ruleType 1 runs until a time (the time left is shown), any other type
+ * ends when all shares are sold (the remaining quantity is shown); price is the display price of
+ * one share; limit is the per-user share limit, 0 or less meaning no limit. Parcel order:
+ * ruleType, price, limit.
  */
 public class EyjbRuleInfo implements Parcelable {
     private int ruleType;

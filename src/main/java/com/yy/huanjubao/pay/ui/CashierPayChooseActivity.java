@@ -369,6 +369,7 @@ public class CashierPayChooseActivity extends BaseTradeActivity {
 			creditPaidAmount = orderAmount;
 			alipayPaidAmount = BigDecimal.ZERO;
 			balancePaidAmount = BigDecimal.ZERO;
+			wePaidAmount = BigDecimal.ZERO;
 			toBeAlipayUnselected();
 			toBeBalanceUnSelected();
 			toBeWePayUnSelected();

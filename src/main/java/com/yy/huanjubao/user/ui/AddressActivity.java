@@ -129,26 +129,27 @@ public class AddressActivity extends BaseFragmentActivity {
 	}
 
 	/**
-	 * Confirmation dialog for deleting the address held in currentClickAddrId; as an inner class
-	 * it needs a live outer activity.
+	 * Confirmation dialog for deleting the address held in currentClickAddrId of the
+	 * AddressActivity it is shown on (static, as the fragment manager requires).
 	 */
-	public class DeleteAddressFragment extends DialogFragment {
+	public static class DeleteAddressFragment extends DialogFragment {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			final AddressActivity screen = (AddressActivity) getActivity();
 			// Use the Builder class for convenient dialog construction
-			Builder builder = new AlertDialog.Builder(mActivity);
+			Builder builder = new AlertDialog.Builder(screen);
 			builder.setTitle(R.string.dialog_address_del_title);
 			builder.setMessage(R.string.dialog_address_del_content).setPositiveButton(R.string.dialog_commit, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-					mProgressDialog = new ProgressDialog(mActivity);
-					mProgressDialog.setMessage("正在删除...");
-					mProgressDialog.setCancelable(true);
-					mProgressDialog.show();
+					screen.mProgressDialog = new ProgressDialog(screen);
+					screen.mProgressDialog.setMessage("正在删除...");
+					screen.mProgressDialog.setCancelable(true);
+					screen.mProgressDialog.show();
 
 					// The progress dialog is shown before the task starts and dismissed in its
 					// onPostExecute, so the field must not be replaced in between.
-					new DeleteAddress().execute(String.valueOf(currentClickAddrId));
+					screen.new DeleteAddress().execute(String.valueOf(screen.currentClickAddrId));
 
 				}
 			}).setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {

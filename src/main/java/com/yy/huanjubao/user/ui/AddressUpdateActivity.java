@@ -158,23 +158,25 @@ public class AddressUpdateActivity extends FragmentActivity {
 	}
 	
 	/**
-	 * Asks for confirmation before a delete; only the positive button starts the request.
+	 * Asks for confirmation before a delete; only the positive button starts the request. Static,
+	 * as the fragment manager requires; the screen is the AddressUpdateActivity it is shown on.
 	 */
-	public class DeleteAddressFragment extends DialogFragment {
+	public static class DeleteAddressFragment extends DialogFragment {
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+			final AddressUpdateActivity screen = (AddressUpdateActivity) getActivity();
+			AlertDialog.Builder builder = new AlertDialog.Builder(screen);
 			builder.setTitle(R.string.dialog_address_del_title);
 			builder.setMessage(R.string.dialog_address_del_content)
 				.setPositiveButton(R.string.dialog_commit, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						mProgressDialog = new ProgressDialog(mActivity);
-						mProgressDialog.setMessage("正在删除...");
-						mProgressDialog.setCancelable(true);
-						mProgressDialog.show();
+						screen.mProgressDialog = new ProgressDialog(screen);
+						screen.mProgressDialog.setMessage("正在删除...");
+						screen.mProgressDialog.setCancelable(true);
+						screen.mProgressDialog.show();
 						
 						// Deletes by the address id from the launching intent, not by anything the
 						// user typed.
-						new DeleteAddress().execute(addrId);
+						screen.new DeleteAddress().execute(screen.addrId);
 					}
 				})
 				.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
