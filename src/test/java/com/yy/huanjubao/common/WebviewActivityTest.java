@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -58,13 +60,15 @@ public class WebviewActivityTest extends AccountTestBase {
         signIn();
         HJBMessageActivity messages = clickOpens(openMain(), R.id.tvMsg, HJBMessageActivity.class);
         final ListView list = ((PullToRefreshListView) messages.findViewById(R.id.lvist)).getRefreshableView();
+        // the messages' adapter, which the list wraps with its loading footer
+        final Adapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+                return rows.getCount() > 0;
             }
         });
-        list.getAdapter().getView(0, null, list).performClick();
+        rows.getView(0, null, list).performClick();
         return open(messages, WebviewActivity.class);
     }
 

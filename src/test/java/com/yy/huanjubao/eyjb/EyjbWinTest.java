@@ -240,9 +240,12 @@ public class EyjbWinTest extends EyjbTestBase {
                 return shop().deliverStatus(2005) == DuobaoShop.DELIVER_USER_CONFIRM;
             }
         });
-        list = waitForRows(root, R.id.vRecycler, 4);
-        waitForText(rowWith(list, R.id.tvProductTitle, "蓝牙音箱"), R.id.tvConfirmGot, "已收货");
-
+        final RecyclerView reloaded = waitForRows(root, R.id.vRecycler, 4);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "已收货".equals(text(rowWith(reloaded, R.id.tvProductTitle, "蓝牙音箱"), R.id.tvConfirmGot));
+            }
+        });
     }
 
     /** The won order as my records open it for the row with this title. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -21,6 +22,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.alipay.sdk.app.PayTask;
@@ -39,6 +41,11 @@ public abstract class CashierTestBase extends ServerTestBase {
     /** Signs in and opens the screen the home menu item with this action opens (ActionBean). */
     protected <T extends Activity> T fromMenu(String action, Class<T> screen) {
         signIn();
+        return menu(action, screen);
+    }
+
+    /** Opens the screen the home menu item with this action opens, for whoever is signed in. */
+    protected static <T extends Activity> T menu(String action, Class<T> screen) {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         ActionBean bean = new ActionBean();
         bean.setAction(action);
@@ -103,6 +110,17 @@ public abstract class CashierTestBase extends ServerTestBase {
                 return expected.equals(text(a, id));
             }
         });
+    }
+
+    /** Waits for an alert dialog with this message. */
+    protected static void waitForDialog(final String message) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+                return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
+            }
+        });
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
     }
 
     protected static void waitForToast(final String expected) throws Exception {

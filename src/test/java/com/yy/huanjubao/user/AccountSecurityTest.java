@@ -161,7 +161,13 @@ public class AccountSecurityTest extends AccountTestBase {
         assertEquals("13912345678", account(HJBTEST).bindMobile);
         Intent changed = new Intent("com.yy.huanjubao.BroadcastReceiver.ACTION_MOBILE_CHANGED");
         assertFalse(shadowOf(app()).getReceiversForIntent(changed).isEmpty());
-        assertEquals("139****5678", shadowOf(app()).getBroadcastIntents().get(0).getStringExtra("mobile"));
+        String broadcast = null;
+        for (Intent sent : shadowOf(app()).getBroadcastIntents()) {
+            if (changed.getAction().equals(sent.getAction())) {
+                broadcast = sent.getStringExtra("mobile");
+            }
+        }
+        assertEquals("139****5678", broadcast);
         assertEquals("139****5678", app().getLoginUser().getMobile());
 
         mainController.pause().resume();

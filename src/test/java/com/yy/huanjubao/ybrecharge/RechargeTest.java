@@ -1,6 +1,7 @@
 package com.yy.huanjubao.ybrecharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import com.yy.huanjubao.pay.CashierTestBase;
 import com.yy.huanjubao.pay.ui.CashierPayChooseActivity;
 import com.yy.huanjubao.pay.ui.CashierPayRemindActivity;
 import com.yy.huanjubao.stub.server.ServerState.Order;
+import com.yy.huanjubao.user.api.LoginApi;
 import com.yy.huanjubao.ybrecharge.ui.CardCollectionActivity;
 import com.yy.huanjubao.ybrecharge.ui.CardCollectionResultActivity;
 import com.yy.huanjubao.ybrecharge.ui.PhoneRechargeActivity;
@@ -211,6 +213,125 @@ public class RechargeTest extends CashierTestBase {
         waitForText(convert, R.id.tvCurrentYB, "80.00");
         assertEquals("30.0", text(convert, R.id.tvRechargeYB));
         assertEquals(new BigDecimal("80.00"), server.getState().yb(ME));
+    }
+
+    /** The Y币, Q币, phone-bill and YY会员 screens' own checks of what was typed. */
+    @Test
+    public void rechargeScreensRefuseBadInputWithTheirMessages() throws Exception {
+        // hjbuser2 has no bound mobile: there is no "myself" to switch the phone bill to
+        assertEquals(0, new LoginApi(50000002L, "hjbuser2", app().getPushToken(), "900000002").login(app()).getResultCode());
+        PhoneRechargeActivity phone = menu("phoneRecharge", PhoneRechargeActivity.class);
+        click(phone, R.id.btnPhoneRechargeSwap);
+        waitForToast("您还没有绑定手机号");
+
+        YBRechargeActivity yb = fromMenu("ybRecharge", YBRechargeActivity.class);
+        type(yb, R.id.etBenfitNum, "");
+        click(yb, R.id.btnNext);
+        waitForToast("充值的账户不能为空");
+        type(yb, R.id.etBenfitNum, "123");
+        RadioGroupLayout rg = (RadioGroupLayout) yb.findViewById(R.id.rg);
+        pick(rg, 7);
+        ((TextView) rg.getChildAt(7)).setText("");
+        click(yb, R.id.btnNext);
+        waitForToast("Y币的数量不能为0");
+        ((TextView) rg.getChildAt(7)).setText("600000");
+        assertEquals("500000元", text(yb, R.id.tvTotalPay));
+        click(yb, R.id.btnNext);
+        waitForToast("充值账户不存在");
+
+        QBRechargeActivity qb = menu("qbRecharge", QBRechargeActivity.class);
+        type(qb, R.id.etQQNum, "10001");
+        rg = (RadioGroupLayout) qb.findViewById(R.id.rg);
+        pick(rg, 7);
+        click(qb, R.id.btnNext);
+        waitForToast("Q币的数量不能为0");
+        type(qb, R.id.etQQNum, "qq10001");
+        pick(rg, 0);
+        click(qb, R.id.btnNext);
+        waitForToast("充值的Q号格式不正确");
+
+        phone = menu("phoneRecharge", PhoneRechargeActivity.class);
+        waitForText(phone, R.id.textPhoneRechargeNum, "13800138000");
+        click(phone, R.id.btnPhoneRechargeSwap);
+        type(phone, R.id.textPhoneRechargeNum, "1701234567");
+        click(phone, R.id.btnPhoneRechargeNext);
+        waitForToast("请输入正确的手机号");
+        type(phone, R.id.textPhoneRechargeNum, "15412345678");
+        waitForToast("暂不支持该手机号段充值");
+        ShadowToast.reset();
+        click(phone, R.id.btnPhoneRechargeNext);
+        waitForToast("请选择充值金额");
+        item((MultiLineRadioGroup) phone.findViewById(R.id.rg), 0).performClick();
+        click(phone, R.id.btnPhoneRechargeNext);
+        waitForToast("暂不支持该手机号段充值");
+
+        YYMemberActivity vip = menu("yyvip", YYMemberActivity.class);
+        final View member = vip.getSupportFragmentManager().getFragments().get(0).getView();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((MultiLineRadioGroup) member.findViewById(R.id.rg)).getCheckedItems().length > 0;
+            }
+        });
+        member.findViewById(R.id.btnSwapYY).performClick();
+        member.findViewById(R.id.tvBuy).performClick();
+        waitForToast("请输入YY号码");
+        ((TextView) member.findViewById(R.id.etYYNumber)).setText("123");
+        member.findViewById(R.id.tvBuy).performClick();
+        waitForToast("充值账户不存在,请检查你的YY号输入是否正确");
+        assertTrue(server.getState().orders().isEmpty());
+    }
+
+    /** The phone-card and coupon screens' own checks, and a card the server does not know. */
+    @Test
+    public void cardAndCouponScreensRefuseBadInputWithTheirMessages() throws Exception {
+        final CardCollectionActivity cards = fromMenu("cardColletion", CardCollectionActivity.class);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return cards.cardCollectionData.size() == 3;
+            }
+        });
+        type(cards, R.id.edCardNo, "13800000000000009");
+        type(cards, R.id.edCardPwd, "12345");
+        click(cards, R.id.tvCommit);
+        waitForDialog("密码位数过短");
+        type(cards, R.id.edCardPwd, "123456789012345678");
+        type(cards, R.id.edCardNo, "13800000000000000009999");
+        click(cards, R.id.tvCommit);
+        waitForDialog("卡号位数过长");
+        type(cards, R.id.edCardNo, "13800000000000009");
+        click(cards, R.id.tvCommit);
+        waitForDialog("请选择面额");
+        click(cards, R.id.rlChooseCardDen);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return cards.findViewById(R.id.lvCardDen) != null;
+            }
+        });
+        ListView dens = (ListView) cards.findViewById(R.id.lvCardDen);
+        dens.performItemClick(dens.getAdapter().getView(1, null, dens), 1, 1);
+        waitForText(cards, R.id.tvCardDenVal, "50元");
+        click(cards, R.id.tvInputMore);
+        waitForDialog("暂不支持提交多张卡密");
+        click(cards, R.id.tvCommit);
+        waitForText(cards, R.id.tvProductDenReal, "实际到账47.50元");
+        click(cards, R.id.tvCommit);
+        CardCollectionResultActivity refused = follow(cards, CardCollectionResultActivity.class);
+        assertEquals("卡号或密码错误", text(refused, R.id.tvReason));
+        assertEquals(new BigDecimal("200.00"), balance());
+
+        YQConvertActivity convert = open(new Intent(app(), YQConvertActivity.class), YQConvertActivity.class);
+        idle();
+        type(convert, "cardConvertNo1", "YQ0000000001");
+        type(convert, "cardConvertPwd1", "A1B2C3D4E5F6");
+        click(convert, R.id.BTYBRechargeSwap);
+        click(convert, R.id.btnNext);
+        waitForToast("请输入充值账号");
+        View row = convert.getWindow().getDecorView().findViewWithTag("flEdit1");
+        row.performLongClick();
+        row.findViewWithTag("1").performClick();
+        click(convert, R.id.btnNext);
+        waitForToast("每次至少输入一张兑换券");
+        assertEquals(new BigDecimal("50.00"), server.getState().yb(ME));
     }
 
     private static void idle() {

@@ -554,6 +554,7 @@ public class CashierPayConfirmActivity extends BaseTradeActivity {
 		// routing in mind.
 		if ("10".endsWith(productId)) {
 			bundle.putString("activityId", eyjbActivityId);
+			bundle.putString("productImage", getIntent().getStringExtra("productImage"));
 			nextActivity(EyjbCashierpayRemindActivity.class, bundle);
 		} else if ("99".endsWith(productId)) {
 			nextActivity(CreditRepaySuccessActivity.class, bundle);

@@ -576,6 +576,7 @@ public class CashierPayChooseActivity extends BaseTradeActivity {
 				bundle.putString("activityId", eyjbActivityId);
 				bundle.putString("duobaoQuantity", eyjbAduobaoQuantity);
 				bundle.putString("mobile", eyjbMobile);
+				bundle.putString("productImage", getIntent().getStringExtra("productImage"));
 
 				// A blank order time is replaced by the current Unix time at the moment Next is
 				// tapped.

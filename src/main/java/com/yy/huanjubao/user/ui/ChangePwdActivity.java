@@ -55,8 +55,7 @@ public class ChangePwdActivity extends BaseFragmentActivity {
 		Log.i(LOG_TAG, LOG_TAG+"accountId:"+intent.getExtras().getString("accountId")+" mobile:"+intent.getExtras().getString("mobile"));
 		this.setAccountId(intent.getExtras().getString("accountId"));
 		this.setMobile(intent.getExtras().getString("mobile"));
-		// loginUser is read from the same extras bundle and may be null if the caller did not put
-		// it; nothing here checks it.
+		// loginUser is the signed-in user the application holds; nothing here checks it.
 		loginUser=((HuanJuBaoApp) getApplicationContext()).getLoginUser();
 		
 		// Only step one is added at creation; later steps are expected to swap themselves in using

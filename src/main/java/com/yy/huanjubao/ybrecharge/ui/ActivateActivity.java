@@ -63,8 +63,8 @@ public class ActivateActivity extends FragmentActivity
 		activateStepOneFragment.setArguments(getIntent().getExtras());
 		getSupportFragmentManager().beginTransaction().add(R.id.a_active, activateStepOneFragment).commit();
 
-		// Extras must be present; a missing loginUser leaves passport and uid null for the steps
-		// to handle.
+		// The signed-in user comes from the application; without one, passport and uid stay null
+		// for the steps to handle.
 		loginUser = ((HuanJuBaoApp) getApplicationContext()).getLoginUser();
 		if (null != loginUser)
 		{
