@@ -127,7 +127,6 @@ public class RechargeTest extends CashierTestBase {
     public void b4YyVipAndPurpleDiamondAtTheirDiscounts() throws Exception {
         YYMemberActivity vip = fromMenu("yyvip", YYMemberActivity.class);
         View member = vip.getSupportFragmentManager().getFragments().get(0).getView();
-        View purple = vip.getSupportFragmentManager().getFragments().get(1).getView();
         final MultiLineRadioGroup memberTiers = (MultiLineRadioGroup) member.findViewById(R.id.rg);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -146,7 +145,15 @@ public class RechargeTest extends CashierTestBase {
         CashierPayRemindActivity done = follow(confirm, CashierPayRemindActivity.class);
         assertEquals("成功付款:85.50元,购买:YY会员", text(done, R.id.textSuccessDetail));
         assertEquals(new BigDecimal("114.50"), balance());
+        assertTrue(vip.isFinishing());
 
+        vip = menu("yyvip", YYMemberActivity.class);
+        final View purple = vip.getSupportFragmentManager().getFragments().get(1).getView();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((MultiLineRadioGroup) purple.findViewById(R.id.rg)).getCheckedItems().length > 0;
+            }
+        });
         purple.findViewById(R.id.btnSwapYY).performClick();
         ((TextView) purple.findViewById(R.id.etYYNumber)).setText("900000010");
         item((MultiLineRadioGroup) purple.findViewById(R.id.rg), 1).performClick();
