@@ -8,7 +8,8 @@
  * shares sold, plus 8888000001, is the winning number, and the order holding it wins. Besides:
  * delivery (status, bound address or account), the order's mobile, game accounts per product,
  * delivery addresses, uploaded pictures and winners' shares. Seeded from duobao-shop-data.json
- * beside this file (products, other players, past rounds, addresses, shares).
+ * beside this file (products, other players, older running rounds, past rounds already drawn,
+ * addresses, shares); the shares other players hold in the running rounds become their orders.
  */
 package com.yy.huanjubao.stub.server;
 
