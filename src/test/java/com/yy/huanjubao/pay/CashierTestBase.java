@@ -107,7 +107,7 @@ public abstract class CashierTestBase extends ServerTestBase {
     protected static void waitForText(final Activity a, final int id, final String expected) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return expected.equals(text(a, id));
+                return a.findViewById(id) != null && expected.equals(text(a, id));
             }
         });
     }

@@ -352,7 +352,8 @@ public class RechargeTest extends CashierTestBase {
     private static void waitForText(final Activity a, final String tag, final String expected) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return expected.equals(((TextView) a.getWindow().getDecorView().findViewWithTag(tag)).getText().toString());
+                View v = a.getWindow().getDecorView().findViewWithTag(tag);
+                return v != null && expected.equals(((TextView) v).getText().toString());
             }
         });
     }
