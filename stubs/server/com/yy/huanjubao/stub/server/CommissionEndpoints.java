@@ -13,18 +13,11 @@ package com.yy.huanjubao.stub.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.yy.huanjubao.stub.server.HjbServer.Answer;
 import com.yy.huanjubao.stub.server.HjbServer.Call;
 import com.yy.huanjubao.stub.server.ServerState.Account;
 import com.yy.huanjubao.stub.server.ServerState.Ledger;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -69,7 +62,7 @@ public class CommissionEndpoints {
         synchronized (INSTANCES) {
             CommissionEndpoints e = INSTANCES.get(state);
             if (e == null) {
-                e = new CommissionEndpoints(state, loadData());
+                e = new CommissionEndpoints(state, ServerState.readSeed(DATA_FILE));
                 INSTANCES.put(state, e);
             }
             return e;
@@ -645,52 +638,6 @@ public class CommissionEndpoints {
 
     private static String maskMobile(String mobile) {
         return mobile.length() < 7 ? mobile : mobile.substring(0, 3) + "****" + mobile.substring(mobile.length() - 4);
-    }
-
-    private static JsonObject loadData() {
-        InputStream in = CommissionEndpoints.class.getResourceAsStream(DATA_FILE);
-        try {
-            if (in == null) {
-                in = new FileInputStream(findDataFile());
-            }
-            Reader r = new InputStreamReader(in, "UTF-8");
-            try {
-                return JsonParser.parseReader(r).getAsJsonObject();
-            } finally {
-                r.close();
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot read " + DATA_FILE, e);
-        }
-    }
-
-    /** commission-data.json beside server-data.json (stubs/server/...), found as ServerState finds its file. */
-    private static File findDataFile() throws IOException {
-        String rel = "stubs/server/com/yy/huanjubao/stub/server/" + DATA_FILE;
-        List<File> candidates = new ArrayList<File>();
-        String prop = System.getProperty("hjb.server.data");
-        if (prop != null) {
-            candidates.add(new File(new File(prop).getParentFile(), DATA_FILE));
-        }
-        String basedir = System.getProperty("basedir");
-        if (basedir != null) {
-            candidates.add(new File(basedir, rel));
-        }
-        candidates.add(new File(System.getProperty("user.dir"), rel));
-        try {
-            File code = new File(CommissionEndpoints.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-            for (File dir = code; dir != null; dir = dir.getParentFile()) {
-                candidates.add(new File(dir, rel));
-            }
-        } catch (Exception ignored) {
-            // no code source: the other candidates stay
-        }
-        for (File f : candidates) {
-            if (f.isFile()) {
-                return f;
-            }
-        }
-        throw new IOException(DATA_FILE + " not found in " + candidates);
     }
 
     // ---- model ----

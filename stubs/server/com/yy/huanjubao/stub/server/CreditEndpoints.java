@@ -22,7 +22,6 @@ package com.yy.huanjubao.stub.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.yy.huanjubao.stub.server.HjbServer.Answer;
@@ -32,11 +31,8 @@ import com.yy.huanjubao.stub.server.ServerState.Order;
 import com.yy.huanjubao.stub.server.ServerState.Trade;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.text.ParseException;
@@ -69,7 +65,7 @@ class CreditEndpoints {
 
     CreditEndpoints(ServerState state) {
         this.state = state;
-        this.seed = loadSeed(SEED_FILE);
+        this.seed = ServerState.readSeed(SEED_FILE);
         for (JsonElement e : ServerState.arr(seed, "creditHistory")) {
             JsonObject o = e.getAsJsonObject();
             seededHistory.add(new CreditEvent(o.get("yyUid").getAsLong(), ServerState.str(o, "orderType", CONSUME),
@@ -420,49 +416,6 @@ class CreditEndpoints {
     }
 
     // ---- seed ----
-
-    /** A JSON file beside this class: from the class path, or stubs/server/ as ServerState finds its data. */
-    static JsonObject loadSeed(String fileName) {
-        String rel = "stubs/server/com/yy/huanjubao/stub/server/" + fileName;
-        try {
-            InputStream in = CreditEndpoints.class.getResourceAsStream(fileName);
-            if (in == null) {
-                List<File> candidates = new ArrayList<File>();
-                if (System.getProperty("hjb.server.data") != null) {
-                    candidates.add(new File(new File(System.getProperty("hjb.server.data")).getParentFile(), fileName));
-                }
-                if (System.getProperty("basedir") != null) {
-                    candidates.add(new File(System.getProperty("basedir"), rel));
-                }
-                candidates.add(new File(System.getProperty("user.dir"), rel));
-                try {
-                    File code = new File(CreditEndpoints.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-                    for (File dir = code; dir != null; dir = dir.getParentFile()) {
-                        candidates.add(new File(dir, rel));
-                    }
-                } catch (Exception ignored) {
-                    // no code source: the other candidates stay
-                }
-                for (File f : candidates) {
-                    if (f.isFile()) {
-                        in = new FileInputStream(f);
-                        break;
-                    }
-                }
-                if (in == null) {
-                    throw new IOException(fileName + " not found in " + candidates);
-                }
-            }
-            InputStreamReader r = new InputStreamReader(in, "UTF-8");
-            try {
-                return JsonParser.parseReader(r).getAsJsonObject();
-            } finally {
-                r.close();
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot read " + fileName, e);
-        }
-    }
 
     // ---- model ----
 

@@ -16,17 +16,10 @@ package com.yy.huanjubao.stub.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.yy.huanjubao.stub.server.ServerState.Account;
 import com.yy.huanjubao.stub.server.ServerState.Activity;
 import com.yy.huanjubao.stub.server.ServerState.Order;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -68,7 +61,7 @@ public class DuobaoShop {
     private long nextShowId = 1;
 
     DuobaoShop(ServerState state) {
-        this(state, loadData());
+        this(state, ServerState.readSeed(DATA_FILE));
     }
 
     DuobaoShop(ServerState state, JsonObject data) {
@@ -413,52 +406,6 @@ public class DuobaoShop {
             }
         }
         throw new IllegalArgumentException(DATA_FILE + ": no account " + passport);
-    }
-
-    private static JsonObject loadData() {
-        InputStream in = DuobaoShop.class.getResourceAsStream(DATA_FILE);
-        try {
-            if (in == null) {
-                in = new FileInputStream(findDataFile());
-            }
-            Reader r = new InputStreamReader(in, "UTF-8");
-            try {
-                return JsonParser.parseReader(r).getAsJsonObject();
-            } finally {
-                r.close();
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot read " + DATA_FILE, e);
-        }
-    }
-
-    /** duobao-shop-data.json beside server-data.json (stubs/server/...), found as ServerState finds its file. */
-    private static File findDataFile() throws IOException {
-        String rel = "stubs/server/com/yy/huanjubao/stub/server/" + DATA_FILE;
-        List<File> candidates = new ArrayList<File>();
-        String prop = System.getProperty("hjb.server.data");
-        if (prop != null) {
-            candidates.add(new File(new File(prop).getParentFile(), DATA_FILE));
-        }
-        String basedir = System.getProperty("basedir");
-        if (basedir != null) {
-            candidates.add(new File(basedir, rel));
-        }
-        candidates.add(new File(System.getProperty("user.dir"), rel));
-        try {
-            File code = new File(DuobaoShop.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-            for (File dir = code; dir != null; dir = dir.getParentFile()) {
-                candidates.add(new File(dir, rel));
-            }
-        } catch (Exception ignored) {
-            // no code source: the other candidates stay
-        }
-        for (File f : candidates) {
-            if (f.isFile()) {
-                return f;
-            }
-        }
-        throw new IOException(DATA_FILE + " not found in " + candidates);
     }
 
     // ---- model ----

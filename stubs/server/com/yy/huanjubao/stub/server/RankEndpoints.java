@@ -44,7 +44,7 @@ class RankEndpoints {
 
     RankEndpoints(ServerState state) {
         this.state = state;
-        this.seed = CreditEndpoints.loadSeed(SEED_FILE);
+        this.seed = ServerState.readSeed(SEED_FILE);
         for (JsonElement e : ServerState.arr(seed, "rankUsers")) {
             JsonObject o = e.getAsJsonObject();
             long uid = o.get("yyUid").getAsLong();

@@ -37,7 +37,7 @@ public class ScanPayEndpoints {
         synchronized (INSTANCES) {
             ScanPayEndpoints e = INSTANCES.get(state);
             if (e == null) {
-                e = new ScanPayEndpoints(state, CreditEndpoints.loadSeed(SEED_FILE));
+                e = new ScanPayEndpoints(state, ServerState.readSeed(SEED_FILE));
                 INSTANCES.put(state, e);
             }
             return e;

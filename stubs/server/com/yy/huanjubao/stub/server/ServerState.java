@@ -12,10 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.math.BigDecimal;
@@ -83,54 +80,23 @@ public class ServerState {
         duobaoShop = new DuobaoShop(this);
     }
 
-    /** Loads server-data.json: from the class path, the system property hjb.server.data, or stubs/server/. */
+    /** Loads server-data.json from the class path. */
     public static ServerState load() {
-        InputStream in = ServerState.class.getResourceAsStream(DATA_FILE);
+        return new ServerState(readSeed(DATA_FILE));
+    }
+
+    /** A seed file beside this class (stubs/server/..., on the test class path). */
+    static JsonObject readSeed(String fileName) {
         try {
-            if (in == null) {
-                in = new FileInputStream(findDataFile());
+            Reader r = new InputStreamReader(ServerState.class.getResourceAsStream(fileName), "UTF-8");
+            try {
+                return JsonParser.parseReader(r).getAsJsonObject();
+            } finally {
+                r.close();
             }
-            return load(in);
         } catch (IOException e) {
-            throw new IllegalStateException("cannot read " + DATA_FILE, e);
+            throw new IllegalStateException("cannot read " + fileName, e);
         }
-    }
-
-    public static ServerState load(InputStream in) throws IOException {
-        Reader r = new InputStreamReader(in, "UTF-8");
-        try {
-            return new ServerState(JsonParser.parseReader(r).getAsJsonObject());
-        } finally {
-            r.close();
-        }
-    }
-
-    private static File findDataFile() throws IOException {
-        String rel = "stubs/server/com/yy/huanjubao/stub/server/" + DATA_FILE;
-        List<File> candidates = new ArrayList<File>();
-        String prop = System.getProperty("hjb.server.data");
-        if (prop != null) {
-            candidates.add(new File(prop));
-        }
-        String basedir = System.getProperty("basedir");
-        if (basedir != null) {
-            candidates.add(new File(basedir, rel));
-        }
-        candidates.add(new File(System.getProperty("user.dir"), rel));
-        try {
-            File code = new File(ServerState.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-            for (File dir = code; dir != null; dir = dir.getParentFile()) {
-                candidates.add(new File(dir, rel));
-            }
-        } catch (Exception ignored) {
-            // no code source: the other candidates stay
-        }
-        for (File f : candidates) {
-            if (f.isFile()) {
-                return f;
-            }
-        }
-        throw new IOException(DATA_FILE + " not found in " + candidates);
     }
 
     // ---- what tests read and arrange ----
