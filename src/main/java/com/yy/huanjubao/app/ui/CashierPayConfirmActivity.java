@@ -575,7 +575,7 @@ public class CashierPayConfirmActivity extends BaseTradeActivity {
 			payWay = "ALIWALLET";
 			result = TradeApi.payRecharge(tradeActivity, appId, appName, payMethodType, payWay, mLoginUser.getAccountId(),
 					mLoginUser.getYyPassport(), thirdOrderId, orderAmount, balancePaidAmount, alipayPaidAmount,
-					BigDecimal.ZERO, creditPaidAmount, 0L, productId, productName, productNum, productPrice,
+					BigDecimal.ZERO, creditPaidAmount, null, 0L, productId, productName, productNum, productPrice,
 					benfitAccount, pwdVfyStr, payPWd, mobileVfyStr, paySmsCode, "android支付宝支付," + remark, orderTime,
 					qrcodeId, eyjbActivityId, eyjbAduobaoQuantity, eyjbMobile);
 		} else if (wePayPaidAmount.compareTo(BigDecimal.ZERO) > 0) {
@@ -585,7 +585,7 @@ public class CashierPayConfirmActivity extends BaseTradeActivity {
 
 			result = TradeApi.payRecharge(tradeActivity, appId, appName, payMethodType, payWay, mLoginUser.getAccountId(),
 					mLoginUser.getYyPassport(), thirdOrderId, orderAmount, balancePaidAmount, wePayPaidAmount,
-					BigDecimal.ZERO, creditPaidAmount, 0L, productId, productName, productNum, productPrice,
+					BigDecimal.ZERO, creditPaidAmount, null, 0L, productId, productName, productNum, productPrice,
 					benfitAccount, pwdVfyStr, payPWd, mobileVfyStr, paySmsCode, "android微信支付," + remark, orderTime,
 					qrcodeId, eyjbActivityId, eyjbAduobaoQuantity, eyjbMobile);
 
@@ -594,7 +594,7 @@ public class CashierPayConfirmActivity extends BaseTradeActivity {
 
 			result = TradeApi.payAccount(tradeActivity, appId, appName, payMethodType, null, mLoginUser.getAccountId(),
 					mLoginUser.getYyPassport(), thirdOrderId, orderAmount, balancePaidAmount, BigDecimal.ZERO,
-					BigDecimal.ZERO, creditPaidAmount, 0L, productId, productName, productNum, productPrice,
+					BigDecimal.ZERO, creditPaidAmount, null, 0L, productId, productName, productNum, productPrice,
 					benfitAccount, pwdVfyStr, payPWd, mobileVfyStr, paySmsCode, "android余额支付," + remark, orderTime,
 					qrcodeId, eyjbActivityId, eyjbAduobaoQuantity, eyjbMobile);
 

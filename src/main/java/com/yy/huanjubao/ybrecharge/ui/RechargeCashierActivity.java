@@ -148,7 +148,7 @@ public class RechargeCashierActivity extends BaseTradeActivity {
 				if (!"true".equalsIgnoreCase(result.get("hasPayPwd"))) {
 					mHandler.sendEmptyMessage(ACTION_REMIND_SET_PAY_PWD);
 				} else {
-					ResponseResult responseResult = TradeApi.recharge(tradeActivity, "ALIWALLET", rechargeAmount, "android充值支付");
+					ResponseResult responseResult = TradeApi.recharge(tradeActivity, "ALIWALLET", rechargeAmount, "android充值支付", null, null, null);
 					if (responseResult.getResultCode() == 0) {
 						final String url = responseResult.getJsonData();
 						/**
