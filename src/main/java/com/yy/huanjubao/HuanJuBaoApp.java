@@ -1,15 +1,21 @@
 package com.yy.huanjubao;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.yy.hdpush.api.HdPushApi;
+import com.yy.hdpush.api.ICustomMessageHandler;
+import com.yy.hdpush.api.Message;
 import com.yy.huanjubao.entrance.model.StartActionInfo;
+import com.yy.huanjubao.event.EventRecPush;
 import com.yy.huanjubao.msg.model.HJBNotificationBuilder;
 import com.yy.huanjubao.msg.model.HJBNotificationClickHandler;
 import com.yy.huanjubao.user.model.LoginUser;
 import com.yy.huanjubao.util.SharedPreferencesUtil;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 欢聚宝 Application：持有当前登录用户（与 SharedPreferencesUtil 中保存的登录信息一致），
@@ -34,6 +40,12 @@ public class HuanJuBaoApp extends Application {
         HdPushApi.instance().init(this, "YOUR_HDPUSH_APP_KEY", "http://pay.example", "1.1.10");
         HdPushApi.instance().setNotificationBuilder(new HJBNotificationBuilder());
         HdPushApi.instance().setNotificationClickHandler(new HJBNotificationClickHandler());
+        HdPushApi.instance().setCustomMessageHandler(new ICustomMessageHandler() {
+            @Override
+            public void handler(Context ctx, Message msg, String customMsg) {
+                EventBus.getDefault().post(new EventRecPush());
+            }
+        });
     }
 
     /** 从保存的登录信息恢复登录用户 */

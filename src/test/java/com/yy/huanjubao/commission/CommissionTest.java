@@ -1,6 +1,7 @@
 package com.yy.huanjubao.commission;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -149,7 +150,9 @@ public class CommissionTest extends ServerTestBase {
         pick(step2, R.id.vCity, "广州市");
         pick(step2, R.id.vBranch, "中国工商银行广州天河支行");
         type(step2, R.id.etCardNo, CARD);
+        assertFalse(step2.findViewById(R.id.btnBind).isEnabled());
         click(step2, R.id.cbCheck);
+        assertTrue(step2.findViewById(R.id.btnBind).isEnabled());
         click(step2, R.id.tvProtocol);
         CommissionProtocolActivity protocol = open(step2, CommissionProtocolActivity.class);
         String url = shadowOf((WebView) protocol.findViewById(R.id.wv)).getLastLoadedUrl();

@@ -50,6 +50,7 @@ public class EyjbWinTest extends EyjbTestBase {
         assertEquals("15", text(lost, R.id.tvBuyCount));
         assertEquals("本期参与：5次", text(lost, R.id.tvJointCount));
         assertEquals(String.valueOf(round(2007).dealNumber), text(lost, R.id.tvDealNumber));
+        assertFalse(lost.findViewById(R.id.progressBar).isShown());
         View won = rowWith(list, R.id.tvProductTitle, "小米移动电源");
         assertEquals("聚宝成功", text(won, R.id.tvActivityStatus));
         assertEquals("恭喜你成功聚宝！", text(won, R.id.tvLucker));
@@ -100,6 +101,7 @@ public class EyjbWinTest extends EyjbTestBase {
         waitForText(detail, R.id.tvResult1, "恭喜！聚宝成功！");
         assertEquals(String.valueOf(round(2001).dealNumber), text(detail, R.id.tvDealNumber));
         assertEquals("本期参与次数：4次", text(detail, R.id.tvInvokeText));
+        assertFalse(detail.findViewById(R.id.edaccountHasNotBind).isShown());
         waitForText(detail, R.id.tvPhone, "13800138000");
 
         click(detail.findViewById(R.id.tvChangePhone));
@@ -156,6 +158,7 @@ public class EyjbWinTest extends EyjbTestBase {
         final EyjbOrderDetailActivity detail = wonOrder("王者荣耀648点券");
         waitForText(detail, R.id.tvResult1, "恭喜！聚宝成功！");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.regionV).getVisibility());
+        assertFalse(detail.findViewById(R.id.bindAddress).isShown());
         click(detail.findViewById(R.id.bindRechargeAccount));
         dialogButton("确定");
         assertEquals("请输入账号", toast());

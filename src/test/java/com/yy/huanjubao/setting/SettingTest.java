@@ -62,7 +62,6 @@ public class SettingTest extends AccountTestBase {
         assertOpens(setting, R.id.llChangePwd, ChangePwdActivity.class);
         assertOpens(setting, R.id.llAccountLock, AccountLockActivity.class);
         assertOpens(setting, R.id.llAddress, AddressActivity.class);
-        assertOpens(setting, R.id.llAbout, AboutActivity.class);
 
         new CurrentLoginDao(app()).saveCurrentLoginUser("50000001", "hjbtest");
         click(setting, R.id.btnLogout);
@@ -134,8 +133,7 @@ public class SettingTest extends AccountTestBase {
     @Test
     public void aboutChecksForUpdatesAndListsTheVersionsReleased() throws Exception {
         signIn();
-        SettingActivity setting = openSettings(openMyAccount());
-        AboutActivity about = clickOpens(setting, R.id.llAbout, AboutActivity.class);
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         waitFor(visibilityIs(about, R.id.ivUpdateRed, false));
         click(about, R.id.llUpdate);
         waitForToast("当前版本为最新版本");

@@ -87,10 +87,17 @@ public class AccountSecurityTest extends AccountTestBase {
 
     @Test
     public void payPasswordSetFromSettingsIsKeptWithTheRealName() throws Exception {
-        AddInfoActivity addInfo = openSetPayPassword();
+        account(HJBUSER2).realName = "王五";
+        final AddInfoActivity addInfo = openSetPayPassword();
         type(addInfo, R.id.edAi1SmsCode, smsTo("13900139002"));
         click(addInfo, R.id.btnAi1Next);
         waitForView(addInfo, R.id.btnAi2NextStep);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "王五".equals(text(addInfo, R.id.etAi2RealName));
+            }
+        });
         fillPayPasswordForm(addInfo, "pay2468", "pay2468", "李四", ID_CARD);
         waitForView(addInfo, R.id.btnAi3start);
 

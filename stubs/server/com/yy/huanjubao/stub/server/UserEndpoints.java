@@ -190,6 +190,8 @@ class UserEndpoints {
         r.addProperty("idCard", a.idCard);
         r.addProperty("bindMobile", a.bindMobile);
         r.addProperty("hasPayPwd", a.payPwdHash != null ? "true" : "false");
+        r.addProperty("totalAmount", a.balance.toPlainString());
+        r.addProperty("duobaoWdStatus", hasUnclaimedWin(a) ? 1 : 0);
         return r;
     }
 

@@ -55,6 +55,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -94,6 +95,7 @@ public class HomeFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // The account id is read once at creation and reused for every activity-list query.
         accountId = mHuanJuBaoApp.getLoginUser().getAccountId();
+        EventBus.getDefault().register(this);
         //注册传感器
         mSensorManager = (SensorManager) mActivity.getSystemService(Context.SENSOR_SERVICE);
         mEyjbShakeSensorListener = new EyjbShakeSensorListener(mActivity, new EyjbShakeSensorListener.EyjbRefleshRecommendListener() {
@@ -367,6 +369,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -84,7 +84,6 @@ public class SettingActivity extends Activity {
 		llAccountLock.setOnClickListener(viewOnClickListener);
 		llAddress.setOnClickListener(viewOnClickListener);
 		llChangePwd.setOnClickListener(viewOnClickListener);
-		findViewById(R.id.llAbout).setOnClickListener(viewOnClickListener);
 	}
 
 	private void clearData() {
@@ -207,9 +206,6 @@ public class SettingActivity extends Activity {
 				i.putExtra("accountId", accountId);
 				i.putExtras(bundle);
 				startActivity(i);
-				break;
-			case R.id.llAbout:
-				startActivity(new Intent(SettingActivity.this, AboutActivity.class));
 				break;
 			case R.id.btnLogout:
 				clearData();
