@@ -2,6 +2,8 @@ package com.yy.huanjubao.exception;
 
 import android.util.Log;
 
+import com.yy.huanjubao.common.exception.HJBAndoridException;
+
 public class HandlerException implements Thread.UncaughtExceptionHandler{
 	
 	private static final String	LOG_FIELD		= "HandlerException";

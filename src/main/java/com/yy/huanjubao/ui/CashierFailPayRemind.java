@@ -8,12 +8,14 @@ import android.widget.TextView;
 
 import com.yy.hiidostatis.api.HiidoSDK;
 import com.yy.huanjubao.app.R;
+import com.yy.huanjubao.common.BaseTradeActivity;
+import com.yy.huanjubao.entrance.ui.MainActivity;
 
 /**
  * Screen shown after a failed payment; the button clears the trade screens and goes back to the
  * main page.
  */
-public class CashierFailPayRemind extends BaseTradeActtivity {
+public class CashierFailPayRemind extends BaseTradeActivity {
     private TextView textSuccessDetail;
 
     private Button btnCashierConfiremedSucc;
@@ -42,9 +44,8 @@ public class CashierFailPayRemind extends BaseTradeActtivity {
                 clearActivity();
                 Intent i = new Intent(CashierFailPayRemind.this, MainActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("loginUser", loginUser);
-                // Needs loginUser, unlike the base back button, which checks it for null.
-                i.putExtra("accountId", loginUser.getAccountId());
+                bundle.putSerializable("loginUser", mLoginUser);
+                i.putExtra("accountId", mLoginUser.getAccountId());
                 i.putExtras(bundle);
                 startActivity(i);
                 finish();
@@ -53,7 +54,7 @@ public class CashierFailPayRemind extends BaseTradeActtivity {
         });
         // Counts each showing of this screen under event 10011, sent as a string.
         int eventId = 10011;
-        HiidoSDK.instance().reportTimesEvent(Long.parseLong(loginUser.getAccountId()), eventId + "",
+        HiidoSDK.instance().reportTimesEvent(Long.parseLong(mLoginUser.getAccountId()), eventId + "",
                 "功能统计");
     }
 

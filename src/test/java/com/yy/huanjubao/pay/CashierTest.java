@@ -1,7 +1,7 @@
 package com.yy.huanjubao.pay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.yy.huanjubao.app.R;
 import com.yy.huanjubao.app.ui.CashierPayConfirmActivity;
 import com.yy.huanjubao.common.hjbview.RadioGroupLayout;
@@ -21,8 +22,10 @@ import com.yy.huanjubao.pay.ui.CashierPayChooseActivity;
 import com.yy.huanjubao.pay.ui.CashierPayRemindActivity;
 import com.yy.huanjubao.pay.ui.CashierRechargeRemindActivity;
 import com.yy.huanjubao.stub.server.ScanPayEndpoints;
+import com.yy.huanjubao.ui.CashierFailPayRemind;
 import com.yy.huanjubao.stub.server.ServerState.Order;
 import com.yy.huanjubao.user.api.LoginApi;
+import com.yy.huanjubao.wxapi.WXPayEntryActivity;
 import com.yy.huanjubao.ybrecharge.ui.AddInfoActivity;
 import com.yy.huanjubao.ybrecharge.ui.RechargeCashierActivity;
 import com.yy.huanjubao.ybrecharge.ui.YBRechargeActivity;
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs B7 to B11: wallet top-up, the cashier's choice and confirm screens, the result screens, scan to pay. */
@@ -86,11 +90,13 @@ public class CashierTest extends CashierTestBase {
     }
 
     /**
-     * B8: 300 Y币 with 200.00 in the wallet: the cashier proposes balance + Alipay; WeChat, balance and
+     * B8, B9: 300 Y币 with 200.00 in the wallet: the cashier proposes balance + Alipay; WeChat, balance and
      * credit re-split the order; balance + WeChat goes to the server, whose WeChat part waits for its notice.
+     * WeChat's answer comes back through WXPayEntryActivity: unpaid, "支付失败" and the spinner is gone; paid,
+     * the result page shows the order from extData.
      */
     @Test
-    public void b8ChoiceSplitsTheOrderAndWeChatLeavesItsPartUnpaid() throws Exception {
+    public void b8ChoiceSplitsTheOrderAndWeChatAnswersThroughItsCallback() throws Exception {
         CashierPayChooseActivity choose = ybToCashier("300");
         waitForText(choose, R.id.TV_account_balance, "(200.00)");
         assertEquals("300.00", text(choose, R.id.tvOrderAmount));
@@ -109,16 +115,25 @@ public class CashierTest extends CashierTestBase {
         CashierPayConfirmActivity confirm = confirm(choose);
         assertEquals("100.00", text(confirm, R.id.tvWepayPaidAmount));
         payWithPassword(confirm, "123456");
+        WXPayEntryActivity answer = follow(confirm, WXPayEntryActivity.class);
+        assertTrue(answer.isFinishing());
+        waitForToast("支付失败");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return server.getState().lastOrder() != null;
+                return !ShadowDialog.getLatestDialog().isShowing();
             }
         });
         Order order = server.getState().lastOrder();
         assertEquals("WXWALLET|200.00|100.00|WAIT_PAY", order.payEntryId + "|" + order.consumeAmount + "|"
                 + order.rechargeAmount + "|" + order.status);
-        assertNull(shadowOf(confirm).getNextStartedActivity());
         assertEquals(new BigDecimal("200.00"), balance());
+
+        WXAPIFactory.setNextErrCode(0);
+        click(confirm, R.id.btnCashierConfiremedNext);
+        CashierPayRemindActivity done = follow(follow(confirm, WXPayEntryActivity.class), CashierPayRemindActivity.class);
+        assertEquals("成功付款:300.00元,购买:Y币 X 300", text(done, R.id.textSuccessDetail));
+        assertTrue(confirm.isFinishing());
+        order = server.getState().lastOrder();
 
         assertTrue(server.getState().notifyPaid(order.orderNo));
         assertEquals(new BigDecimal("0.00"), balance());
@@ -162,6 +177,20 @@ public class CashierTest extends CashierTestBase {
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(app().getLoginUser().getAccountId(), home.getStringExtra("accountId"));
         assertTrue(yb.isFinishing() && choose.isFinishing() && done.isFinishing());
+    }
+
+    /** The payment-failed page, which the host starts: the order that failed, and its button leads home. */
+    @Test
+    public void failedPaymentPageShowsTheOrderAndLeadsHome() throws Exception {
+        signIn();
+        Intent intent = new Intent(app(), CashierFailPayRemind.class).putExtra("productId", "01")
+                .putExtra("productName", "Y币").putExtra("productNum", "300").putExtra("orderAmount", "300.00");
+        CashierFailPayRemind failed = open(intent, CashierFailPayRemind.class);
+        assertEquals("付款失败，订单金额:300.00元,商品:Y币 X 300", text(failed, R.id.textSuccessDetail));
+        click(failed, R.id.btnCashierConfiremedSucc);
+        Intent home = shadowOf(failed).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(app().getLoginUser().getAccountId(), home.getStringExtra("accountId"));
     }
 
     /**
@@ -223,6 +252,25 @@ public class CashierTest extends CashierTestBase {
         assertEquals("7.50", text(cashier("10", "3", "2.50"), R.id.tvOrderAmount));
         // an id no rule prices is refused: the screen stops before it fills in any amount
         assertEquals("", text(cashier("77", "1", "5"), R.id.tvOrderAmount));
+    }
+
+    /** B8: credit is offered by its state: active (hjbtest) the credit choice, not yet active (hjbuser2) only 开通. */
+    @Test
+    public void creditIsOfferedByItsState() throws Exception {
+        signIn();
+        CashierPayChooseActivity choose = cashier("01", "10", null);
+        waitForText(choose, R.id.TV_xwhf_balance, "(500.00)");
+        assertTrue(choose.findViewById(R.id.image_xwhf_select).isShown());
+        assertFalse(choose.findViewById(R.id.tv_credit_active).isShown());
+
+        assertEquals(0, new LoginApi(50000002L, "hjbuser2", app().getPushToken(), "900000002").login(app()).getResultCode());
+        final CashierPayChooseActivity choose2 = cashier("01", "10", null);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return choose2.findViewById(R.id.tv_credit_active).isShown();
+            }
+        });
+        assertFalse(choose2.findViewById(R.id.image_xwhf_select).isShown());
     }
 
     /** The pay password: its format is checked on the screen, a wrong one by the server; none set asks to set one. */

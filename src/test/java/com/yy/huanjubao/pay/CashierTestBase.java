@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /** Helpers of the recharge and cashier tests: the home menu, following screens, typing, the cashier. */
 public abstract class CashierTestBase extends ServerTestBase {
@@ -36,6 +37,7 @@ public abstract class CashierTestBase extends ServerTestBase {
     @After
     public void resetAlipay() {
         PayTask.setNextResultStatus(null);
+        WXAPIFactory.setNextErrCode(null);
     }
 
     /** Signs in and opens the screen the home menu item with this action opens (ActionBean). */

@@ -296,6 +296,9 @@ public class CashierPayConfirmActivity extends BaseTradeActivity {
 							// called for wechat.
 							addActivity(tradeActivity);
 							wxApi.sendReq(req);
+							// WeChat now holds the payment and answers through WXPayEntryActivity.
+							btnAvailable = true;
+							mProgressDialog.dismiss();
 
 						}
 					}

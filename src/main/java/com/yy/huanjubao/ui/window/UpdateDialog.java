@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 
 import com.yy.android.udbopensdk.entity.LoginAck2;
 import com.yy.huanjubao.app.R;
+import com.yy.huanjubao.user.ui.PicTokenDialog;
 
 /**
  * Inflates the picture-code layout but never attaches or shows it; the arguments are unused.

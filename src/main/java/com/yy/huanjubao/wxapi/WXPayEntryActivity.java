@@ -1,0 +1,63 @@
+package com.yy.huanjubao.wxapi;
+
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelpay.PayResp;
+import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.yy.huanjubao.app.R;
+import com.yy.huanjubao.common.BaseTradeActivity;
+import com.yy.huanjubao.credit.ui.CreditRepaySuccessActivity;
+import com.yy.huanjubao.eyjb.ui.EyjbCashierpayRemindActivity;
+import com.yy.huanjubao.pay.ui.CashierPayRemindActivity;
+import com.yy.huanjubao.util.InterfaceUtils;
+
+import java.util.Map;
+
+/**
+ * WeChat starts this screen with its answer to the PayReq that CashierPayConfirmActivity sent. A
+ * paid answer opens the result page from the order fields carried in extData, as paySuccess does
+ * for the other ways of paying, and clears the trade screens.
+ */
+public class WXPayEntryActivity extends BaseTradeActivity implements IWXAPIEventHandler {
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.a_wxpay_entry;
+	}
+
+	@Override
+	protected void init() {
+		WXAPIFactory.createWXAPI(this, null).handleIntent(getIntent(), this);
+	}
+
+	@Override
+	public void onReq(BaseReq req) {
+	}
+
+	@Override
+	public void onResp(BaseResp resp) {
+		finish();
+		if (resp.errCode != 0) {
+			Toast.makeText(this, "支付失败", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		Map<String, String> extData = InterfaceUtils.getResponseResult(((PayResp) resp).extData);
+		Bundle bundle = new Bundle();
+		for (Map.Entry<String, String> entry : extData.entrySet()) {
+			bundle.putString(entry.getKey(), entry.getValue());
+		}
+		clearActivity();
+		String productId = extData.get("productId");
+		if ("10".endsWith(productId)) {
+			nextActivity(EyjbCashierpayRemindActivity.class, bundle);
+		} else if ("99".endsWith(productId)) {
+			nextActivity(CreditRepaySuccessActivity.class, bundle);
+		} else {
+			nextActivity(CashierPayRemindActivity.class, bundle);
+		}
+	}
+}
