@@ -17,9 +17,13 @@ import android.widget.TextView;
 import com.yy.huanjubao.ServerTestBase;
 import com.yy.huanjubao.stub.server.DuobaoShop;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,13 +33,29 @@ public abstract class EyjbTestBase extends ServerTestBase {
     /** hjbtest's wallet accountId (server-data.json). */
     protected static final long ME = 20000001L;
 
+    private static final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+    /** Pauses the screens a test opened, as leaving them does: the lottery home's ticker thread stops. */
+    @After
+    public void pauseScreens() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause();
+        }
+        screens.clear();
+    }
+
+    private static <T extends Activity> T setup(ActivityController<T> screen) {
+        screens.add(screen);
+        return screen.setup().get();
+    }
+
     protected DuobaoShop shop() {
         return server.getState().duobaoShop();
     }
 
     /** Starts a screen with the string extras its caller puts (key, value, key, value...). */
     protected static <T extends Activity> T open(Class<T> screen, String... extras) {
-        return Robolectric.buildActivity(screen, intent(extras)).setup().get();
+        return setup(Robolectric.buildActivity(screen, intent(extras)));
     }
 
     protected static Intent intent(String... extras) {
@@ -50,7 +70,7 @@ public abstract class EyjbTestBase extends ServerTestBase {
     protected static <T extends Activity> T follow(Activity caller, Class<T> screen) {
         Intent next = shadowOf(caller).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
+        return setup(Robolectric.buildActivity(screen, next));
     }
 
     protected static void idle() {

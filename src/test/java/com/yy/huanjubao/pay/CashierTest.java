@@ -293,11 +293,11 @@ public class CashierTest extends CashierTestBase {
         confirm = confirm(cashier("01", "10", null));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null;
+                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+                return d != null && "充值前，\n 请先设置支付密码".equals(String.valueOf(shadowOf(d).getMessage()));
             }
         });
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("充值前，\n 请先设置支付密码", shadowOf(ask).getMessage().toString());
         ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertEquals(AddInfoActivity.class.getName(), next(confirm).getComponent().getClassName());
     }
