@@ -9,10 +9,8 @@ import com.tencent.mm.sdk.modelpay.PayResp;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.yy.huanjubao.app.R;
+import com.yy.huanjubao.app.ui.CashierPayConfirmActivity;
 import com.yy.huanjubao.common.BaseTradeActivity;
-import com.yy.huanjubao.credit.ui.CreditRepaySuccessActivity;
-import com.yy.huanjubao.eyjb.ui.EyjbCashierpayRemindActivity;
-import com.yy.huanjubao.pay.ui.CashierPayRemindActivity;
 import com.yy.huanjubao.util.InterfaceUtils;
 
 import java.util.Map;
@@ -51,13 +49,6 @@ public class WXPayEntryActivity extends BaseTradeActivity implements IWXAPIEvent
 			bundle.putString(entry.getKey(), entry.getValue());
 		}
 		clearActivity();
-		String productId = extData.get("productId");
-		if ("10".endsWith(productId)) {
-			nextActivity(EyjbCashierpayRemindActivity.class, bundle);
-		} else if ("99".endsWith(productId)) {
-			nextActivity(CreditRepaySuccessActivity.class, bundle);
-		} else {
-			nextActivity(CashierPayRemindActivity.class, bundle);
-		}
+		nextActivity(CashierPayConfirmActivity.resultActivity(extData.get("productId")), bundle);
 	}
 }

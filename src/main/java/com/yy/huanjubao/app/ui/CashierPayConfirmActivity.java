@@ -552,17 +552,26 @@ public class CashierPayConfirmActivity extends BaseTradeActivity {
 		clearActivity();
 		finish();
 
+		if ("10".endsWith(productId)) {
+			bundle.putString("activityId", eyjbActivityId);
+			bundle.putString("productImage", getIntent().getStringExtra("productImage"));
+		}
+		nextActivity(resultActivity(productId), bundle);
+	}
+
+	/**
+	 * The result page of a paid order, here and in WeChat's callback (WXPayEntryActivity).
+	 */
+	public static Class<?> resultActivity(String productId) {
 		// endsWith is used here, not equals: "10".endsWith(productId) is also true for productId
 		// "0" or "", and "99" likewise matches "9". Any change to product ids must keep this
 		// routing in mind.
 		if ("10".endsWith(productId)) {
-			bundle.putString("activityId", eyjbActivityId);
-			bundle.putString("productImage", getIntent().getStringExtra("productImage"));
-			nextActivity(EyjbCashierpayRemindActivity.class, bundle);
+			return EyjbCashierpayRemindActivity.class;
 		} else if ("99".endsWith(productId)) {
-			nextActivity(CreditRepaySuccessActivity.class, bundle);
+			return CreditRepaySuccessActivity.class;
 		} else {
-			nextActivity(CashierPayRemindActivity.class, bundle);
+			return CashierPayRemindActivity.class;
 		}
 	}
 
