@@ -49,6 +49,15 @@ public abstract class EyjbTestBase extends ServerTestBase {
         return screen.setup().get();
     }
 
+    /** Brings a screen a test opened back to the front, as returning to it from the screen it started does. */
+    protected static void comeBack(Activity screen) {
+        for (ActivityController<?> opened : screens) {
+            if (opened.get() == screen) {
+                opened.pause().resume();
+            }
+        }
+    }
+
     protected DuobaoShop shop() {
         return server.getState().duobaoShop();
     }

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.yy.huanjubao.app.R;
+import com.yy.huanjubao.eyjb.api.DuobaoAddressApi;
 import com.yy.huanjubao.eyjb.ui.EyjbCalcRuleActivity;
 import com.yy.huanjubao.eyjb.ui.EyjbJoinedListActivity;
 import com.yy.huanjubao.eyjb.ui.EyjbMainActivity;
@@ -91,7 +92,7 @@ public class EyjbWinTest extends EyjbTestBase {
 
     /**
      * D10: a won prize that needs an address, opened from my records: the winning number, my
-     * mobile for the order (changed here), and binding one of my addresses; the links lead to
+     * mobile for the order (changed here), and binding the second of my two addresses; the links lead to
      * adding an address and to the calculation.
      */
     @Test
@@ -119,16 +120,23 @@ public class EyjbWinTest extends EyjbTestBase {
         });
         click(detail.findViewById(R.id.bindAddress));
         assertEquals("请先选中地址信息", toast());
-        layoutTall(addresses);
-        View address = addresses.getChildAt(0);
-        assertEquals("张三,13800138000,广东省广州市番禺区南村镇万博商务区1号", text(address, R.id.addressUserAddress));
-        ((CheckBox) address.findViewById(R.id.addressCheck)).setChecked(true);
+        DuobaoAddressApi.add(detail, "李四", "北京市海淀区中关村大街27号", "100080", "13711112222", String.valueOf(ME), null, null);
+        comeBack(detail);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return addresses.getAdapter().getCount() == 2;
+            }
+        });
+        idle();
+        View second = addresses.getChildAt(1);
+        assertEquals("李四,13711112222,北京市海淀区中关村大街27号", text(second, R.id.addressUserAddress));
+        click(second.findViewById(R.id.addressCheck));
         click(detail.findViewById(R.id.bindAddress));
         dialogButton("确定");
-        waitForText(detail, R.id.tvaddressHasBind, "张三,13800138000,广东省广州市番禺区南村镇万博商务区1号");
+        waitForText(detail, R.id.tvaddressHasBind, "李四,13711112222,北京市海淀区中关村大街27号");
         assertEquals(View.GONE, detail.findViewById(R.id.bindAddress).getVisibility());
         assertEquals(DuobaoShop.DELIVER_BIND_ADDRESS, shop().deliverStatus(2001));
-        assertEquals("广东省广州市番禺区南村镇万博商务区1号", shop().virtualRecvInfo(2001));
+        assertEquals("北京市海淀区中关村大街27号", shop().virtualRecvInfo(2001));
 
         click(detail.findViewById(R.id.tvaddAddress));
         Intent add = shadowOf(detail).getNextStartedActivity();
