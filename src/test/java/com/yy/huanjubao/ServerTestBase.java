@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.yy.huanjubao.common.constant.HJBUtils;
 import com.yy.huanjubao.stub.server.HjbServer;
 import com.yy.huanjubao.user.api.LoginApi;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +29,13 @@ public abstract class ServerTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        // What the test's screens still queued on the IO thread is answered before the stand-in
+        // stops, so no request is left in flight into the next test.
+        HJBUtils.getIoThread().submit(new Runnable() {
+            public void run() {
+            }
+        }).get(20, TimeUnit.SECONDS);
         server.stop();
         System.clearProperty("hjb.server");
     }
