@@ -26,9 +26,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** E1 to E3: delivery addresses, from the settings screen and from a won order. */
@@ -73,16 +71,15 @@ public class AddressTest extends EyjbTestBase {
         EyjbJoinedListActivity records = open(EyjbJoinedListActivity.class, "accountId", String.valueOf(ME),
                 "BACK_FLAG_START_MAIN_ACTIVITY", "true");
         click(rowWith(waitForRows(records.getWindow().getDecorView(), R.id.vRecycler, 4), R.id.tvProductTitle, "小米移动电源"));
-        ActivityController<EyjbOrderDetailActivity> order = Robolectric.buildActivity(EyjbOrderDetailActivity.class,
-                shadowOf(records).getNextStartedActivity()).setup();
-        final ListView orderAddresses = (ListView) order.get().findViewById(R.id.addresslistView);
+        EyjbOrderDetailActivity order = follow(records, EyjbOrderDetailActivity.class);
+        final ListView orderAddresses = (ListView) order.findViewById(R.id.addresslistView);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return orderAddresses.getAdapter() != null && orderAddresses.getAdapter().getCount() == 1;
             }
         });
-        click(order.get().findViewById(R.id.tvaddAddress));
-        AddressAddActivity add = follow(order.get(), AddressAddActivity.class);
+        click(order.findViewById(R.id.tvaddAddress));
+        AddressAddActivity add = follow(order, AddressAddActivity.class);
         fill(add, "李四", "13912345678", "310000", "浙江省杭州市西湖区文三路90号");
         click(add.findViewById(R.id.tvAddrSave));
         waitForToast("保存地址成功");
@@ -91,7 +88,7 @@ public class AddressTest extends EyjbTestBase {
         assertEquals("李四", mine.get(1).name);
         assertEquals("浙江省杭州市西湖区文三路90号", mine.get(1).addrName);
 
-        order.pause().resume();
+        comeBack(order);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return orderAddresses.getAdapter().getCount() == 2;
