@@ -40,13 +40,14 @@ public class MenuGridViewAdapter extends BaseAdapter {
     }
 
     /**
-     * This constructor does not read the login user from the intent.
+     * This constructor also reads the login user from the intent.
      */
     public MenuGridViewAdapter(final Activity c, final ArrayList<MenuInfo> menus) {
         this.context = c;
         // The list is assigned again by setList, which also pads it.
         this.list = menus;
         this.inflater = LayoutInflater.from(c);
+        this.loginUser = (LoginUser) this.context.getIntent().getSerializableExtra("loginUser");
         this.setList(menus);
     }
 
