@@ -98,7 +98,7 @@ public class CommissionInfo extends ResponseResult{
 
 				// has() is true for a JSON null value, so getString would then return the text
 				// "null".
-				if (jo.has("realName")) {
+				if (!jo.isNull("realName")) {
 					info.realName = jo.getString("realName");
 				}
 				if (jo.has("cards")){
