@@ -34,6 +34,9 @@ public class TWBankInfo extends ResponseResult{
 		
 		try {
 			String jsonData = responseResult.getJsonData();
+			if (jsonData == null) {
+				return ret;
+			}
 			JSONObject json = new JSONObject(jsonData);
 			// bankList is read as a string and reparsed, so the field must hold JSON array text or
 			// a nested array; a missing field throws and leaves banks empty.
