@@ -121,7 +121,7 @@ public class CommissionActivity extends BaseFragmentActivity {
 							if (mCommissionInfo.isBindBankCard()) {
 								double commission = Double.valueOf(mCommissionInfo.commission);
 								
-								if((int)commission > 1 ){
+								if(commission >= 1 ){
 									CommissionInfo.BankCard bc = mCommissionInfo.cards.get(0);
 									i = new Intent(CommissionActivity.this,CommissionToMoneyActivity.class);
 									i.putExtra("userName",bc.userName);
