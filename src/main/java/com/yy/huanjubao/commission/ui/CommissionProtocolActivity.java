@@ -110,7 +110,8 @@ public class CommissionProtocolActivity extends Activity {
 			sb.append("accountName="+accountName).append("&");
 			sb.append("channel="+channel).append("&");
 			sb.append("version="+version).append("&");
-			sb.append("data="+data).append("&");
+			// Only the characters that break a query value are escaped; the rest is sent as it is signed.
+			sb.append("data="+data.replace("%", "%25").replace("&", "%26").replace("#", "%23").replace("+", "%2B")).append("&");
 			sb.append("HJBCookie="+HJBCookie).append("&");
 			sb.append("sign="+sign);
 			
