@@ -126,9 +126,9 @@ public class CommissionToMoneyActivity extends CommissionBaseSendMsgActivity{
 
         @Override
         protected void onPostExecute(CommissionInfo ci) {
-            // Stored before the success check, so a failed result is still kept; later reads of
-            // cards and commission use whatever came back here.
-            mCommissionInfo = ci;
+            // Only a successful result is kept; a failed one clears it so later reads of cards
+            // and commission are blocked by the null checks.
+            mCommissionInfo = ci.isSuccess() ? ci : null;
             try {
                 if (ci.isSuccess()) {                   
                     // Only the first card is shown; WithdrawTask and the modify handler also read
