@@ -228,7 +228,13 @@ public class CommissionTest extends ServerTestBase {
     public void exchangeAmountLimitsAndSmsCodeCheck() throws Exception {
         CommissionActivity home = openHome();
         click(home, R.id.btnToYQ);
-        CommissionToYBActivity toYb = open(home, CommissionToYBActivity.class);
+        CommissionToYBActivity toYb;
+        synchronized (server.getState()) {
+            toYb = open(home, CommissionToYBActivity.class);
+            // 全部 before the commission has arrived leaves the amount empty
+            click(toYb, R.id.btnChangeAll);
+            assertEquals("", text(toYb, R.id.etAmount));
+        }
         waitForText(toYb, R.id.tvCommission, "12.50");
         assertRefused(toYb, R.id.btnToYB, "", "", "请输入兑换数量！");
         assertRefused(toYb, R.id.btnToYB, "abc", "", "兑换数据输入有误！");

@@ -122,6 +122,9 @@ public class CommissionToYBActivity extends CommissionBaseSendMsgActivity{
             case R.id.btnChangeAll: // 全部
                 // Fills in the whole part of the balance, e.g. "88.60" becomes "88", matching the
                 // limit checkInput applies.
+                if (mCommissionInfo == null || mCommissionInfo.commission == null) {
+                    break;
+                }
                 double curCommission =  Double.parseDouble(mCommissionInfo.commission);
                 String amount = String.valueOf((int)curCommission);
                 etAmount.setText(amount);
