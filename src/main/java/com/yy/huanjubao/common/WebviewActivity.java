@@ -162,29 +162,17 @@ public class WebviewActivity extends BaseFragmentActivity {
        							}
        						});
 						}else{
-							try {
-								openUrlWithMs1("");
-							} catch (UnsupportedEncodingException e) {
-								e.printStackTrace();
-							}
+							openUrlWithMs1OnUiThread("");
 						}
                         
                     } else {
-                    	try {
-                    		openUrlWithMs1("");
-            			} catch (UnsupportedEncodingException e) {
-            				e.printStackTrace();
-            			}
+                    	openUrlWithMs1OnUiThread("");
                     }
                 }
 
                 @Override
                 public void onFail(String failMsg) {
-                	try {
-                		openUrlWithMs1("");
-        			} catch (UnsupportedEncodingException e) {
-        				e.printStackTrace();
-        			}
+                	openUrlWithMs1OnUiThread("");
                 }
             });
         } else {
@@ -192,6 +180,19 @@ public class WebviewActivity extends BaseFragmentActivity {
         }
     }
     
+    private void openUrlWithMs1OnUiThread(final String ms1) {
+        UiThreadExecutor.runTask(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    openUrlWithMs1(ms1);
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
     private void openUrlWithMs1(String ms1) throws UnsupportedEncodingException {
 		if (method.equalsIgnoreCase("POST")) {
 			String s = URLEncoder.encode(ms1, "UTF-8");
@@ -223,7 +224,6 @@ public class WebviewActivity extends BaseFragmentActivity {
 
         webview.getSettings().setJavaScriptEnabled(setJavaScriptEnabled);
         webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setSupportZoom(true);
         webview.getSettings().setBuiltInZoomControls(true);
         webview.getSettings().setUseWideViewPort(true);
