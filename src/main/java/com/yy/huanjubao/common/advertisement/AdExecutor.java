@@ -84,17 +84,17 @@ public class AdExecutor {
     }
 
     /**
-     * Must run on the UI thread, since it inflates and adds views. It stores the ad so the click
-     * handler reads the latest one.
+     * Must run on the UI thread, since it inflates and adds views. It stores the latest ad; each
+     * click handler reads the ad of its own bar.
      */
     private void showAd(final AdModel ad) {
         adModel = ad;
 
         Activity act = activityRef.get();
         ViewGroup container = containerViewRef.get();
-        // If the activity or container was collected, nothing is shown, but onAdLoaded below still
-        // fires.
-        if (act != null && container != null) {
+        // If the activity is finishing or the activity or container was collected, nothing is
+        // shown, but onAdLoaded below still fires.
+        if (act != null && container != null && !act.isFinishing()) {
             View adView = LayoutInflater.from(act).inflate(R.layout.ad_bar, null);
 
             // An image URL wins over text; when both are empty the bar is added with nothing
@@ -120,12 +120,12 @@ public class AdExecutor {
                     public void onClick(View view) {
                         Activity act = activityRef.get();
                         if (act != null) {
-                            adModel.getAction().execute(act);
+                            ad.getAction().execute(act);
                         }
 
                         AdListener adListener = adListenerRef.get();
                         if (adListener != null) {
-                            adListener.onAdClicked(AdExecutor.this, adModel);
+                            adListener.onAdClicked(AdExecutor.this, ad);
                         }
                     }
                 });
