@@ -15,8 +15,8 @@ import com.yy.huanjubao.app.R;
 import com.yy.huanjubao.util.HJBStringUtils;
 
 /**
- * Shows one ad in a pager page. setAd must be called before the view is created, because
- * onCreateView reads ad without a null check.
+ * Shows one ad in a pager page. setAd must be called before the view is created; without
+ * an ad, onCreateView shows an empty bar.
  */
 public class AdFragment extends Fragment {
 
@@ -39,6 +39,10 @@ public class AdFragment extends Fragment {
 
         vAdImage = (ImageView) adView.findViewById(R.id.vAdImage);
         vAdText = (TextView) adView.findViewById(R.id.vAdText);
+
+        if (ad == null) {
+            return adView;
+        }
 
         // Same rule as AdExecutor: image first, then HTML text, else an empty bar.
         if (!HJBStringUtils.isEmpty(ad.getImgUrl())) {
