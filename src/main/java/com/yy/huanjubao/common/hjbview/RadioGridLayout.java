@@ -81,7 +81,7 @@ public class RadioGridLayout extends RadioGroupLayout {
 		if (!changed)
 			Log.d("tag", "onLayout:unChanged");
 
-		else {
+		{
 
 			int childCount = getChildCount();
 			View v;
