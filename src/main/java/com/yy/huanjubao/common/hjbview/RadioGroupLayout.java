@@ -321,9 +321,11 @@ public class RadioGroupLayout extends ViewGroup implements View.OnFocusChangeLis
 	 * Turning on single choice with more than one checked item clears all checks.
 	 */
 	public void setChoiceMode(boolean s) {
-		this.singleChoice = s;
-		if ((singleChoice) && (getCheckedValues().size() > 1))
+		if ((s) && (getCheckedValues().size() > 1)) {
 			this.clearChecked();
+			mLastCheckedPosition = -1;
+		}
+		this.singleChoice = s;
 	}
 
 	public int[] getCheckedItems() {
