@@ -338,6 +338,9 @@ public class ZLoadRecyclerView extends RecyclerView {
 
         public void setAdapter(Adapter adapter) {
             this.adapter = adapter;
+            if (adapter == null) {
+                return;
+            }
             // Forwards the inner adapter's change events to the wrapper. Positions carry over
             // unchanged because the footer always comes last.
             adapter.registerAdapterDataObserver(new AdapterDataObserver() {
@@ -374,7 +377,7 @@ public class ZLoadRecyclerView extends RecyclerView {
                 @Override
                 public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
                     super.onItemRangeMoved(fromPosition, toPosition, itemCount);
-                    zAdapter.notifyItemRangeRemoved(fromPosition, itemCount);
+                    zAdapter.notifyItemMoved(fromPosition, toPosition);
                 }
             });
         }
