@@ -85,6 +85,9 @@ public class ZAlertDialog implements DialogInterface {
         dlg.show();
         dlg.getWindow().setGravity(this.gravity);
         dlg.getWindow().setLayout(this.width, this.height);
+        if (contentView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) contentView.getParent()).removeView(contentView);
+        }
         dlg.setContentView(contentView);
         return this;
     }
