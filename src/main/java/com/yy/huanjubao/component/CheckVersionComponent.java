@@ -19,6 +19,7 @@ import com.yy.huanjubao.util.ShowMessageUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
@@ -169,13 +170,16 @@ public class CheckVersionComponent {
                         byte[] buf = new byte[1024];
                         int ch = 0;
                         int count = 0;
-                        while (length > count) {
-                            ch = is.read(buf);
+                        while ((ch = is.read(buf)) != -1) {
                             fileOutputStream.write(buf, 0, ch);
                             count += ch;
                             if (length > 0) {
                                 mDownLoadProgressBar.setProgress(count / 1024);
                             }
+                        }
+                        if (count == 0 || (length > 0 && count < length)) {
+                            fileOutputStream.close();
+                            throw new IOException("下载不完整");
                         }
                     }
                     if (fileOutputStream != null) {
@@ -185,8 +189,16 @@ public class CheckVersionComponent {
 
                     update();
 
-                } catch (Exception e) {
-                    ShowMessageUtil.showMessage(activity, "下载最新APK失败，" + e.getMessage());
+                } catch (final Exception e) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mDownLoadProgressBar.isShowing()) {
+                                mDownLoadProgressBar.dismiss();
+                            }
+                            ShowMessageUtil.showMessage(activity, "下载最新APK失败，" + e.getMessage());
+                        }
+                    });
                 }
 
             }
