@@ -269,17 +269,28 @@ public class CreditTest extends ServerTestBase {
     @Test
     public void cashierHasNoPriceOfItsOwnForARepayment() throws Exception {
         signIn();
-        // "还款" tapped before the amount owed has arrived (the server is busy: its state is held),
-        // so the cashier gets no orderAmount
-        Intent intent;
+        // "还款" tapped before the amount owed has arrived (the server is busy: its state is held)
+        // opens no cashier
+        final CreditRepayActivity repay;
         synchronized (server.getState()) {
-            CreditRepayActivity repay = open(CreditRepayActivity.class, fromTile(CreditRepayActivity.class));
+            repay = open(CreditRepayActivity.class, fromTile(CreditRepayActivity.class));
             click(repay, R.id.tvCRepay);
-            intent = shadowOf(repay).getNextStartedActivity();
+            assertNull(shadowOf(repay).getNextStartedActivity());
         }
+        assertEquals("数据加载失败", ShadowToast.getTextOfLatestToast());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(repay, R.id.tvRepayAll).length() > 0;
+            }
+        });
+        click(repay, R.id.tvCRepay);
+        Intent intent = started(repay);
         assertEquals("99", intent.getStringExtra("productId"));
-        assertNull(intent.getStringExtra("orderAmount"));
-        CashierPayChooseActivity choose = open(CashierPayChooseActivity.class, intent);
+        // the cashier shows no amount of its own when it is given none
+        Bundle unpriced = new Bundle(intent.getExtras());
+        unpriced.remove("orderAmount");
+        CashierPayChooseActivity choose = open(CashierPayChooseActivity.class,
+                new Intent(app(), CashierPayChooseActivity.class).putExtras(unpriced));
         assertEquals("", text(choose, R.id.tvOrderAmount));
         assertEquals("", text(choose, R.id.tvProductName));
 

@@ -28,8 +28,8 @@ public class CreditRepayActivity extends BaseTradeActivity {
 			tvConsumeTimes, tvCRepay;
 
 	/**
-	 * Stays null until the overdue request succeeds, so a tap before then passes a null
-	 * orderAmount to the cashier.
+	 * Stays null until the overdue request succeeds, so a tap before then does not reach
+	 * the cashier.
 	 */
 	private String totalRepaymentAmount;
 
@@ -57,6 +57,11 @@ public class CreditRepayActivity extends BaseTradeActivity {
 
 				// The cashier receives the amount as a string exactly as the server returned it,
 				// with no parsing or rounding.
+				if (totalRepaymentAmount == null) {
+					Toast.makeText(tradeActivity, "数据加载失败",
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Bundle bundleP = new Bundle();
 				bundleP.putString("orderAmount", totalRepaymentAmount);
 				bundleP.putString("benfitYYUser",
