@@ -262,8 +262,9 @@ public class CreditTest extends ServerTestBase {
         assertEquals("已还款30.00元，信用额度恢复为500.00元", text(success, R.id.textSuccessDetail));
         click(success, R.id.btnConfiremedSucc);
         assertEquals(MainActivity.class.getName(), started(success).getComponent().getClassName());
-        // left alone, its five-second countdown leads home as well
-        assertEquals(MainActivity.class.getName(), started(success).getComponent().getClassName());
+        // its five-second countdown then ends without leading home a second time
+        Thread.sleep(6000);
+        assertNull(shadowOf(success).getNextStartedActivity());
     }
 
     @Test

@@ -85,6 +85,10 @@ public class CreditRepaySuccessActivity extends BaseTradeActivity {
 							sleep(1000);
 							second--;
 							final long s = second;
+							if (CreditRepaySuccessActivity.this.isFinishing()
+									|| tradeActivity.isActivityDestroyed()) {
+								break;
+							}
 							if (second == 0) {
 								clearActivity();
 								Intent i = new Intent(
