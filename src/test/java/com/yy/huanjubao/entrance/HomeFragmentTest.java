@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.yy.huanjubao.ServerTestBase;
@@ -53,12 +54,17 @@ public class HomeFragmentTest extends ServerTestBase {
         assertEquals("Y币充值", ((TextView) menu.getChildAt(0).findViewById(R.id.tvName)).getText().toString());
 
         List<String> remaining = new ArrayList<String>();
+        List<String> bars = new ArrayList<String>();
         for (int i = 0; i < strip.getChildCount(); i++) {
             remaining.add(((TextView) strip.getChildAt(i).findViewById(R.id.tvRemainCount)).getText().toString());
+            ProgressBar bar = (ProgressBar) strip.getChildAt(i).findViewById(R.id.pbProcess);
+            bars.add(bar.getProgress() + "/" + bar.getMax());
         }
         assertEquals(4, remaining.size());
         // quantity rounds show what is left (5288 - 3120), the timed round (20 h from the data's load) its hours
         assertTrue(remaining.toString(), remaining.contains("剩余:2168") && remaining.toString().matches(".*剩余(19|20)小时.*"));
+        // and the bar how much of it has been joined
+        assertTrue(bars.toString(), bars.contains("3120/5288"));
 
         assertEquals(2, ((ViewPager) ads.findViewById(R.id.vpPager)).getAdapter().getCount());
 

@@ -224,6 +224,9 @@ public class HomeFragment extends BaseFragment {
         });
     }
     private void beginScrollAd() {
+        if (adTimer != null) {
+            adTimer.cancel();
+        }
         adTimer = new Timer();
         adTimer.schedule(new TimerTask() {
             @Override
@@ -369,6 +372,9 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (adTimer != null) {
+            adTimer.cancel();
+        }
         EventBus.getDefault().unregister(this);
     }
 
@@ -444,8 +450,8 @@ public class HomeFragment extends BaseFragment {
                         // joined quantity. For example, 100 total with 40 joined shows "剩余:60" and
                         // a 40% bar.
                         tvRemainCount.setText("剩余:" + (info.getActivityInfo().getQuantity() - info.getActivityInfo().getJoinedQuantity()));
-                        pb.setProgress((int) info.getActivityInfo().getJoinedQuantity());
                         pb.setMax((int) info.getActivityInfo().getQuantity());
+                        pb.setProgress((int) info.getActivityInfo().getJoinedQuantity());
                     }
                     ImageView iv = (ImageView) itemView.findViewById(R.id.ivIcon);
                     DisplayImageOptions options = new DisplayImageOptions.Builder()
