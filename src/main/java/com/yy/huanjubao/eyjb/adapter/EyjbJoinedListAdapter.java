@@ -405,8 +405,8 @@ public class EyjbJoinedListAdapter extends ListAdapter<EyjbRecordItem, EyjbJoine
 					if(d != null){
 						switch(d){
 						case INIT_STATUS:
-							// For the yb product the button text and listener stay as they were,
-							// because nothing resets them when a holder is recycled.
+							// For the yb product the button is cleared, so a recycled holder keeps
+							// no earlier text or listener.
 							if(!isYb){//非元宝商品，需要绑定送货地址
 								tvConfirmGot.setText("请确认收货地址");
 								tvConfirmGot.setClickable(true);
@@ -423,6 +423,10 @@ public class EyjbJoinedListAdapter extends ListAdapter<EyjbRecordItem, EyjbJoine
 										activity.startActivity(i);
 									}
 								});
+							}else{
+								tvConfirmGot.setText("");
+								tvConfirmGot.setOnClickListener(null);
+								tvConfirmGot.setClickable(false);
 							}
 							break;
 						case BIND_ADDRESS:
