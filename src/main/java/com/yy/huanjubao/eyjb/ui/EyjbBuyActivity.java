@@ -406,6 +406,8 @@ public class EyjbBuyActivity extends BaseTradeActivity {
 					showMessage("数据加载中，请稍候");
 				}else if(duobaoQuantityNum<=0){
 					showMessage("参加份数必须大于0");
+				}else if(duobaoQuantityNum>maxBuyNum){
+					showMessage("购买份数不能超过" + maxBuyNum);
 				}else{
 					result = true;
 				}
