@@ -264,6 +264,12 @@ public class EyjbJoinedListActivity extends BaseFragmentActivity implements
         mListView.setNoMore(false);
     }
 
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        super.onDestroy();
+    }
+
     private void stopTimer(){
         handler.removeCallbacks(runnable);
     }
