@@ -131,6 +131,8 @@ public class EyjbWinTest extends EyjbTestBase {
         View second = addresses.getChildAt(1);
         assertEquals("李四,13711112222,北京市海淀区中关村大街27号", text(second, R.id.addressUserAddress));
         click(second.findViewById(R.id.addressCheck));
+        // the choice stays when the list reuses that row's view for another position
+        addresses.getAdapter().getView(0, second, addresses);
         click(detail.findViewById(R.id.bindAddress));
         dialogButton("确定");
         waitForText(detail, R.id.tvaddressHasBind, "李四,13711112222,北京市海淀区中关村大街27号");

@@ -1000,6 +1000,9 @@ public class EyjbOrderDetailActivity extends BaseFragmentActivity implements Vie
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView != null) {
+                ((CheckBox) convertView.findViewById(R.id.addressCheck)).setOnCheckedChangeListener(null);
+            }
             View view = super.getView(position,convertView,parent);
             CheckBox cb = (CheckBox)view.findViewById(R.id.addressCheck);
             final Integer p = Integer.valueOf(position);
