@@ -628,6 +628,13 @@ public class EyjbProductDetailActivity extends BaseTradeActivity {
         selectTap(showDownIndex);
     }
 
+    @Override
+    protected void onDestroy() {
+        stopTimerTask();
+        mTimerHandler.removeMessages(1);
+        super.onDestroy();
+    }
+
     /**
      * The server gives closeTime in seconds. The countdown only runs with under one day left, and
      * the value is then converted to milliseconds. For example, 3600 becomes 3,600,000.
@@ -932,6 +939,7 @@ public class EyjbProductDetailActivity extends BaseTradeActivity {
                         @Override
                         public void run() {
                             if (!isActivityDestroyed()) {
+                                dismissProgress();
                                 ShowMessageUtil.showMessage(EyjbProductDetailActivity.this, responseResult);
                             }
                         }
