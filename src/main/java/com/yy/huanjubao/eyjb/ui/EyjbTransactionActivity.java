@@ -62,6 +62,8 @@ public class EyjbTransactionActivity extends BaseTradeActivity {
 	public static final int WINER_ROLL_STEP_SPEED = 2000;
 	/** 滚动开关，为true时循环执行滚动 */
 	private boolean runFlag = false;
+	/** 当前有效的滚动线程，旧线程发现不是自己时退出 */
+	private volatile Thread rollThread;
 	/**
 	 * Runs on the main thread, so the roller thread only posts messages here; msg.obj must be a
 	 * LinearLayout child of layoutNotifyBar.
@@ -436,19 +438,18 @@ public class EyjbTransactionActivity extends BaseTradeActivity {
 	 */
 	private void startEffect() {
 		// Guard only; the flag is set by the caller. Each call while the flag is already true
-		// starts another roller thread, so onResume after the load can leave two loops advancing
-		// the same index.
+		// starts a new roller thread, and any older one ends at its next check.
 		if (runFlag) {
 			runFlag = true;
 			// Sleeps and reads the layout off the UI thread; views are touched only through
 			// winerRollTextHandler, which runs on the main looper it was created on.
-			new Thread(new Runnable() {
+			rollThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					while (runFlag) {
+					while (runFlag && rollThread == Thread.currentThread()) {
 						try {
 							Thread.sleep(WINER_ROLL_STEP_SPEED);
-							if (runFlag) {
+							if (runFlag && rollThread == Thread.currentThread()) {
 								//将当前这条中奖文字移出并设置为GONE
 								LinearLayout tvTemp = (LinearLayout) layoutNotifyBar.getChildAt(index);	
 								winerRollTextHandler.obtainMessage(MOVE_ROLL_OUT, tvTemp).sendToTarget();
@@ -476,7 +477,8 @@ public class EyjbTransactionActivity extends BaseTradeActivity {
 						}	
 					}
 				}
-			}).start();
+			});
+			rollThread.start();
 		}
 	}
 	
