@@ -209,7 +209,7 @@ public class EyjjDealFragment extends BaseFragment {
             public void showData(SimpleActivityItem data) {
                 item = data;
 
-                tvEyjbProductTitle.setText(data.getProductSimpleInfo().getProductTitle());
+                tvEyjbProductTitle.setText(data.getProductSimpleInfo() != null ? data.getProductSimpleInfo().getProductTitle() : "");
                 // Prefix and value are shortened together to fit 30 characters.
                 tvDealNumber.setText(HJBStringUtils.fitLengthDisplay("幸运号码：" + data.getActivityInfo().getDealNumber(), 30));
                 tvDealAccount.setText(HJBStringUtils.fitLengthDisplay("获得者：" + data.getActivityInfo().getDealAccountNickName(), 30));
