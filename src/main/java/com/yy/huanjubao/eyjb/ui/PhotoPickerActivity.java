@@ -64,10 +64,14 @@ public class PhotoPickerActivity extends BaseFragmentActivity implements MultiIm
             countV.setVisibility(View.GONE);
         }
 
-        fragment = (MultiImageSelectorFragment) Fragment.instantiate(this, MultiImageSelectorFragment.class.getName(), bundle);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, fragment)
-                .commit();
+        if (savedInstanceState == null) {
+            fragment = (MultiImageSelectorFragment) Fragment.instantiate(this, MultiImageSelectorFragment.class.getName(), bundle);
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, fragment)
+                    .commit();
+        } else {
+            fragment = (MultiImageSelectorFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        }
         findViewById(R.id.navBackV).setOnClickListener(this);
     }
 
