@@ -79,8 +79,8 @@ public class BZLinearLayout extends LinearLayout implements IReLayout,IImageLoad
             rrImageViews.add(rrImageView);
         }
 
-        // Adds all tracked views, so calling this twice queues the earlier ones again.
-        waitLoading.addAll(rrImageViews);
+        // Queues only the views added by this call, so earlier ones are not queued again.
+        waitLoading.addAll(rrImageViews.subList(rrImageViews.size() - imgs.length, rrImageViews.size()));
         refresh();
     }
 
@@ -94,7 +94,7 @@ public class BZLinearLayout extends LinearLayout implements IReLayout,IImageLoad
             rrImageViews.add(rrImageView);
         }
 
-        waitLoading.addAll(rrImageViews);
+        waitLoading.addAll(rrImageViews.subList(rrImageViews.size() - imgs.size(), rrImageViews.size()));
         refresh();
     }
 
