@@ -119,7 +119,7 @@ public class YYFinancingActivity extends BaseFragmentActivity {
 			
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				if(start < tradeCount - 1){
+				if(start < tradeCount){
 					new LoadMoreTask().execute();
 				} else {
 					lvist.onPullUpRefreshComplete();
