@@ -113,8 +113,7 @@ public class HJBMessageActivity extends BaseFragmentActivity {
 		protected void onPostExecute(BaseReturn<List<MessageBean>> result) {
 			Log.i(LOG_TAG, "result:" + result);
 			try {
-				// On a nonzero code only a toast is shown, and the refresh spinners are not
-				// completed.
+				// On a nonzero code a toast is shown and the refresh spinners are completed.
 				if (result.getCode() == 0) {
 					if(result.getResult() == null || result.getResult().isEmpty()){
 						// An empty or null page ends scroll loading for good.
@@ -138,6 +137,8 @@ public class HJBMessageActivity extends BaseFragmentActivity {
 					listAdapter.notifyDataSetChanged();
 				} else {
 					Toast.makeText(HJBMessageActivity.this, "加载消息失败", Toast.LENGTH_SHORT).show();
+					lvist.onPullDownRefreshComplete();
+					lvist.onPullUpRefreshComplete();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
