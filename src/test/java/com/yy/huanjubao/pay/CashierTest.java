@@ -2,6 +2,7 @@ package com.yy.huanjubao.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -252,6 +253,17 @@ public class CashierTest extends CashierTestBase {
         assertEquals("7.50", text(cashier("10", "3", "2.50"), R.id.tvOrderAmount));
         // an id no rule prices is refused: the screen stops before it fills in any amount
         assertEquals("", text(cashier("77", "1", "5"), R.id.tvOrderAmount));
+    }
+
+    /** The choice's next goes nowhere while the balance it splits the order with has not arrived. */
+    @Test
+    public void nextWaitsForTheBalance() throws Exception {
+        signIn();
+        synchronized (server.getState()) {
+            CashierPayChooseActivity choose = cashier("01", "10", null);
+            click(choose, R.id.btnPayChooseNext);
+            assertNull(shadowOf(choose).getNextStartedActivity());
+        }
     }
 
     /** B8: credit is offered by its state: active (hjbtest) the credit choice, not yet active (hjbuser2) only 开通. */

@@ -475,6 +475,11 @@ public class CashierPayChooseActivity extends BaseTradeActivity {
 		// Must run before the views are filled, since the order amount, product fields and app
 		// name come from the bundle.
 		fillRequestValue();
+		String requestOrderAmount = bundle.getString("orderAmount");
+		if (!HJBStringUtils.isBlank(requestOrderAmount)
+				&& !checkParams(requestOrderAmount)) {
+			return;
+		}
 
 		tvWepayPaidAmount = (TextView) findViewById(R.id.tvWepayPaidAmount);
 		tvCreditActive = (TextView) findViewById(R.id.tv_credit_active);
@@ -548,6 +553,10 @@ public class CashierPayChooseActivity extends BaseTradeActivity {
 		btPayChooseNext.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				if (balanceAmount == null || balancePaidAmount == null
+						|| alipayPaidAmount == null) {
+					return;
+				}
 				Bundle bundle = new Bundle();
 				bundle.putString("balanceAmount", balanceAmount.toString());
 				bundle.putString("balancePaidAmount",
