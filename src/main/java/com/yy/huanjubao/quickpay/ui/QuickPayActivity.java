@@ -216,13 +216,14 @@ public class QuickPayActivity extends BaseFragmentActivity {
 			// return an object.
 			if (result.isSuccess()) {
 				mQuickPayInfo = result;
-				if (result.hasCard()) {
+				if (result.hasCard() && result.bankList != null
+						&& result.bankList.size() > 0) {
 					// 已绑定
 					vBinded.setVisibility(View.VISIBLE);
 					vUnbinded.setVisibility(View.GONE);
 					btnOP.setVisibility(View.VISIBLE);
-					// Only the first card is shown; hasCard is taken as the guarantee that the
-					// list is not empty.
+					// Only the first card is shown; the condition above ensures the list is
+					// not empty.
 					QuickPayInfo.BankCardInfo bc = result.bankList.get(0);
 					tvBankName.setText(bc.bankName);
 					tvCardType.setText(bc.cardType());
