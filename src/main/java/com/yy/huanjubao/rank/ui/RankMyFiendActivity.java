@@ -39,12 +39,24 @@ public class RankMyFiendActivity extends BaseFragmentActivity {
 	private View btnBack;
 	private FriendGroupAdapter friendGroupAdapter;
 	private static final String TAG = "RankMyFiendActivity";
+	private FriendRankTask friendRankTask;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.a_rank_friend);
 		init();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(friendRankTask != null){
+			friendRankTask.cancel(false);
+			if(friendRankTask.pd != null && friendRankTask.pd.isShowing()){
+				friendRankTask.pd.dismiss();
+			}
+		}
+		super.onDestroy();
 	}
 	
 	private void init(){
@@ -61,7 +73,8 @@ public class RankMyFiendActivity extends BaseFragmentActivity {
 		tvMyself = (TextView)findViewById(R.id.tvMyself);		
 		rlNoFriends = findViewById(R.id.rlNoFriends);
 		// Loading starts right after the views are bound, because onPostExecute writes into them.
-		new FriendRankTask().execute();
+		friendRankTask = new FriendRankTask();
+		friendRankTask.execute();
 	}
 	
 
