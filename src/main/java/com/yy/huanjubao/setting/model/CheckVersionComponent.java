@@ -21,6 +21,7 @@ import com.yy.huanjubao.util.UiThreadExecutor;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
@@ -177,13 +178,16 @@ public class CheckVersionComponent {
 						byte[] buf = new byte[1024];
 						int ch  = -1;
 						int count = 0;
-						while (length > count) {
-							ch = is.read(buf);
+						while ((ch = is.read(buf)) != -1) {
 							fileOutputStream.write(buf, 0, ch);
 							count += ch;
 							if (length > 0) {
 								mDownLoadProgressBar.setProgress(count / 1024);
 							}
+						}
+						// A stream that ends before the announced length is a failed download.
+						if (count < length) {
+							throw new IOException(count + "/" + length);
 						}
 					}
 					if (fileOutputStream != null) {
