@@ -179,6 +179,14 @@ public class AccountLockActivity extends BaseFragmentActivity {
 	 */
 	public static class LockAutoLoginDialogFragment extends DialogFragment {
 		@Override
+		public void onCancel(DialogInterface dialog) {
+			super.onCancel(dialog);
+			AccountLockActivity mActivity = (AccountLockActivity) getActivity();
+			mActivity.needAutoChecked = false;
+			mActivity.swAutoLoginLock.setChecked(false);
+		}
+
+		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			final AccountLockActivity mActivity = (AccountLockActivity) getActivity();
 			AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
@@ -251,6 +259,18 @@ public class AccountLockActivity extends BaseFragmentActivity {
 	 * @ClassName: LockYBDialogFragment
 	 */
 	public static class LockYBDialogFragment extends DialogFragment {
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			super.onCancel(dialog);
+			AccountLockActivity mActivity = (AccountLockActivity) getActivity();
+			mActivity.needChecked = false;
+			if (mActivity.ybLock.isChecked()) {
+				mActivity.ybLock.setChecked(false);
+			} else {
+				mActivity.ybLock.setChecked(true);
+			}
+		}
+
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			final AccountLockActivity mActivity = (AccountLockActivity) getActivity();
