@@ -78,13 +78,13 @@ public class TransationHistoryYBInfo extends ResponseResult{
 		public String tips;
 		
 		/**
-		 * A row counts as income when income is non-null and has no "—". A null income counts as
-		 * outgo.
+		 * A row counts as income when income is non-null, non-empty and has no "—". A null or empty
+		 * income counts as outgo.
 		 */
 		public boolean isAddItem() {
 			boolean ret = false;
 			try {
-				ret = income != null && !income.contains("—");
+				ret = income != null && !"".equals(income) && !income.contains("—");
 			} catch (Throwable e) {
 			}
 			return ret;
