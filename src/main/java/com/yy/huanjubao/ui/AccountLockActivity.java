@@ -148,6 +148,7 @@ public class AccountLockActivity extends FragmentActivity
 			// Use the Builder class for convenient dialog construction
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle(R.string.dialog_yb_lock_title);
+			setCancelable(false);
 			builder.setMessage(R.string.dialog_yb_lock_content)
 					.setPositiveButton(R.string.dialog_commit, new DialogInterface.OnClickListener()
 					{
@@ -194,6 +195,7 @@ public class AccountLockActivity extends FragmentActivity
 			// Use the Builder class for convenient dialog construction
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle(R.string.dialog_yb_unlock_title);
+			setCancelable(false);
 			builder.setMessage(R.string.dialog_yb_unlock_content)
 					.setPositiveButton(R.string.dialog_commit, new DialogInterface.OnClickListener()
 					{
