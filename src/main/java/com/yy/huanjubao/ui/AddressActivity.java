@@ -112,16 +112,17 @@ public class AddressActivity extends FragmentActivity {
 				Log.i(LOG_TAG, "position " + position + " data "
 						+ data.get(position).toString());
 				// 处理地址的删除
-				currentClickAddrId = Integer
-						.parseInt((String) data.get(position).get("addrId"));
-				// The chosen id is kept in a field rather than passed to the dialog, so a later
-				// tap that overwrites currentClickAddrId before confirmation changes which address
-				// gets deleted.
+				currentClickAddrId = Long.parseLong(String.valueOf(data.get(position).get("addrId")));
+				// The chosen id is passed to the dialog as an argument, so it survives the dialog
+				// being recreated.
 				DeleteAddressFragment f = new DeleteAddressFragment();
+				Bundle args = new Bundle();
+				args.putLong("addrId", currentClickAddrId);
+				f.setArguments(args);
 				f.show(mActivity.getSupportFragmentManager(), "");
-				// Returning false leaves the long press unconsumed, so the ordinary item click may
+				// Returning true consumes the long press, so the ordinary item click does not
 				// also fire after it.
-				return false;
+				return true;
 			}
 		});
 		addresslistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -133,7 +134,7 @@ public class AddressActivity extends FragmentActivity {
 						+ data.get(position).toString());
 
 				// 处理地址的编辑
-				currentClickAddrId = (Long) data.get(position).get("addrId");
+				currentClickAddrId = Long.parseLong(String.valueOf(data.get(position).get("addrId")));
 
 				// Every value is passed as a string, and the update page reads them back with
 				// getStringExtra, so the keys and types here must match that page.
@@ -247,11 +248,13 @@ public class AddressActivity extends FragmentActivity {
 	 * 
 	 *
 	 */
-	public class DeleteAddressFragment extends DialogFragment {
+	public static class DeleteAddressFragment extends DialogFragment {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			final AddressActivity activity = (AddressActivity) getActivity();
+			final long addrId = getArguments().getLong("addrId");
 			// Use the Builder class for convenient dialog construction
-			AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setTitle(R.string.dialog_address_del_title);
 			builder.setMessage(R.string.dialog_address_del_content)
 					.setPositiveButton(R.string.dialog_commit,
@@ -262,15 +265,15 @@ public class AddressActivity extends FragmentActivity {
 								public void onClick(DialogInterface dialog,
 										int id) {
 									// 正在删除中
-									mProgressDialog = new ProgressDialog(
-											mActivity);
-									mProgressDialog.setMessage("正在删除...");
-									mProgressDialog.setCancelable(true);
-									mProgressDialog.show();
+									activity.mProgressDialog = new ProgressDialog(
+											activity);
+									activity.mProgressDialog.setMessage("正在删除...");
+									activity.mProgressDialog.setCancelable(true);
+									activity.mProgressDialog.show();
 									// 删除地址
-									new DeleteAddress()
+									activity.new DeleteAddress()
 											.execute(String
-													.valueOf(currentClickAddrId));
+													.valueOf(addrId));
 								}
 							})
 					.setNegativeButton(R.string.dialog_cancel,
