@@ -163,11 +163,12 @@ public class AddressUpdateActivity extends FragmentActivity {
 	 * 
 	 *
 	 */
-	public class DeleteAddressFragment extends DialogFragment {
+	public static class DeleteAddressFragment extends DialogFragment {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			final AddressUpdateActivity activity = (AddressUpdateActivity) getActivity();
 			// Use the Builder class for convenient dialog construction
-			AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setTitle(R.string.dialog_address_del_title);
 			builder.setMessage(R.string.dialog_address_del_content)
 					.setPositiveButton(R.string.dialog_commit,
@@ -175,13 +176,13 @@ public class AddressUpdateActivity extends FragmentActivity {
 								public void onClick(DialogInterface dialog,
 										int id) {
 									// 正在删除中
-									mProgressDialog = new ProgressDialog(
-											mActivity);
-									mProgressDialog.setMessage("正在删除...");
-									mProgressDialog.setCancelable(true);
-									mProgressDialog.show();
+									activity.mProgressDialog = new ProgressDialog(
+											activity);
+									activity.mProgressDialog.setMessage("正在删除...");
+									activity.mProgressDialog.setCancelable(true);
+									activity.mProgressDialog.show();
 									// 删除地址
-									new DeleteAddress().execute(addrId);
+									activity.new DeleteAddress().execute(activity.addrId);
 								}
 							})
 					.setNegativeButton(R.string.dialog_cancel,
