@@ -71,9 +71,15 @@ public class CashierPayChooseActivityWeb extends BaseTradeActtivity {
 
     // 初始化欢聚宝余额查询
     private Runnable onReady = new Runnable() {
-        // Runs on the UI thread and expects a successful balance response; "totalAmount" must be a
+        // Runs on the UI thread; a failed response is reported and closes the page. "totalAmount" must be a
         // decimal string or the BigDecimal constructor throws.
         private void initChooseUI(ResponseResult accountBalance){
+            if (accountBalance == null || accountBalance.getResultCode() != 0
+                    || accountBalance.getJsonData() == null) {
+                showMessage("查询欢聚宝余额失败，请稍后重试");
+                tradeActivity.finish();
+                return;
+            }
             balanceAmount = new BigDecimal((String) InterfaceUtils.getResponseResult(
                     accountBalance.getJsonData()).get("totalAmount"));
             tvAccountBalance.setText("("
@@ -236,6 +242,9 @@ public class CashierPayChooseActivityWeb extends BaseTradeActtivity {
     protected void init() {
         // Must run first: it sets orderAmount and the product fields used by the views below.
         fillRequestValue();
+        if (orderAmount == null) {
+            return;
+        }
 
         linearLayoutCheckoutxia =(LinearLayout) findViewById(R.id.linearLayoutCheckoutxia);
         tvBenefiLabel = (TextView) findViewById(R.id.tvBenefiLabel);
@@ -247,6 +256,8 @@ public class CashierPayChooseActivityWeb extends BaseTradeActtivity {
 
         imageBalanceSelect = (ImageView) findViewById(R.id.image_balance_select);
         imageAlipaySelect = (ImageView) findViewById(R.id.image_alipay_select);
+        imageBalanceSelect.setOnClickListener(btnClickListener);
+        imageAlipaySelect.setOnClickListener(btnClickListener);
 
         tvProductFrom = (TextView) findViewById(R.id.tvProductFrom);
         tvProductName = (TextView) findViewById(R.id.tvProductName);
@@ -260,7 +271,7 @@ public class CashierPayChooseActivityWeb extends BaseTradeActtivity {
             tvProductNum.setText(" X " + productNum);
         }
 
-        // orderAmount stays null if the scan-pay amount failed validation in fillRequestValue.
+        // orderAmount is set here; an invalid scan-pay amount returns above.
         tvOrderAmount.setText(DecimalUtil.getFMTAmount(orderAmount));
 
         // Product id "10" hides the recipient label and account.
@@ -275,7 +286,10 @@ public class CashierPayChooseActivityWeb extends BaseTradeActtivity {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 // All amounts are sent as plain BigDecimal strings. A click before the balance
-                // query returns would find these amounts still null.
+                // query returns is ignored.
+                if (balancePaidAmount == null || alipayPaidAmount == null || balanceAmount == null) {
+                    return;
+                }
                 bundle.putString("balancePaidAmount", balancePaidAmount.toString());
                 bundle.putString("alipayPaidAmount", alipayPaidAmount.toString());
                 bundle.putString("balanceAmount", balanceAmount.toString());
