@@ -194,7 +194,7 @@ public class EyjbJoinedListActivity extends FragmentActivity {
 		btnOrderDetailBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				mActivity.finish();
+				backEvent();
 			}
 		});
 
