@@ -337,6 +337,7 @@ public class EyjbOrderDetailActivity extends FragmentActivity {
 		numList = new ArrayList<String>();
 		invokedTimes = 0;
 		asynTaskLoadCount = 0;
+		currentCheckAddrIndex = -1;
 		mProgressDialog = new ProgressDialog(mActivity);
 		mProgressDialog.setMessage("正在加载数据..");
 		mProgressDialog.setCancelable(true);
@@ -369,6 +370,9 @@ public class EyjbOrderDetailActivity extends FragmentActivity {
 		}
 
 		public View getView(final int position, View convertView, ViewGroup parent) {
+			if (convertView != null) {
+				((CheckBox) convertView.findViewById(R.id.addressCheck)).setOnCheckedChangeListener(null);
+			}
 			View view = super.getView(position, convertView, parent);
 			final CheckBox cb = (CheckBox) view.findViewById(R.id.addressCheck);
 			final Integer p = position;
@@ -589,6 +593,11 @@ public class EyjbOrderDetailActivity extends FragmentActivity {
 				if (data.size() == 0) {
 					rladdAddress.setVisibility(View.VISIBLE);
 					addresslistView.setVisibility(View.GONE);
+				} else {
+					rladdAddress.setVisibility(View.GONE);
+					if (lladdressHasBind.getVisibility() != View.VISIBLE) {
+						addresslistView.setVisibility(View.VISIBLE);
+					}
 				}
 				addressAdapter = new EyjbOrderDetailAdapter(mActivity, data, R.layout.address_check_item, new String[] {
 						"addrAll", "isSelected" }, new int[] {
