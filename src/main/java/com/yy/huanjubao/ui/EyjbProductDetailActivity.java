@@ -260,9 +260,9 @@ public class EyjbProductDetailActivity extends BaseTradeActtivity {
                 // 活动中
                 tvEyjbProductStatus.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.s_text_back_green));
                 tvEyjbProductStatus.setTextColor(this.getResources().getColor(R.color.hjb_green));
-                // closeTime still holds its value from before this call at this point; it is read
-                // from the response only further down.
-                if (closeTime < 0 && closeTime != -1) {
+                // closeTime is only stored further down, so the server value is read here directly.
+                long serverCloseTime = Long.parseLong(mapActivityInfo.get("closeTime"));
+                if (serverCloseTime < 0 && serverCloseTime != -1) {
                     pendingStatus();
                 }
                 break;
@@ -501,7 +501,10 @@ public class EyjbProductDetailActivity extends BaseTradeActtivity {
                 Bundle bundleP = new Bundle();
                 bundleP.putString("activityId", activityId);
                 // Passes the raw box text; editProductNum is only found in initUI, so pressing the
-                // button before the detail loads hits a null field.
+                // button before the detail loads does nothing.
+                if (editProductNum == null) {
+                    return;
+                }
                 bundleP.putString("times", editProductNum.getText().toString());
                 nextActivity(EyjbBuyActivity.class, bundleP);
             }
@@ -680,6 +683,13 @@ public class EyjbProductDetailActivity extends BaseTradeActtivity {
             }
             return view;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopTimerTask();
+        mTimerHandler.removeMessages(1);
+        super.onDestroy();
     }
 
     @Override
