@@ -189,6 +189,7 @@ public class PhoneRechargeActivity extends BaseTradeActtivity {
 					slideView.setItems(Arrays.asList(priceArr));
 					
 					slideView.setSeletion(defaultIndex);
+					selectedIndex = defaultIndex + 2;
 
 					slideView.setOnWheelViewListener(new SlideView.OnWheelViewListener() {
 
