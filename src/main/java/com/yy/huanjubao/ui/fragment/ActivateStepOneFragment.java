@@ -48,6 +48,7 @@ public class ActivateStepOneFragment extends ActiveAbstractFragment{
     private Button btnActiveNext;
     private TextView userProtocol;
     private ProgressDialog mProgressDialog;
+    private SmsContent smsContent;
     public static final int S_SMS_SEND_SUCESSFULLY = 1;
     public static final int S_SMS_SEND_FAILED = 2;
     public static final int S_SMS_COUNTDOWN = 3;
@@ -138,7 +139,7 @@ public class ActivateStepOneFragment extends ActiveAbstractFragment{
         
         // Watches the SMS store so an incoming code can be filled into edSmsCode. The observer is
         // registered each time the view is created.
-        SmsContent smsContent = new SmsContent(activateActivity,  new Handler(),edSmsCode);  
+        smsContent = new SmsContent(activateActivity,  new Handler(),edSmsCode);  
         activateActivity.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsContent); 
         
         Log.i("Aphone","phoneNum:"+phoneInfo.getPhoneInfo());
@@ -248,6 +249,15 @@ public class ActivateStepOneFragment extends ActiveAbstractFragment{
 	        }
 	    });
 		return mView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		if(smsContent != null){
+			activateActivity.getContentResolver().unregisterContentObserver(smsContent);
+			smsContent = null;
+		}
+		super.onDestroyView();
 	}
 	
 	private boolean checkPhoneNum(String phoneNum){
