@@ -43,11 +43,13 @@ public class AdItemFragment extends BaseFragment {
 				.bitmapConfig(Bitmap.Config.ARGB_8888)
 				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
 				.build());
-		if (!HJBStringUtils.isBlank(jumpUrl) && jumpUrl.startsWith("hjb://jumpTo:")) {
+		if (!HJBStringUtils.isBlank(jumpUrl) && (jumpUrl.startsWith("hjb://jumpTo:")
+				|| jumpUrl.startsWith("http://") || jumpUrl.startsWith("https://"))) {
 			imageViewIco.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					String func = jumpUrl.substring("hjb://jumpTo:".length());
+					String func = jumpUrl.startsWith("hjb://jumpTo:")
+							? jumpUrl.substring("hjb://jumpTo:".length()) : null;
 					if ("10".equals(func)) {
 						HiidoSDK.instance().reportTimesEvent(
 								Long.parseLong(loginUser.getAccountId()),
