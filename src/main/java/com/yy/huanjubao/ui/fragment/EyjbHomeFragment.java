@@ -78,7 +78,7 @@ public class EyjbHomeFragment extends BaseFragment implements OnClickListener {
 	/**
 	 * 标识是否滚动
 	 */
-	private boolean runFlag = false;
+	private volatile boolean runFlag = false;
 	private int index = 0;
 
 	/**
@@ -135,6 +135,18 @@ public class EyjbHomeFragment extends BaseFragment implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		// 获取宿主Activity
 		mainActivity = (EyjbMainActivity) getActivity();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		mTimerHandler.removeCallbacksAndMessages(null);
+		stopEffect();
+		winerRollTextHandler.removeCallbacksAndMessages(null);
 	}
 
 	/**
@@ -344,7 +356,7 @@ public class EyjbHomeFragment extends BaseFragment implements OnClickListener {
 				// and a load-more keeps the earlier pages.
 				final List<Map<String, String>> dataList = eyjbTransactionAdapter
 						.getDataList();
-				List<Map<String, String>> listProductInfo = new ArrayList<Map<String, String>>();
+				final List<Map<String, String>> listProductInfo = new ArrayList<Map<String, String>>();
 				ResponseResult result = DuobaoTradeApi.queryactivityPage(
 						getmActivity(),
 						null,
@@ -368,7 +380,7 @@ public class EyjbHomeFragment extends BaseFragment implements OnClickListener {
 							closeTime = closeTime * 1000;
 						}
 						data.put("closeTime", String.valueOf(closeTime));
-						dataList.add(data);
+						listProductInfo.add(data);
 					}
 				}
 
@@ -378,6 +390,7 @@ public class EyjbHomeFragment extends BaseFragment implements OnClickListener {
 
 					@Override
 					public void run() {
+						dataList.addAll(listProductInfo);
 						eyjbTransactionAdapter.notifyDataSetChanged();
 						// type 1 is a pull-down refresh and type 2 is a load-more; type 0 is a
 						// plain reload with no pull layout to finish.
@@ -510,6 +523,7 @@ public class EyjbHomeFragment extends BaseFragment implements OnClickListener {
 
 		public void cleanDataList() {
 			this.dataList.clear();
+			notifyDataSetChanged();
 		}
 
 		public void updateItemData(int position) {
@@ -614,10 +628,12 @@ public class EyjbHomeFragment extends BaseFragment implements OnClickListener {
 						.findViewById(R.id.tvEyjbProgress);
 				tvProcess.setText(rate + "%");
 			}
-			// The buy button is hidden once the quantity is all joined. It is never made visible
-			// again here, so a recycled convertView keeps it hidden.
+			// The buy button is hidden once the quantity is all joined, and shown otherwise so a
+			// recycled convertView is reset.
 			if (joinedQuantity >= totalQuantity) {
 				btEyjbBuyNow.setVisibility(Button.GONE);
+			} else {
+				btEyjbBuyNow.setVisibility(Button.VISIBLE);
 			}
 			// Guarded separately from the text so that a zero quantity gives progress 0 instead of
 			// dividing by zero.
