@@ -47,10 +47,13 @@ public class EyjbProductCatalogFragment extends BaseFragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    // The view is built once and reused. On later calls it is detached from its old parent first,
-    // because a view can't be added to a second parent.
+    // The view is built once and reused. On later calls it is detached from its old parent first, if
+    // it still has one, because a view can't be added to a second parent.
     if (null != mView) {
-      ((ViewGroup) mView.getParent()).removeView(mView);
+      ViewGroup parent = (ViewGroup) mView.getParent();
+      if (null != parent) {
+        parent.removeView(mView);
+      }
     } else {
       // Inflated with a null root, so layout params from the container are not applied and the
       // view is never attached here.
