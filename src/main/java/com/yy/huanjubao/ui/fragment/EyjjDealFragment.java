@@ -49,7 +49,9 @@ public class EyjjDealFragment extends BaseFragment {
         // The view is reused across recreation and detached from its old parent first, so it is
         // never added to two parents.
         if (null != mView) {
-            ((ViewGroup) mView.getParent()).removeView(mView);
+            if (mView.getParent() != null) {
+                ((ViewGroup) mView.getParent()).removeView(mView);
+            }
         } else {
             // The inflater is kept in a field only when the view is first built.
             this.inflater = inflater;
@@ -82,11 +84,11 @@ public class EyjjDealFragment extends BaseFragment {
 
 
         // The network call runs off the UI thread. Results are appended to the adapter's backing
-        // list here, and the adapter is only notified afterwards on the UI thread.
+        // list on the UI thread, and the adapter is notified there afterwards.
         CallAPIThread.excuteNewThread(new Runnable() {
             @Override
             public void run() {
-                List<Map<String, String>> dataList = eyjbTransactionAdapter.getDataList();
+                final List<Map<String, String>> dataList = eyjbTransactionAdapter.getDataList();
                 // Paging is keyed on the start time of the last loaded activity, not on a page
                 // number. An empty list uses the current time, so a refresh that clears the list
                 // starts from the newest items.
@@ -98,21 +100,21 @@ public class EyjjDealFragment extends BaseFragment {
                 String jsonSimpleListData = (String) InterfaceUtils.getResponseResult(result.getJsonData()).
                         get("simpleList");
 
-                List<Map<String, String>> listMapsimpleData = InterfaceUtils.getResponseResultToList(jsonSimpleListData);
+                final List<Map<String, String>> listMapsimpleData = InterfaceUtils.getResponseResultToList(jsonSimpleListData);
 
 
-                // Items are appended, so load-more grows the grid. A refresh relies on onRefresh
-                // clearing the list first.
-                if (listMapsimpleData != null) {
-                    for (Map<String, String> data : listMapsimpleData) {
-                        dataList.add(data);
-                    }
-                }
                 // 1 失败，0 成功
                 final int loadResult = listMapsimpleData == null ? 1 : 0;
 
                 getmActivity().runOnUiThread(new Runnable() {
                     public void run() {
+                        // Items are appended, so load-more grows the grid. A refresh relies on onRefresh
+                        // clearing the list first.
+                        if (listMapsimpleData != null) {
+                            for (Map<String, String> data : listMapsimpleData) {
+                                dataList.add(data);
+                            }
+                        }
                         eyjbTransactionAdapter.notifyDataSetChanged();
                         // Finish is signalled only for the gesture that started the load: 1 is
                         // refresh, 2 is load-more.
