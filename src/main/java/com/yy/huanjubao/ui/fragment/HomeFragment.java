@@ -248,7 +248,10 @@ public class HomeFragment extends BaseFragment {
 		// it is returned again, otherwise adding it to the new container fails because it already
 		// has a parent.
 		if (mView!=null) {
-			((ViewGroup)mView.getParent()).removeView(mView);
+			ViewGroup parent = (ViewGroup)mView.getParent();
+			if (parent != null) {
+				parent.removeView(mView);
+			}
 			return mView;
 		} else {
 			mView = inflater.inflate(R.layout.f_home, null);
