@@ -215,7 +215,7 @@ public class MyAccountFragment extends BaseFragment {
 
 	        } catch (Exception e) {
 
-			Log.e("geUserIcon",e.getLocalizedMessage());
+			Log.e("geUserIcon",String.valueOf(e.getLocalizedMessage()));
 
 	        }
 	        // Reached with x still null whenever the download or decode failed.
@@ -237,7 +237,9 @@ public class MyAccountFragment extends BaseFragment {
 		// parent before being returned again, or adding it to a new container fails.
 		if(mView != null) {
 			ViewGroup parent = (ViewGroup) mView.getParent() ;
-			parent.removeView(mView) ;
+			if (parent != null) {
+				parent.removeView(mView) ;
+			}
 		} else {
 			// The dialog and the background load start only on the first inflation, so they are
 			// not repeated when the view is reused.
