@@ -39,7 +39,9 @@ public class TransactionHistoryFragment extends BaseFragment {
 		// back.
 		if(mView != null) {
 			ViewGroup parent = (ViewGroup) mView.getParent() ;
-			parent.removeView(mView) ;
+			if (parent != null) {
+				parent.removeView(mView) ;
+			}
 		} else {
 			mView = inflater.inflate(R.layout.f_transactionhistory, null);
 			init();
