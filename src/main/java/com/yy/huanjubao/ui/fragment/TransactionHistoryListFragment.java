@@ -50,7 +50,9 @@ public class TransactionHistoryListFragment extends BaseFragment{
 			Bundle savedInstanceState) {
 		if(mView != null) {
 			ViewGroup parent = (ViewGroup) mView.getParent() ;
-			parent.removeView(mView) ;
+			if(parent != null) {
+				parent.removeView(mView) ;
+			}
 		} else {
 			mView = inflater.inflate(R.layout.f_tran_history_list, null);
 			init();
