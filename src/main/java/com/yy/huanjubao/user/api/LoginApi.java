@@ -81,6 +81,10 @@ public class LoginApi extends AbstractApi {
 			Log.i("apiResponse", "login: interfaceUrl " + interfaceUrl);
 		} catch (IOException e) {
 			Log.i("apiResponse", "login after call server: " + interfaceUrl + ",Exception:" + e.toString());
+			ResponseResult failed = new ResponseResult();
+			failed.setResultCode(-1);
+			failed.setMsg("登录错误，请重试");
+			return failed;
 		}
 		ResponseResult result = new ResponseResult();
 		Map<String, String> resultMap = InterfaceUtils.getResponseResult(responseStr);
