@@ -99,9 +99,9 @@ public class AddressActivity extends BaseFragmentActivity {
 				// long press while another delete is pending replaces it.
 				currentClickAddrId = Long.parseLong(String.valueOf(data.get(position).get("addrId")));
 				new DeleteAddressFragment().show(mActivity.getSupportFragmentManager(), "");
-				// Returning false leaves the press unconsumed, so the list may still treat it as a
-				// plain click as well.
-				return false;
+				// Returning true consumes the press, so the list does not also treat it as a
+				// plain click.
+				return true;
 			}
 		});
 
@@ -198,7 +198,7 @@ public class AddressActivity extends BaseFragmentActivity {
 		protected void onPostExecute(ResponseResult res) {
 			if (res.getResultCode() == 0 && res.getJsonData() != null) {
 				Log.i(LOG_TAG, "QueryAddress json " + res.getJsonData());
-				data = new ArrayList<HashMap<String, Object>>();
+				List<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 
 				try {
 					JSONObject jsonObject = new JSONObject(res.getJsonData());
@@ -213,15 +213,15 @@ public class AddressActivity extends BaseFragmentActivity {
 						Log.i(LOG_TAG, "QueryAddress item " + item.toString());
 						// The row index is passed along with the item so the map can carry its
 						// position.
-						data.add(DuobaoAddressApi.toMap(item, i));
+						rows.add(DuobaoAddressApi.toMap(item, i));
 
 					}
 				} catch (JSONException e) {
 					Log.i(LOG_TAG, "QueryAddress parse json error" + e.getMessage());
-					// On a parse error the list and empty-state image keep their old contents even
-					// though data has already been replaced.
+					// On a parse error the list, empty-state image and data keep their old contents.
 					return;
 				}
+				data = rows;
 
 				if (data.size() == 0) {
 					ivNoRecord.setVisibility(View.VISIBLE);
