@@ -33,10 +33,12 @@ public class ChangePhoneActivity extends BaseFragmentActivity {
 		//原手机号码
 		setMobile(mHuanJuBaoApp.getLoginUser().getMobile());
 		
-		ChangePhoneStepOneFragment changePhoneStepOneFragment = new ChangePhoneStepOneFragment();
-		// The fragment is added without a savedInstanceState check, so recreating the activity
-		// adds another step-one fragment alongside the restored one.
-		getSupportFragmentManager().beginTransaction().add(R.id.a_changephone, changePhoneStepOneFragment).commit();
+		// Step one is added only on a fresh start; when the activity is recreated the restored
+		// fragment is kept.
+		if (savedInstanceState == null) {
+			ChangePhoneStepOneFragment changePhoneStepOneFragment = new ChangePhoneStepOneFragment();
+			getSupportFragmentManager().beginTransaction().add(R.id.a_changephone, changePhoneStepOneFragment).commit();
+		}
 	}
 
 	public String getOldMobileVfyStr() {
