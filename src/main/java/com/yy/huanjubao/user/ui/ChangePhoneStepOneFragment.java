@@ -199,12 +199,12 @@ public class ChangePhoneStepOneFragment extends BaseFragment {
 			switch (msg.what) {
 			case S_SMS_SEND_SUCESSFULLY:
 				mProgressDialog.dismiss();
-				Toast.makeText(getActivity(), "短信验证码发送成功", Toast.LENGTH_SHORT).show();
+				Toast.makeText(mActivity, "短信验证码发送成功", Toast.LENGTH_SHORT).show();
 				mActivity.setOldMobileVfyStr(msg.getData().getString(MOBILE_VERIFY));
 				break;
 			case S_SMS_SEND_FAILED:
 				mProgressDialog.dismiss();
-				Toast.makeText(getActivity(), msg.getData().getString(RES_DESC), Toast.LENGTH_SHORT).show();
+				Toast.makeText(mActivity, msg.getData().getString(RES_DESC), Toast.LENGTH_SHORT).show();
 				break;
 			case S_SMS_COUNTDOWN:
 				int remainSecond = msg.getData().getInt(COUNTDOWN_SECOND);
