@@ -60,11 +60,13 @@ public class ChangePwdActivity extends BaseFragmentActivity {
 		
 		// Only step one is added at creation; later steps are expected to swap themselves in using
 		// these shared fields.
+		if (savedInstanceState == null) {
 		ChangePwdStepOneFragment df = new ChangePwdStepOneFragment();
 		FragmentManager fm2= getSupportFragmentManager();
 		FragmentTransaction transaction2 = fm2.beginTransaction();
 		transaction2.add(R.id.a_changepwd, df); 
 	  	transaction2.commit();
+		}
 	}
 	
 	public Handler getHandler() {
