@@ -205,11 +205,11 @@ public class ChangePwdStepOneFragment extends BaseFragment {
 				// 转入第二页，移除第一页，开始计时
 				mActivity.getSupportFragmentManager().beginTransaction()
 						.remove(mActivity.getSupportFragmentManager().findFragmentById(R.id.a_changepwd))
-						.commit();
+						.commitAllowingStateLoss();
 				ChangePwdStepTwoFragment changePwdStepTwoFragment = new ChangePwdStepTwoFragment();
 				mActivity.getSupportFragmentManager().beginTransaction()
 						.add(R.id.a_changepwd, changePwdStepTwoFragment)
-						.commit();
+						.commitAllowingStateLoss();
 			}
 		}
 
