@@ -194,7 +194,7 @@ public class MyAccountFragment extends BaseFragment {
 				if(user.getZmxyIdCert() == 1){
 					vRealNameNotice.setVisibility(View.GONE);
 					vIsAuthed.setText("已实名");
-					Drawable drawable= getResources().getDrawable(R.drawable.authorized_icon);
+					Drawable drawable= mActivity.getResources().getDrawable(R.drawable.authorized_icon);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 					vIsAuthed.setCompoundDrawables(drawable,null,null,null);
 					userInfoBean.setAuthenticatedRealName(true);
@@ -203,7 +203,7 @@ public class MyAccountFragment extends BaseFragment {
 				}else{
 					vRealNameNotice.setVisibility(View.VISIBLE);
 					vIsAuthed.setText("未实名认证");
-					Drawable drawable= getResources().getDrawable(R.drawable.unauthorized_icon);
+					Drawable drawable= mActivity.getResources().getDrawable(R.drawable.unauthorized_icon);
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 					vIsAuthed.setCompoundDrawables(drawable,null,null,null);
 					userInfoBean.setAuthenticatedRealName(false);
@@ -256,7 +256,7 @@ public class MyAccountFragment extends BaseFragment {
 				DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.drawable.morentouxiang)
 				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
-				.displayer(new RoundedBitmapDisplayer(ImageUtils.dip2px(getActivity(), 36.0F)))
+				.displayer(new RoundedBitmapDisplayer(ImageUtils.dip2px(mActivity, 36.0F)))
 				.build();
 				
 				String headUrl = (String) msg.obj;
