@@ -244,11 +244,13 @@ public class ZMXYActivity extends BaseFragmentActivity implements View.OnClickLi
 
     class CommitTask extends AsyncTask<String, Void, String> {
 
+        private ProgressDialog dialog;
+
         @Override
         protected void onPreExecute() {
-            // CommitTask and AuthUserTask share pd, so each task replaces the dialog the other one
-            // was using.
-            pd = new ProgressDialog(mActivity);
+            // Each task keeps its own dialog, so one task never dismisses the dialog the other one
+            // is showing.
+            pd = dialog = new ProgressDialog(mActivity);
             pd.setMessage("正在提交..");
             pd.setCancelable(false);
             pd.show();
@@ -284,12 +286,16 @@ public class ZMXYActivity extends BaseFragmentActivity implements View.OnClickLi
 
         @Override
         protected void onPostExecute(String jsonData) {
-            if(pd.isShowing())
-                pd.dismiss();
+            if(dialog.isShowing())
+                dialog.dismiss();
             try {
                 Log.i(TAG, "post extern res before decode:" + jsonData);
                 Map map = JsonGenerator.toMap(jsonData);
                 if (map.get("statusCode").equals("CODE_SUCCESS")) {
+                    if (map.get("certifyUrl") == null) {
+                        Toast.makeText(ZMXYActivity.this, "解析数据错误", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String certifyUrl =  map.get("certifyUrl").toString();
                     // The server may return certifyUrl as a plain http(s) address, which is opened
                     // in the web view, or as a JSON string whose params, app_id and sign values
@@ -313,9 +319,11 @@ public class ZMXYActivity extends BaseFragmentActivity implements View.OnClickLi
 
     class AuthUserTask extends AsyncTask<Void, Void, ResponseResult> {
 
+        private ProgressDialog dialog;
+
         @Override
         protected void onPreExecute() {
-            pd = new ProgressDialog(mActivity);
+            pd = dialog = new ProgressDialog(mActivity);
             pd.setMessage("正在获取用户信息..");
             pd.setCancelable(false);
             pd.show();
@@ -329,8 +337,8 @@ public class ZMXYActivity extends BaseFragmentActivity implements View.OnClickLi
 
         @Override
         protected void onPostExecute(ResponseResult result) {
-            if(pd.isShowing())
-                pd.dismiss();
+            if(dialog.isShowing())
+                dialog.dismiss();
             // requestUrl, idNoCert and phoneCert are taken out of postData, so they are not sent
             // with the commit. The rest of the map becomes the base of the commit request.
             if (result.getResultCode() == 0) {
@@ -539,11 +547,13 @@ public class ZMXYActivity extends BaseFragmentActivity implements View.OnClickLi
             // hadSubmit is set only by a submit that found a photo not yet uploaded, so finishing
             // the upload carries on with that submit instead of making the user tap again.
             if (hadSubmit) {
+                hadSubmit = false;
                 submit();
             } else {
                 dismissProgress();
             }
         } else {
+            hadSubmit = false;
             dismissProgress();
             for (String uploadPath : paths) {
                 uploading.remove(uploadPath);
