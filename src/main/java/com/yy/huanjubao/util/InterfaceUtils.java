@@ -88,9 +88,15 @@ public class InterfaceUtils {
         Map<String, String> query_pairs = new LinkedHashMap<String, String>();  
           
         String query = url.getQuery();  
+        if (query == null) {
+            return query_pairs;
+        }
         String[] pairs = query.split("&");  
         for (String pair : pairs) {  
             int idx = pair.indexOf("=");  
+            if (idx < 0) {
+                continue;
+            }
             try {  
                 query_pairs.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));  
             } catch (UnsupportedEncodingException e) {  
