@@ -102,6 +102,7 @@ public class Logdog {
             //重新输出时间和新文件
             if (mCount >= 10000) {
                 creatOutput();
+                mCount = 0;
             }
             mFileOutputStream.flush();
         } catch (Exception e) {
@@ -163,7 +164,9 @@ public class Logdog {
     }
 
     private void close() throws IOException {
-        mFileOutputStream.close();
+        if (mFileOutputStream != null) {
+            mFileOutputStream.close();
+        }
         mFileOutputStream = null;
     }
 }
