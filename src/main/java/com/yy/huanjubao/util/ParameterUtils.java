@@ -57,7 +57,12 @@ public class ParameterUtils {
 		boolean result=false;
 		if(isNum(yyUid)){
 			
-			Long yyUidL = Long.parseLong(yyUid);
+			Long yyUidL;
+			try {
+				yyUidL = Long.parseLong(yyUid);
+			} catch (NumberFormatException e) {
+				return result;
+			}
 			if (yyUidL > 0) {//yyuid必须为正整数
 				result = true;
 			}
