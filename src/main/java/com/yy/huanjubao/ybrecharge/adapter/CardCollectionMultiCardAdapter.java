@@ -141,6 +141,9 @@ public class CardCollectionMultiCardAdapter extends BaseAdapter {
 					}
 				}
 			});
+		} else {
+			etCardPwd.setOnFocusChangeListener(null);
+			etCardPwd.setText("");
 		}
 
 		return cv;
