@@ -130,7 +130,7 @@ public class CardCollectionActivity extends BaseTradeActivity {
 			map.put("den", value);
 			// Price is rate times face value rounded up to cents, for example rate 0.95 and value
 			// 50 give "47.50".
-			map.put("price", new BigDecimal(Double.parseDouble(rate) * Double.parseDouble(value)).setScale(2, RoundingMode.CEILING).toPlainString());
+			map.put("price", BigDecimal.valueOf(Double.parseDouble(rate)).multiply(BigDecimal.valueOf(Double.parseDouble(value))).setScale(2, RoundingMode.CEILING).toPlainString());
 			map.put("cardId", cardId);
 			map.put("cardValue", value);
 			map.put("cardRate", rate);
