@@ -83,13 +83,15 @@ public class CardCollectionMainFragment extends Fragment {
 		if (mActivity.CardSelected == CardCollectionEnum.CardCollectionTypeEnum.PHONE_YD) {
 			rbYd.setButtonDrawable(R.drawable.card_product_icon_yd_selected);
 		} else if (mActivity.CardSelected == CardCollectionEnum.CardCollectionTypeEnum.PHONE_LT) {
-			rbYd.setButtonDrawable(R.drawable.card_product_icon_lt_selected);
+			rbLt.setChecked(true);
+			rbLt.setButtonDrawable(R.drawable.card_product_icon_lt_selected);
 		} else if (mActivity.CardSelected == CardCollectionEnum.CardCollectionTypeEnum.PHONE_DX) {
-			rbYd.setButtonDrawable(R.drawable.card_product_icon_dx_selected);
+			rbDx.setChecked(true);
+			rbDx.setButtonDrawable(R.drawable.card_product_icon_dx_selected);
+		} else {
+			// With no carrier chosen yet, the first button shows as selected on entry.
+			rbYd.setButtonDrawable(R.drawable.card_product_icon_yd_selected);
 		}
-		// This unconditional call overrides whichever drawable the branches above set, so the
-		// first button always shows as selected on entry.
-		rbYd.setButtonDrawable(R.drawable.card_product_icon_yd_selected);
 
 		rlChooseCardDen = mView.findViewById(R.id.rlChooseCardDen);
 		tvCardDenRealVal = (TextView) mView.findViewById(R.id.tvCardDenRealVal);
