@@ -101,11 +101,16 @@ public class RechargeTest extends CashierTestBase {
         click(phone, R.id.btnPhoneRechargeSwap);
         type(phone, R.id.textPhoneRechargeNum, "13912345678");
         final MultiLineRadioGroup rg = (MultiLineRadioGroup) phone.findViewById(R.id.rg);
-        waitFor(new Callable<Boolean>() {
+        Callable<Boolean> priced = new Callable<Boolean>() {
             public Boolean call() {
                 return item(rg, 0).getText().toString().contains("售价");
             }
-        });
+        };
+        waitFor(priced);
+        // edited and typed in again, the same number is priced again
+        type(phone, R.id.textPhoneRechargeNum, "1391234567");
+        type(phone, R.id.textPhoneRechargeNum, "13912345678");
+        waitFor(priced);
         assertEquals("50元\n售价 49.00元", item(rg, 1).getText().toString().replace(System.getProperty("line.separator"), "\n"));
         item(rg, 1).performClick();
         click(phone, R.id.btnPhoneRechargeNext);

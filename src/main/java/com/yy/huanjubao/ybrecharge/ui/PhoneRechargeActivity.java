@@ -285,11 +285,14 @@ public class PhoneRechargeActivity extends BaseTradeActivity implements AdExecut
                 String num = textPhoneRechargeNum.getText().toString();
                 // The discount is queried only for a valid number that differs from the last one
                 // queried. Any other edit, an incomplete number included, falls back to the
-                // default 30/50/100 list.
+                // default 30/50/100 list, which has no prices, so the next valid number is
+                // queried again even when it is the same one.
                 if (ParameterUtils.isMobiPhoneNum(num) && !num.equals(preTextViewMobile)) {
                     preTextViewMobile = num;
                     CallAPIThread.excuteNewThread(queryDiscount, tradeActivity);
                 } else {
+                    isNumSupported = false;
+                    preTextViewMobile = "";
                     reset();
                     insertDefalut();
                 }
