@@ -105,6 +105,7 @@ public class RechargeCashierActivity extends BaseTradeActivity {
 
 					} else {
 						// 其他值就可以判断为支付失败，包括用户主动取消支付，或者系统返回的错误
+						btnAvailable = true;
 						Toast.makeText(tradeActivity, "支付失败", Toast.LENGTH_SHORT).show();
 
 					}
