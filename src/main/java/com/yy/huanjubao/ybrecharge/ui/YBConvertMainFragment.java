@@ -350,10 +350,14 @@ public class YBConvertMainFragment extends BaseFragment {
 												+ String.valueOf(num));
 								hit.setText(msg);
 							} else {
-								// Appending the amount makes the row three long. A retry after a
-								// partial failure appends again to rows already verified, so index
-								// 2 still holds the first amount.
-								mActivity.getData().get(num - 1).add(amount);
+								// The amount is kept at index 2 of the row. A row verified
+								// before has it replaced, so index 2 holds the latest amount.
+								List<String> row = mActivity.getData().get(num - 1);
+								if (row.size() > 2) {
+									row.set(2, amount);
+								} else {
+									row.add(amount);
+								}
 							}
 							num++;
 						}
