@@ -108,7 +108,7 @@ public class YYMemberBuyFragment extends BaseFragment {
                 case R.id.tvBuy: {
                     String yyNum = etYYNumber.getText().toString();
                     // Guard against tapping buy before the price query returns or after it failed.
-                    if (mDiscountInfo == null || !mDiscountInfo.isSuccess()) {
+                    if (mDiscountInfo == null || !mDiscountInfo.isSuccess() || mDiscountInfo.prices.isEmpty()) {
                         Toast.makeText(mActivity, "无购买会员信息", Toast.LENGTH_SHORT).show();
                         return;
                     }
