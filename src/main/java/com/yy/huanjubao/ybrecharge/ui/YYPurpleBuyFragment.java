@@ -102,7 +102,7 @@ public class YYPurpleBuyFragment extends BaseFragment {
                 case R.id.tvBuy: {
                     String yyNum = etYYNumber.getText().toString();
                     // Blocks purchase until price tiers have loaded successfully.
-                    if (mDiscountInfo == null || !mDiscountInfo.isSuccess()) {
+                    if (mDiscountInfo == null || !mDiscountInfo.isSuccess() || mDiscountInfo.prices.size() == 0) {
                         Toast.makeText(mActivity, "无购买紫钻信息", Toast.LENGTH_SHORT).show();
                         return;
                     }
