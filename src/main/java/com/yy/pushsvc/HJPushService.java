@@ -519,6 +519,7 @@ public class HJPushService extends Service {
 								"HJPushService.onCreate load lib error at create:"
 										+ e.getMessage());
 				if (2 == i) {
+					mShouldExist = true;
 					return;
 				}
 				continue;
@@ -1928,7 +1929,7 @@ public class HJPushService extends Service {
 				"HJPushService.doAccountBind");
 		PushAppInfo appInfo = mAppManager.getApp(appID);
 		if (appInfo != null) {
-			appInfo.setIsBinded(false);
+			appInfo.setIsBinded(true);
 			appInfo.setAccount(account);
 			appInfo.setBindTicket(ticket);
 			mDbHelper.updateAppInfoInDB(appInfo);
@@ -2253,7 +2254,7 @@ public class HJPushService extends Service {
 
 	// test tokens start with the character '8'
 	private boolean isTestToken(byte[] token) {
-		if (token[0] == 56) {
+		if (token.length > 0 && token[0] == 56) {
 			return true;
 		} else {
 			return false;
