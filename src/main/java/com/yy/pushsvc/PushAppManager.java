@@ -275,10 +275,10 @@ public class PushAppManager extends Marshallable {
 		}
 		
 		public void printAppInfoToLog() {
-			// Throws if no register ticket is stored, since a null array is passed to the String
-			// constructor.
+			// Logs "null" for the ticket when no register ticket is stored.
+			byte[] regTicket = getRegisterTicket();
 			PushLog.inst().log(PushLog.ELogLevel.INFO, TAG + ".printAppInfoToLog appKey=" + getAppKey() + ", pkgName=" + getPackageName() 
-					+ ", regTicket=" + new String(getRegisterTicket()));
+					+ ", regTicket=" + (regTicket != null ? new String(regTicket) : "null"));
 		}
 		
 		public String appInfoToString() {
