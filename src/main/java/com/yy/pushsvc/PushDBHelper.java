@@ -745,7 +745,7 @@ public class PushDBHelper extends SQLiteOpenHelper
                         if (state != 0)
                         {
                             ContentValues cv = new ContentValues();
-                            cv.put("state", state ^ stateToClear);
+                            cv.put("state", state & ~stateToClear);
                             PushLog.inst().log(ELogLevel.INFO, "PushDBHelper.clearMsgState updating state to " + cv.getAsLong("state"));
                             db.update("push_msg", cv, "msg_id=" + msgID, null);
                         }
