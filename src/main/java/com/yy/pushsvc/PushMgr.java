@@ -500,7 +500,7 @@ public class PushMgr {
 		if (null != getRemoteService())
 		{
 			try {
-				getRemoteService().getRemoteServiceVersion();
+				return getRemoteService().getRemoteServiceVersion();
 			} catch (RemoteException e) {
 		        PushLog.inst().log(ELogLevel.WARN, "PushMgr.getVersion failed: " + StringUtil.exception2String(e));									
 			}
