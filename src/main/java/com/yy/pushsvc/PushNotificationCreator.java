@@ -89,7 +89,7 @@ public class PushNotificationCreator {
                 .setContentText(msgText)
                 .setWhen(System.currentTimeMillis())
                 .setAutoCancel(true) 
-                .setContentIntent(PendingIntent.getService(mContext, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+                .setContentIntent(PendingIntent.getService(mContext, mMessageNotificationID, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT))
                 .getNotification();
         
         // Auto-cancel is set again on the built object, and defaults is overwritten to sound only.
@@ -117,7 +117,7 @@ public class PushNotificationCreator {
         Intent clickIntent = new Intent(mContext, HJRemoteService.class);
         clickIntent.putExtra("PushNotificationRealIntent", realIntent);
         clickIntent.putExtra("PushNotificationEArgxtraIntent", extraIntentMsg);
-        PendingIntent pendingIntent = PendingIntent.getService(mContext, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(mContext, mMessageNotificationID, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             
         Notification notification = new Notification.Builder(mContext)
         .setSmallIcon(R.drawable.ic_launcher)
@@ -137,19 +137,21 @@ public class PushNotificationCreator {
     public void sendNotificationToStartApp(String msgTicker, String msgTitle, String msgText, String activityPkgName, byte[] payload, Intent extraIntentMsg) {
         NotificationManager manager = (NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         
-        // Returns null when the package has no launcher activity, and the putExtra or addFlags
-        // that follows would then throw.
+        // Returns null when the package has no launcher activity; the click then carries only the
+        // extra intent, as in sendNotificationOnly.
         Intent realIntent = mContext.getPackageManager().getLaunchIntentForPackage(activityPkgName);
-        if (payload != null) {
+        if (realIntent != null && payload != null) {
             realIntent.putExtra("NotificationPayload", payload);  
         }
 
-        realIntent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (realIntent != null) {
+            realIntent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         
         Intent clickIntent = new Intent(mContext, HJRemoteService.class);
         clickIntent.putExtra("PushNotificationRealIntent", realIntent);
         clickIntent.putExtra("PushNotificationEArgxtraIntent", extraIntentMsg);
-        PendingIntent pendingIntent = PendingIntent.getService(mContext, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(mContext, mMessageNotificationID, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification = new Notification.Builder(mContext)
         .setSmallIcon(R.drawable.ic_launcher)
@@ -183,9 +185,9 @@ public class PushNotificationCreator {
         Intent clickIntent = new Intent(mContext, HJRemoteService.class);
         clickIntent.putExtra("PushNotificationRealIntent", realIntent);
         clickIntent.putExtra("PushNotificationEArgxtraIntent", extraIntentMsg);
-        // FLAG_CANCEL_CURRENT voids earlier PendingIntents with the same request code, including
-        // those of already shown notifications.
-        PendingIntent pending = PendingIntent.getService(mContext, 0, clickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // FLAG_CANCEL_CURRENT voids earlier PendingIntents with the same request code; each click
+        // gets its own request code, so already shown notifications keep theirs.
+        PendingIntent pending = PendingIntent.getService(mContext, mMessageNotificationID++, clickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         
         notificationBuilder.setContentIntent(pending);        
         // The tag is the current time in ms, so each URL notification stays separate, although the
