@@ -51,13 +51,14 @@ public class PushServiceThreadPool {
 
         @Override
         public void run() {
-            // If doRun throws, taskFinish is skipped and the type stays false, so later tasks of
-            // that type are dropped for good.
-            doRun();
-
-            // Must come after doRun; clearing the flag earlier would let a second task of the same
-            // type queue while this one still runs.
-            mThreadPool.taskFinish(mType, mNotRepetitive);
+            // taskFinish runs in finally, so the type is cleared even if doRun throws.
+            try {
+                doRun();
+            } finally {
+                // Must come after doRun; clearing the flag earlier would let a second task of the same
+                // type queue while this one still runs.
+                mThreadPool.taskFinish(mType, mNotRepetitive);
+            }
         }
 
         // 由子类实现
