@@ -100,7 +100,7 @@ public class ServiceWatcher extends Service {
                                     for (int i = 1; i <= 5; ++i) {
                                         try {
                                             Thread.sleep(i * 20);
-                                            if (mRestartService && svcPkgName != null && svcAppKey != -1 && AppPackageUtil.isPackageExist(getApplicationContext(), svcPkgName) && AppPackageUtil.isServiceRunning(getApplicationContext(), HJPushService.class.getName())) {
+                                            if (mRestartService && svcPkgName != null && svcAppKey != -1 && AppPackageUtil.isPackageExist(getApplicationContext(), svcPkgName) && !AppPackageUtil.isServiceRunning(getApplicationContext(), HJPushService.class.getName())) {
                                                 if (restartPushService()) {
                                                     break;
                                                 }
