@@ -124,9 +124,8 @@ public class StateConnecting extends State
                         msg2.appKeys.add(entry.getKey());
                     }
                 }
-                // Only the plain key list is checked here, so when every key has a ticket no
-                // registration is sent after login.
-                if (msg2.appKeys.size() > 0)
+                // Registration is sent after login when at least one key was collected.
+                if (msg2.appKeys.size() > 0 || msg2.appkeyTicket.size() > 0)
                 {
                     context.getNetworkTransceiver().sendRequest(11, msg2.marshall());
                 }
