@@ -181,7 +181,9 @@ public class PushLog {
 	private void checkLogCount(boolean force) {
 		if (force || logCount >= MAX_LOG_COUNT)
 			try {
-				writer.close();
+				if (writer != null) {
+					writer.close();
+				}
 
 				// Uses AppInfo's log name, while init opens pushsvc_log.txt, so rotation only hits
 				// the active file when the names match.
