@@ -76,7 +76,7 @@ public class AddInfoStepOneFragment extends BaseFragment {
 					
 				case S_SMS_SEND_SUCESSFULLY:
 					mProgressDialog.dismiss();
-					Toast.makeText(getActivity(), "短信验证码发送成功",
+					Toast.makeText(mActivity, "短信验证码发送成功",
 							Toast.LENGTH_SHORT).show();
 					// 设置短信验证码
 					mActivity.setMobileVfyStr(msg.getData().getString(
@@ -84,7 +84,7 @@ public class AddInfoStepOneFragment extends BaseFragment {
 					break;
 				case S_SMS_SEND_FAILED:
 					mProgressDialog.dismiss();
-					Toast.makeText(getActivity(),
+					Toast.makeText(mActivity,
 							msg.getData().getString(RES_DESC),
 							Toast.LENGTH_SHORT).show();
 					break;

@@ -275,7 +275,7 @@ public class ChangePhoneStepTwoFragment extends BaseFragment {
 			switch(msg.what){
 			case S_SMS_SEND_SUCESSFULLY:{
 				mProgressDialog.dismiss();
-				Toast.makeText(ChangePhoneStepTwoFragment.this.getActivity(), "短信验证码发送成功", Toast.LENGTH_SHORT).show();
+				Toast.makeText(mActivity, "短信验证码发送成功", Toast.LENGTH_SHORT).show();
 				mActivity.setNewMobileVfyStr(msg.getData().getString(MOBILE_VERIFY));
 				break;
 			}
@@ -307,13 +307,13 @@ public class ChangePhoneStepTwoFragment extends BaseFragment {
 			}
 			case S_SMS_SEND_FAILED:{
 				mProgressDialog.dismiss();
-				Toast.makeText(ChangePhoneStepTwoFragment.this.getActivity(), msg.getData().getString(RES_DESC), Toast.LENGTH_SHORT).show();
+				Toast.makeText(mActivity, msg.getData().getString(RES_DESC), Toast.LENGTH_SHORT).show();
 			  	break;
 			}
 			case S_CHANGEPHONE_FAILED:{
 				mProgressDialog.dismiss();
 
-				Toast.makeText(ChangePhoneStepTwoFragment.this.getActivity(), msg.getData().getString(ERR_MSG), Toast.LENGTH_SHORT).show();
+				Toast.makeText(mActivity, msg.getData().getString(ERR_MSG), Toast.LENGTH_SHORT).show();
 			  	break;
 			}
 			case S_SMS_COUNTDOWN:
