@@ -407,6 +407,7 @@ public class EyjbOrderDetailActivity extends BaseFragmentActivity implements Vie
         // fillViewWithData appends to this list, so it has to be emptied before each reload to
         // avoid duplicated numbers.
         numList = new ArrayList<String>();
+        currentCheckAddrIndex = -1;
         tvProductName.setText(HJBStringUtils.fitLengthDisplay(productName, 26));
         ImageLoader.getInstance().displayImage(productImageUrl, ivProduct);
         InputMethodManager imm = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -955,6 +956,11 @@ public class EyjbOrderDetailActivity extends BaseFragmentActivity implements Vie
                 if(data.size()==0){
                     rladdAddress.setVisibility(View.VISIBLE);
                     addresslistView.setVisibility(View.GONE);
+                } else {
+                    rladdAddress.setVisibility(View.GONE);
+                    if (lladdressHasBind.getVisibility() != View.VISIBLE) {
+                        addresslistView.setVisibility(View.VISIBLE);
+                    }
                 }
                 addressAdapter = new EyjbOrderDetailAdapter(mActivity, data,
                         R.layout.address_check_item, new String[] {"addrAll","isSelected"}, new int[] {R.id.addressUserAddress,R.id.addressCheck});
