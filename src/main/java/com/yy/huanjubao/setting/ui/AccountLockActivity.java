@@ -146,6 +146,14 @@ public class AccountLockActivity extends BaseFragmentActivity {
 	 */
 	public static class UnlockAutoLoginDialogFragment extends DialogFragment {
 		@Override
+		public void onCancel(DialogInterface dialog) {
+			super.onCancel(dialog);
+			AccountLockActivity mActivity = (AccountLockActivity) getActivity();
+			mActivity.needAutoChecked = false;
+			mActivity.swAutoLoginLock.setChecked(true);
+		}
+
+		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			final AccountLockActivity mActivity = (AccountLockActivity) getActivity();
 			AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
@@ -219,6 +227,18 @@ public class AccountLockActivity extends BaseFragmentActivity {
 	 * @ClassName: UnlockYBDialogFragment
 	 */
 	public static class UnlockYBDialogFragment extends DialogFragment {
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			super.onCancel(dialog);
+			AccountLockActivity mActivity = (AccountLockActivity) getActivity();
+			mActivity.needChecked = false;
+			if (mActivity.ybLock.isChecked()) {
+				mActivity.ybLock.setChecked(false);
+			} else {
+				mActivity.ybLock.setChecked(true);
+			}
+		}
+
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			final AccountLockActivity mActivity = (AccountLockActivity) getActivity();
