@@ -27,6 +27,9 @@ public class BankAndProviceInfo  extends ResponseResult{
 		ret.setMsg(responseResult.getMsg());
 		try {
 			String jsonData = responseResult.getJsonData();
+			if (jsonData == null) {
+				return ret;
+			}
 			JSONObject json = new JSONObject(jsonData);
 			// provinceList is read as a JSON object string, and each key/value member becomes one
 			// pair. Order follows the JSONObject key iterator, not the server text.

@@ -24,6 +24,9 @@ public class CityInfo extends ResponseResult{
 		
 		try {
 			String jsonData = responseResult.getJsonData();
+			if (jsonData == null) {
+				return ret;
+			}
 			JSONObject json = new JSONObject(jsonData);
 			JSONArray jsonCity = new JSONArray(json.getString("cityList"));
 			int size = jsonCity.length();
