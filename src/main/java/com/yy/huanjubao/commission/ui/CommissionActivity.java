@@ -82,9 +82,7 @@ public class CommissionActivity extends BaseFragmentActivity {
 						// here.
 						double commission = Double.valueOf(mCommissionInfo.commission);
 						
-						// The double is truncated before comparing, so the check passes only from
-						// 2.0 upward, e.g. 1.99 becomes 1 and is rejected.
-						if((int)commission > 1 ){
+						if(commission >= 1 ){
 							i = new Intent(CommissionActivity.this,CommissionToYBActivity.class);
 							startActivity(i);
 						}else{
