@@ -78,7 +78,8 @@ public class ScrollAdExecutor {
     }
 
     /**
-     * Shows the pager only for a non-empty list while the activity and container are still alive.
+     * Shows the pager only for a non-empty list while the activity is not finishing and it and the
+     * container are still alive.
      * onAdLoaded is called in every case, even with nothing shown.
      */
     private void showAd(final List<AdModel> ads) {
@@ -86,7 +87,7 @@ public class ScrollAdExecutor {
         ViewGroup container = containerViewRef.get();
         // The single & still gives the right answer here, but it does not short-circuit, so
         // container is checked even when ads is null.
-        if (act != null && ads != null & container != null && !ads.isEmpty()) {
+        if (act != null && ads != null & container != null && !ads.isEmpty() && !act.isFinishing()) {
             adapter = new ScrollAdAdapter(act.getSupportFragmentManager());
             adapter.setAdModels(ads);
 
