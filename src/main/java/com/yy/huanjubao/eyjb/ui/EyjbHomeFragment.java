@@ -76,6 +76,8 @@ public class EyjbHomeFragment extends BaseFragment implements View.OnClickListen
 	List<Map<String, String>> miniLuckyList = new ArrayList<Map<String, String>>();
 
     private volatile boolean runFlag = false;
+    /** 当前有效的动画线程，旧线程发现不是自己时退出 */
+    private volatile Thread effectThread;
 	private int index = 0;
 	private final static int REFRESH_INTERVAL = 120;
 	private long stopEffectTime;
@@ -568,15 +570,15 @@ public class EyjbHomeFragment extends BaseFragment implements View.OnClickListen
     private void startEffect() {
         if (!runFlag) {
             runFlag = true;
-            new Thread(new Runnable() {
+            effectThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     int rollCount = 0;
                     long lastRefresTime = stopEffectTime == 0 ? System.currentTimeMillis() : stopEffectTime;
-                    while (runFlag) {
+                    while (runFlag && effectThread == Thread.currentThread()) {
                         try {
                             Thread.sleep(REFRESH_INTERVAL);
-                            if (runFlag) {
+                            if (runFlag && effectThread == Thread.currentThread()) {
                                 long useTime = System.currentTimeMillis() - lastRefresTime;
                                 lastRefresTime = System.currentTimeMillis();
                                 if (eyjbTransactionAdapter.isNeedRefresh()) {
@@ -605,7 +607,8 @@ public class EyjbHomeFragment extends BaseFragment implements View.OnClickListen
                     }
                     stopEffectTime = lastRefresTime;
                 }
-            }).start();
+            });
+            effectThread.start();
         }
     }
 
