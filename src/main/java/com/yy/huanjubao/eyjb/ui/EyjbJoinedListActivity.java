@@ -141,7 +141,7 @@ public class EyjbJoinedListActivity extends BaseFragmentActivity implements
         View btnOrderDetailBack = findViewById(R.id.btnOrderDetailBack);
         btnOrderDetailBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                mActivity.finish();
+                backEvent();
             }
         });
         // The first load and the timer start together, so refreshViewHolder can run before any
