@@ -61,7 +61,10 @@ public class ActivateActivity extends FragmentActivity
 		// The first step gets the same extras as this activity; later steps read shared state from
 		// the activity.
 		activateStepOneFragment.setArguments(getIntent().getExtras());
-		getSupportFragmentManager().beginTransaction().add(R.id.a_active, activateStepOneFragment).commit();
+		// A recreated activity keeps the step that was restored.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.a_active, activateStepOneFragment).commit();
+		}
 
 		// The signed-in user comes from the application; without one, passport and uid stay null
 		// for the steps to handle.

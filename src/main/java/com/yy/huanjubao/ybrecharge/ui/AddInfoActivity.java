@@ -66,7 +66,10 @@ public class AddInfoActivity extends FragmentActivity
 		loginUser = ((HuanJuBaoApp) getApplicationContext()).getLoginUser();
 		// The first step is added after accountId, mobile and loginUser are set, so it can read
 		// them from the activity.
-		getSupportFragmentManager().beginTransaction().add(R.id.a_addinfo, addInfoStepOneFragment).commit();
+		// A recreated activity keeps the step that was restored.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.a_addinfo, addInfoStepOneFragment).commit();
+		}
 	}
 
 	/**
