@@ -50,11 +50,11 @@ public class ActivateStepOneFragment extends ActiveAbstractFragment {
 
 					Fragment currentFragment = activateActivity.getSupportFragmentManager().findFragmentById(
 							R.id.a_active);
-					activateActivity.getSupportFragmentManager().beginTransaction().remove(currentFragment).commit();
+					activateActivity.getSupportFragmentManager().beginTransaction().remove(currentFragment).commitAllowingStateLoss();
 
 					Fragment targetFragment = new ActivateStepThreeFragment();
 					activateActivity.getSupportFragmentManager().beginTransaction()
-							.add(R.id.a_active, targetFragment).commit();
+							.add(R.id.a_active, targetFragment).commitAllowingStateLoss();
 
 					break;
 				case S_ACTIVE_FAILED:

@@ -48,10 +48,10 @@ public class ActivateStepTwoFragment extends ActiveAbstractFragment{
 					activateActivity.setAccountId(bundle.getString(ACCOUNT_ID));
 					Fragment currentFragment = activateActivity.getSupportFragmentManager().findFragmentById(
 							R.id.a_active);
-					activateActivity.getSupportFragmentManager().beginTransaction().remove(currentFragment).commit();
+					activateActivity.getSupportFragmentManager().beginTransaction().remove(currentFragment).commitAllowingStateLoss();
 					Fragment targetFragment = new ActivateStepThreeFragment();
 					activateActivity.getSupportFragmentManager().beginTransaction()
-							.add(R.id.a_active, targetFragment).commit();
+							.add(R.id.a_active, targetFragment).commitAllowingStateLoss();
 					break;
 				case S_ACTIVE_FAILED:
 					Toast.makeText(getActivity(), msg.getData().getString(ERR_MSG), Toast.LENGTH_SHORT).show();

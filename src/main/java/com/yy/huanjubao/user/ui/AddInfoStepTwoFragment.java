@@ -89,10 +89,10 @@ public class AddInfoStepTwoFragment extends BaseFragment {
 							.getSupportFragmentManager()
 							.beginTransaction()
 							.remove(mActivity.getSupportFragmentManager()
-									.findFragmentById(R.id.a_addinfo)).commit();
+									.findFragmentById(R.id.a_addinfo)).commitAllowingStateLoss();
 					AddInfoStepThreeFragment addInfoStepThreeFragment = new AddInfoStepThreeFragment();
 					mActivity.getSupportFragmentManager().beginTransaction().add(R.id.a_addinfo, addInfoStepThreeFragment)
-							.commit();
+							.commitAllowingStateLoss();
 
 					break;
 				case S_ADDINFO_FAILED:

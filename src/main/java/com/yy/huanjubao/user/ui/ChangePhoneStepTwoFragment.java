@@ -294,12 +294,12 @@ public class ChangePhoneStepTwoFragment extends BaseFragment {
 		    	mActivity.getSupportFragmentManager()
 				.beginTransaction()
 				.remove(mActivity.getSupportFragmentManager()
-						.findFragmentById(R.id.a_changephone)).commit();
+						.findFragmentById(R.id.a_changephone)).commitAllowingStateLoss();
 		        ChangePhoneStepThreeFragment fragment= new ChangePhoneStepThreeFragment();
 		        mActivity.getSupportFragmentManager()
 				.beginTransaction()
 				.add(R.id.a_changephone, fragment)
-		        .commit();		
+		        .commitAllowingStateLoss();		
 		        Intent intent = new Intent("com.yy.huanjubao.BroadcastReceiver.ACTION_MOBILE_CHANGED");
 				intent.putExtra("mobile", mobile);
 				mActivity.sendBroadcast(intent);
