@@ -37,6 +37,7 @@ public class BindPhoneActivity extends BaseFragmentActivity implements View.OnCl
 
 	private EditText etUserPhone; //手机号码
 	private EditText edSmsCode; //短信验证码
+	private SmsContent content; //短信验证码监听
 	private Button btnActiveNext;
 	private TextView tvYyPassport;
 	private TextView tvSmsCode;
@@ -97,7 +98,7 @@ public class BindPhoneActivity extends BaseFragmentActivity implements View.OnCl
 		if(phoneCache != null) {
 			etUserPhone.setText(phoneCache);
 		}
-		SmsContent content = new SmsContent(this, new Handler(), edSmsCode);  
+		content = new SmsContent(this, new Handler(), edSmsCode);  
         //注册短信变化监听     
         this.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, content);
 		tvSmsCode.setOnClickListener(new View.OnClickListener(){
@@ -465,6 +466,7 @@ public class BindPhoneActivity extends BaseFragmentActivity implements View.OnCl
 	protected void onDestroy() {
 		// The countdown is ended so its thread stops waiting and exits promptly.
 		stopCountDown();
+		getContentResolver().unregisterContentObserver(content);
 		super.onDestroy();
 	}
 	
