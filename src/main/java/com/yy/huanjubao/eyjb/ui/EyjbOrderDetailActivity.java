@@ -933,7 +933,7 @@ public class EyjbOrderDetailActivity extends BaseFragmentActivity implements Vie
         protected void onPostExecute(ResponseResult res) {
             if (res.getResultCode() == 0 && res.getJsonData() != null) {
                 Log.i(LOG_TAG, "QueryAddress json " + res.getJsonData());
-                data= new ArrayList<Map<String,Object>>();
+                List<Map<String,Object>> rows = new ArrayList<Map<String,Object>>();
                 try {
                     JSONObject jsonObject = new JSONObject(res.getJsonData());
                     Log.i(LOG_TAG, "QueryAddress parsed json " + jsonObject.toString());
@@ -944,13 +944,14 @@ public class EyjbOrderDetailActivity extends BaseFragmentActivity implements Vie
                     for (int index =0; index < count; index++) {
                         JSONObject jo = (JSONObject)array.get(index);
                         Log.i(LOG_TAG, "QueryAddress item " + jo.toString());
-                        data.add(DuobaoAddressApi.toMap(jo, index));
+                        rows.add(DuobaoAddressApi.toMap(jo, index));
                     }
                 } catch (JSONException e) {
                     Log.i(LOG_TAG, "QueryAddress parse json error"+e.getMessage());
                     Toast.makeText(mActivity, "获取地址失败", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                data = rows;
 
                 // An empty address list hides the list and shows the add-address row in its place.
                 if(data.size()==0){
