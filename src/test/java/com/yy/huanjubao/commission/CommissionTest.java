@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Commission jobs F1 to F6 from the home menu item "yongjin", against the server stand-in. */
+/** Commission jobs from the home menu item "yongjin", against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CommissionTest extends ServerTestBase {
 

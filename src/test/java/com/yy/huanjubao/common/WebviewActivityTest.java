@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job L9: the in-app web page, opened by a message's h5 action that needs the sign-in ticket. */
+/** The in-app web page, opened by a message's h5 action that needs the sign-in ticket. */
 @RunWith(RobolectricTestRunner.class)
 public class WebviewActivityTest extends AccountTestBase {
 

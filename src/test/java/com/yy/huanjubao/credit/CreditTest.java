@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs G1 to G4: the credit line's home, activation, repayment through the cashier and its result. */
+/** The credit line's home, activation, repayment through the cashier and its result. */
 @RunWith(RobolectricTestRunner.class)
 public class CreditTest extends ServerTestBase {
 
@@ -252,7 +252,7 @@ public class CreditTest extends ServerTestBase {
         assertEquals(new BigDecimal("500.00"), account.availableCredit);
         assertEquals(new BigDecimal("170.00"), account.balance);
 
-        // G4: the result page shows the credit the server now gives, and leads home
+        // The result page shows the credit the server now gives, and leads home
         final CreditRepaySuccessActivity success = open(CreditRepaySuccessActivity.class, done);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

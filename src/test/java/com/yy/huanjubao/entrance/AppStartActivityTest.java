@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A1 splash and N2 flash page. */
+/** Splash and flash page. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartActivityTest extends ServerTestBase {
 

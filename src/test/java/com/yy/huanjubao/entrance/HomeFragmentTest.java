@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A6 home tab: menu grid, ads (N3), lottery strip and message count from the server. */
+/** Home tab: menu grid, ads, lottery strip and message count from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest extends ServerTestBase {
 

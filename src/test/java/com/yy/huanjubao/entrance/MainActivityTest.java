@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A5 main shell, A4 silent session check, N1 version check. */
+/** Main shell, silent session check, version check. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends ServerTestBase {
 

@@ -40,13 +40,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** D1 to D6: the lottery's main screen, its tabs and a round's detail. */
+/** The lottery's main screen, its tabs and a round's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class EyjbBrowseTest extends EyjbTestBase {
 
-    /** D1: opened from the home tile (empty extras); the radio bar switches the five tabs. */
+    /** Opened from the home tile (empty extras); the radio bar switches the five tabs. */
     @Test
-    public void d1MainScreenSwitchesItsTabs() throws Exception {
+    public void mainScreenSwitchesItsTabs() throws Exception {
         signIn();
         EyjbMainActivity main = open(EyjbMainActivity.class);
         waitForText(main, R.id.tvFirstCatalog, "数码");
@@ -72,9 +72,9 @@ public class EyjbBrowseTest extends EyjbTestBase {
         assertTrue(((android.widget.RadioButton) main.findViewById(R.id.rbHelp)).isChecked());
     }
 
-    /** D2: the Home tab lists the running rounds newest first, pages on, counts down and filters by catalog. */
+    /** The Home tab lists the running rounds newest first, pages on, counts down and filters by catalog. */
     @Test
-    public void d2HomeTabListsRunningRoundsPagesAndFiltersByCatalog() throws Exception {
+    public void homeTabListsRunningRoundsPagesAndFiltersByCatalog() throws Exception {
         signIn();
         EyjbMainActivity main = open(EyjbMainActivity.class);
         View home = fragmentView(main, "Home");
@@ -123,9 +123,9 @@ public class EyjbBrowseTest extends EyjbTestBase {
         assertEquals("1003", buy.getStringExtra("activityId"));
     }
 
-    /** D3: the Deal tab lists the drawn rounds with their winning numbers and winners. */
+    /** The Deal tab lists the drawn rounds with their winning numbers and winners. */
     @Test
-    public void d3DealTabListsDrawnRounds() throws Exception {
+    public void dealTabListsDrawnRounds() throws Exception {
         signIn();
         EyjbMainActivity main = open(EyjbMainActivity.class);
         click(main.findViewById(R.id.rbDeal));
@@ -138,9 +138,9 @@ public class EyjbBrowseTest extends EyjbTestBase {
         assertEquals(TimeUtil.getTimestampString(speaker.dealTime * 1000), text(row, R.id.tvDealTime));
     }
 
-    /** D4: the Share tab shows the winners' shares; a photo opens the viewer at that photo. */
+    /** The Share tab shows the winners' shares; a photo opens the viewer at that photo. */
     @Test
-    public void d4ShareTabShowsWinnersSharesAndOpensPhotos() throws Exception {
+    public void shareTabShowsWinnersSharesAndOpensPhotos() throws Exception {
         signIn();
         EyjbMainActivity main = open(EyjbMainActivity.class);
         click(main.findViewById(R.id.rbShow));
@@ -159,9 +159,9 @@ public class EyjbBrowseTest extends EyjbTestBase {
         assertEquals("2/2", text(viewer, R.id.tvIndex));
     }
 
-    /** D5: "more" opens the Catalog tab; choosing a catalog filters the Home tab, "all" lifts it. */
+    /** "more" opens the Catalog tab; choosing a catalog filters the Home tab, "all" lifts it. */
     @Test
-    public void d5CatalogTabChoosesTheCatalog() throws Exception {
+    public void catalogTabChoosesTheCatalog() throws Exception {
         signIn();
         EyjbMainActivity main = open(EyjbMainActivity.class);
         View home = fragmentView(main, "Home");
@@ -187,9 +187,9 @@ public class EyjbBrowseTest extends EyjbTestBase {
         waitForRows(home, R.id.vRecycler, 12);
     }
 
-    /** D6: a round's detail from its Home row: progress, pictures, participants, quantity, share, buy. */
+    /** A round's detail from its Home row: progress, pictures, participants, quantity, share, buy. */
     @Test
-    public void d6DetailShowsTheRoundAndItsParticipants() throws Exception {
+    public void detailShowsTheRoundAndItsParticipants() throws Exception {
         signIn();
         EyjbMainActivity main = open(EyjbMainActivity.class);
         RecyclerView list = waitForRows(fragmentView(main, "Home"), R.id.vRecycler, 12);
@@ -238,11 +238,11 @@ public class EyjbBrowseTest extends EyjbTestBase {
     }
 
     /**
-     * D14: the legacy lottery hall, which nothing in the program opens; started as the host
+     * The legacy lottery hall, which nothing in the program opens; started as the host
      * would start it: all running rounds, the winner bar, and its links.
      */
     @Test
-    public void d14LegacyHallListsRunningRounds() throws Exception {
+    public void legacyHallListsRunningRounds() throws Exception {
         signIn();
         final EyjbTransactionActivity hall = open(EyjbTransactionActivity.class);
         final XListView list = (XListView) hall.findViewById(R.id.listView);

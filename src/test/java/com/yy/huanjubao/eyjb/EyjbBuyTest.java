@@ -30,17 +30,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** D7 buying shares through the cashier, D8 the payment result, D12 the rules; the share-count limits. */
+/** Buying shares through the cashier, the payment result, the rules; the share-count limits. */
 @RunWith(RobolectricTestRunner.class)
 public class EyjbBuyTest extends EyjbTestBase {
 
     /**
-     * D7: buying the last 40 shares of a round (as "buy now" on its Home row opens the page) and
+     * Buying the last 40 shares of a round (as "buy now" on its Home row opens the page) and
      * paying from the balance with the pay password: the stand-in hands out the next 40 numbers,
      * the round sells out and is drawn by the calculation rule.
      */
     @Test
-    public void d7BuyingTheLastSharesSellsOutAndDrawsTheRound() throws Exception {
+    public void buyingTheLastSharesSellsOutAndDrawsTheRound() throws Exception {
         signIn();
         EyjbBuyActivity buy = open(EyjbBuyActivity.class, "activityId", "1005");
         waitForText(buy, R.id.textEYJBProductName, "一元聚宝-50元京东E卡");
@@ -99,9 +99,9 @@ public class EyjbBuyTest extends EyjbTestBase {
         assertEquals(iWon ? "聚宝成功" : "未获得", text(row, R.id.tvActivityStatus));
     }
 
-    /** D8: the result page the cashier opens after a lottery payment; its buttons lead on. */
+    /** The result page the cashier opens after a lottery payment; its buttons lead on. */
     @Test
-    public void d8PaymentResultLeadsToMyRecordsOrBackToTheLottery() throws Exception {
+    public void paymentResultLeadsToMyRecordsOrBackToTheLottery() throws Exception {
         signIn();
         Bundle paid = new Bundle();
         paid.putString("productId", "10");
@@ -124,9 +124,9 @@ public class EyjbBuyTest extends EyjbTestBase {
         assertEquals(EyjbMainActivity.class.getName(), shadowOf(remind).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** D12: the rules link of the buy page opens the rules. */
+    /** The rules link of the buy page opens the rules. */
     @Test
-    public void d12RulesPageExplainsTheDraw() throws Exception {
+    public void rulesPageExplainsTheDraw() throws Exception {
         signIn();
         EyjbBuyActivity buy = open(EyjbBuyActivity.class, "activityId", "1002");
         click(buy.findViewById(R.id.tvProtocol));

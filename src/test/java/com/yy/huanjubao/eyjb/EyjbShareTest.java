@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** D13: the winner posts a share with pictures picked from the device's storage. */
+/** The winner posts a share with pictures picked from the device's storage. */
 @RunWith(RobolectricTestRunner.class)
 public class EyjbShareTest extends EyjbTestBase {
 
@@ -80,7 +80,7 @@ public class EyjbShareTest extends EyjbTestBase {
     }
 
     @Test
-    public void d13WinnerPostsAShareWithPicturesFromTheDevice() throws Exception {
+    public void winnerPostsAShareWithPicturesFromTheDevice() throws Exception {
         signIn();
         DeviceImages.paths = new String[]{picture("IMG_0002.png"), picture("IMG_0001.png")};
         Robolectric.setupContentProvider(DeviceImages.class, MediaStore.AUTHORITY);

@@ -32,13 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** D9 my records, D10 claiming a prize, D11 the draw's calculation; the delivery status rules. */
+/** My records, claiming a prize, the draw's calculation; the delivery status rules. */
 @RunWith(RobolectricTestRunner.class)
 public class EyjbWinTest extends EyjbTestBase {
 
-    /** D9: my rounds, newest first, four a page, with the draw, my numbers and the waiting filter. */
+    /** My rounds, newest first, four a page, with the draw, my numbers and the waiting filter. */
     @Test
-    public void d9MyRecordsShowMyRoundsAndNumbers() throws Exception {
+    public void myRecordsShowMyRoundsAndNumbers() throws Exception {
         signIn();
         EyjbJoinedListActivity records = myRecords();
         View root = records.getWindow().getDecorView();
@@ -91,12 +91,12 @@ public class EyjbWinTest extends EyjbTestBase {
     }
 
     /**
-     * D10: a won prize that needs an address, opened from my records: the winning number, my
+     * A won prize that needs an address, opened from my records: the winning number, my
      * mobile for the order (changed here), and binding the second of my two addresses; the links lead to
      * adding an address and to the calculation.
      */
     @Test
-    public void d10ClaimingAPrizeBindsAnAddress() throws Exception {
+    public void claimingAPrizeBindsAnAddress() throws Exception {
         signIn();
         EyjbOrderDetailActivity detail = wonOrder("小米移动电源");
         waitForText(detail, R.id.tvResult1, "恭喜！聚宝成功！");
@@ -194,9 +194,9 @@ public class EyjbWinTest extends EyjbTestBase {
         waitForText(again, R.id.tvaccountHasBind, "wzry_0571 (微信2区)");
     }
 
-    /** D11: the calculation behind a winning number, opened from the won order. */
+    /** The calculation behind a winning number, opened from the won order. */
     @Test
-    public void d11CalculationShowsTheOrderTimesBehindTheNumber() throws Exception {
+    public void calculationShowsTheOrderTimesBehindTheNumber() throws Exception {
         signIn();
         EyjbOrderDetailActivity detail = wonOrder("小米移动电源");
         waitForText(detail, R.id.tvResult1, "恭喜！聚宝成功！");

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job J1: the points, their history page by page, and "赚积分". */
+/** The points, their history page by page, and "赚积分". */
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest extends ServerTestBase {
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job K1: the message centre, its paging and a row's action. */
+/** The message centre, its paging and a row's action. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCentreTest extends AccountTestBase {
 

@@ -41,16 +41,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs B7 to B11: wallet top-up, the cashier's choice and confirm screens, the result screens, scan to pay. */
+/** Wallet top-up, the cashier's choice and confirm screens, the result screens, scan to pay. */
 @RunWith(RobolectricTestRunner.class)
 public class CashierTest extends CashierTestBase {
 
     /**
-     * B7: a top-up from the "钱包余额" tile goes through Alipay; its stand-in leaves it unpaid, so
+     * A top-up from the "钱包余额" tile goes through Alipay; its stand-in leaves it unpaid, so
      * "支付失败" shows and the order waits; paid (and noticed by the server), the result shows the new balance.
      */
     @Test
-    public void b7TopUpThroughAlipay() throws Exception {
+    public void topUpThroughAlipay() throws Exception {
         RechargeCashierActivity topUp = fromTile(2, RechargeCashierActivity.class);
         waitForText(topUp, R.id.tvRechargeUser, "hjbtest");
         assertEquals("13800138000", text(topUp, R.id.tvRechargeUserMobile));
@@ -91,13 +91,13 @@ public class CashierTest extends CashierTestBase {
     }
 
     /**
-     * B8, B9: 300 Y币 with 200.00 in the wallet: the cashier proposes balance + Alipay; WeChat, balance and
+     * 300 Y币 with 200.00 in the wallet: the cashier proposes balance + Alipay; WeChat, balance and
      * credit re-split the order; balance + WeChat goes to the server, whose WeChat part waits for its notice.
      * WeChat's answer comes back through WXPayEntryActivity: unpaid, "支付失败" and the spinner is gone; paid,
      * the result page shows the order from extData.
      */
     @Test
-    public void b8ChoiceSplitsTheOrderAndWeChatAnswersThroughItsCallback() throws Exception {
+    public void choiceSplitsTheOrderAndWeChatAnswersThroughItsCallback() throws Exception {
         CashierPayChooseActivity choose = ybToCashier("300");
         waitForText(choose, R.id.TV_account_balance, "(200.00)");
         assertEquals("300.00", text(choose, R.id.tvOrderAmount));
@@ -141,9 +141,9 @@ public class CashierTest extends CashierTestBase {
         assertEquals(new BigDecimal("350.00"), server.getState().yb(ME));
     }
 
-    /** B9: balance + Alipay: the stand-in leaves it unpaid ("支付失败", nothing moves); paid, the result screen opens. */
+    /** Balance + Alipay: the stand-in leaves it unpaid ("支付失败", nothing moves); paid, the result screen opens. */
     @Test
-    public void b9AlipayPartUnpaidThenPaid() throws Exception {
+    public void alipayPartUnpaidThenPaid() throws Exception {
         CashierPayConfirmActivity confirm = confirm(ybToCashier("300"));
         assertEquals("200.00|100.00", text(confirm, R.id.tvBalancePaidAmount) + "|" + text(confirm, R.id.tvAlipayPaidAmount));
         payWithPassword(confirm, "123456");
@@ -161,9 +161,9 @@ public class CashierTest extends CashierTestBase {
         assertEquals(new BigDecimal("350.00"), server.getState().yb(ME));
     }
 
-    /** B10: the result screen's button leads home and closes the screens of the purchase behind it. */
+    /** The result screen's button leads home and closes the screens of the purchase behind it. */
     @Test
-    public void b10ResultScreenLeadsHomeAndClosesThePurchase() throws Exception {
+    public void resultScreenLeadsHomeAndClosesThePurchase() throws Exception {
         YBRechargeActivity yb = fromMenu("ybRecharge", YBRechargeActivity.class);
         click(yb, R.id.btnNext);
         CashierPayChooseActivity choose = follow(yb, CashierPayChooseActivity.class);
@@ -195,11 +195,11 @@ public class CashierTest extends CashierTestBase {
     }
 
     /**
-     * B11: a shop's payment code typed (as scanned) into the scan screen from the home menu: the
+     * A shop's payment code typed (as scanned) into the scan screen from the home menu: the
      * cashier opens on the shop's order, the payment uses the code up; other links and an old code are refused.
      */
     @Test
-    public void b11ScannedShopCodeIsPaidOnce() throws Exception {
+    public void scannedShopCodeIsPaidOnce() throws Exception {
         ScanPayActivity scan = fromMenu("saoma", ScanPayActivity.class);
         type(scan, R.id.etQrcode, "http://www.example.com/pay?qrcodeId=Q20001");
         click(scan, R.id.btnScanPay);
@@ -266,7 +266,7 @@ public class CashierTest extends CashierTestBase {
         }
     }
 
-    /** B8: credit is offered by its state: active (hjbtest) the credit choice, not yet active (hjbuser2) only 开通. */
+    /** Credit is offered by its state: active (hjbtest) the credit choice, not yet active (hjbuser2) only 开通. */
     @Test
     public void creditIsOfferedByItsState() throws Exception {
         signIn();

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * N12: the legacy YYPushReceiver, declared beside MessageReceiver, hands the token and the raw
+ * The legacy YYPushReceiver, declared beside MessageReceiver, hands the token and the raw
  * payloads to the BroadcastActions added through PushMgr.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * N9 (with N8): the app's MessageReceiver gets the service's token (saved, reported once a day,
+ * The app's MessageReceiver gets the service's token (saved, reported once a day,
  * given out by HuanJuBaoApp.getPushToken) and its messages; a type-2 message goes to the custom
  * message handler instead of the notification bar, and every received message is reported.
  */

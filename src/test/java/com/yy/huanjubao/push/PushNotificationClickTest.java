@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * N10: a tapped notification opens the target its message names, with the recharge id its extras
+ * A tapped notification opens the target its message names, with the recharge id its extras
  * carry, and is reported as clicked; a dismissed one is reported as ignored.
  */
 @RunWith(RobolectricTestRunner.class)

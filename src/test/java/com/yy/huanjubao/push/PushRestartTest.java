@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
 /**
- * N11: after the push service's process died, unlocking the screen or a boot starts it again
+ * After the push service's process died, unlocking the screen or a boot starts it again
  * (PushSvcReceiver, BootupReceiver) and the app binds it; when the network goes and comes back,
  * the service's network receiver reconnects it and the message that waited arrives.
  */

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** N6: the push service the program starts logs in through the stand-in, gets a token and keeps alive. */
+/** The push service the program starts logs in through the stand-in, gets a token and keeps alive. */
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
 

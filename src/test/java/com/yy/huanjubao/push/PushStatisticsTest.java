@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * N14: a screen's visit is reported to the HiidoSDK and HdAdTracking stand-ins: here the message
+ * A screen's visit is reported to the HiidoSDK and HdAdTracking stand-ins: here the message
  * centre a tapped push notification opens, shown and left.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A6, N9: a message pushed while the program runs marks the home tab's message icon. */
+/** A message pushed while the program runs marks the home tab's message icon. */
 @RunWith(RobolectricTestRunner.class)
 public class PushToHomeTest extends ServerTestBase {
 

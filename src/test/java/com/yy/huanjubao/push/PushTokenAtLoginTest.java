@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** N13: signing in sends the push token the app received (HuanJuBaoApp.getPushToken) as hiidoToken. */
+/** Signing in sends the push token the app received (HuanJuBaoApp.getPushToken) as hiidoToken. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTokenAtLoginTest extends ServerTestBase {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * N7: once another app on the device has registered with the push service, the service starts
+ * Once another app on the device has registered with the push service, the service starts
  * that app's ServiceWatcher; when the service's process dies, the watcher restarts it, and the
  * restarted service keeps the device's token and delivers again.
  */

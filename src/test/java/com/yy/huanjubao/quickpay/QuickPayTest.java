@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job H1: the quick-pay bank card, shown, unbound and bound through the web cashier. */
+/** The quick-pay bank card, shown, unbound and bound through the web cashier. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickPayTest extends ServerTestBase {
 

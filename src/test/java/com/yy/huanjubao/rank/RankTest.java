@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs I1 and I2: the Y币 recharge boards with their search, and the friends' board. */
+/** The Y币 recharge boards with their search, and the friends' board. */
 @RunWith(RobolectricTestRunner.class)
 public class RankTest extends ServerTestBase {
 

@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs L1 (settings and sign-out), L6 (account lock) and L7 (about, update check, versions). */
+/** Settings and sign-out, the account lock, and about, update check and versions. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest extends AccountTestBase {
 

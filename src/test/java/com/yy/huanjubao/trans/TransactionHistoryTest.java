@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A7 transaction history tab: all trades, recharges and the Y币 ledger, as the server holds them. */
+/** Transaction history tab: all trades, recharges and the Y币 ledger, as the server holds them. */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionHistoryTest extends ServerTestBase {
 

@@ -31,8 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs A3 (activation), L5 (pay password and real name), L2 (change the bound phone) and L4
- * (change the pay password), with the checks their screens and the server make.
+ * Activation, the pay password and real name, changing the bound phone and changing the pay
+ * password, with the checks their screens and the server make.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSecurityTest extends AccountTestBase {

@@ -29,13 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** E1 to E3: delivery addresses, from the settings screen and from a won order. */
+/** Delivery addresses, from the settings screen and from a won order. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest extends EyjbTestBase {
 
-    /** E1: the address list from the settings screen; a long press deletes an address. */
+    /** The address list from the settings screen; a long press deletes an address. */
     @Test
-    public void e1AddressListFromSettings() throws Exception {
+    public void addressListFromSettings() throws Exception {
         signIn();
         AddressActivity list = addressesFromSettings();
         ListView rows = waitForAddresses(list, 1);
@@ -64,9 +64,9 @@ public class AddressTest extends EyjbTestBase {
         assertEquals(View.VISIBLE, list.findViewById(R.id.ivNoRecord).getVisibility());
     }
 
-    /** E2: adding an address from a won order; the order's address list shows it on return. */
+    /** Adding an address from a won order; the order's address list shows it on return. */
     @Test
-    public void e2AddAddressFromAWonOrder() throws Exception {
+    public void addAddressFromAWonOrder() throws Exception {
         signIn();
         EyjbJoinedListActivity records = open(EyjbJoinedListActivity.class, "accountId", String.valueOf(ME),
                 "BACK_FLAG_START_MAIN_ACTIVITY", "true");
@@ -96,9 +96,9 @@ public class AddressTest extends EyjbTestBase {
         });
     }
 
-    /** E3: editing an address opened from the list, then deleting it. */
+    /** Editing an address opened from the list, then deleting it. */
     @Test
-    public void e3EditThenDeleteAnAddress() throws Exception {
+    public void editThenDeleteAnAddress() throws Exception {
         signIn();
         AddressActivity list = addressesFromSettings();
         ListView rows = waitForAddresses(list, 1);

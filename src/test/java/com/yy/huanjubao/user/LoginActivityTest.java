@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A2 sign in: LoginActivity through the sign-in stand-in and LoginApi. */
+/** Sign in: LoginActivity through the sign-in stand-in and LoginApi. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends ServerTestBase {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A8 my account tab: the profile and balance tiles from getAccountInfo. */
+/** My account tab: the profile and balance tiles from getAccountInfo. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAccountFragmentTest extends ServerTestBase {
 

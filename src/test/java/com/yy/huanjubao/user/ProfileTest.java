@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs A9 (profile), L3 (bind a phone), L10 (SMS code auto-fill) and L8 (real-name authentication). */
+/** The profile, binding a phone, SMS code auto-fill and real-name authentication. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends AccountTestBase {
 

@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs B1 to B6: Y币, Q币, phone bill, YY会员 / 紫钻, phone cards, exchange coupons. */
+/** Y币, Q币, phone bill, YY会员 / 紫钻, phone cards, exchange coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTest extends CashierTestBase {
 
@@ -48,9 +48,9 @@ public class RechargeTest extends CashierTestBase {
         rg.getChildAt(position).requestFocus();
     }
 
-    /** B1: Y币 for a friend's YY number, paid from the balance; the friend's Y币 grow on the server. */
+    /** Y币 for a friend's YY number, paid from the balance; the friend's Y币 grow on the server. */
     @Test
-    public void b1YbForAFriendIsPaidFromTheBalance() throws Exception {
+    public void ybForAFriendIsPaidFromTheBalance() throws Exception {
         YBRechargeActivity yb = fromMenu("ybRecharge", YBRechargeActivity.class);
         waitForText(yb, R.id.tvYBBalance, "50.00Y币");
         type(yb, R.id.etBenfitNum, "900000010");
@@ -73,9 +73,9 @@ public class RechargeTest extends CashierTestBase {
         assertEquals(new BigDecimal("28.00"), server.getState().yb(50000010L));
     }
 
-    /** B2: 100 Q币 for a QQ number cost 98.00 at the cashier; the order the server keeps is for that QQ. */
+    /** 100 Q币 for a QQ number cost 98.00 at the cashier; the order the server keeps is for that QQ. */
     @Test
-    public void b2QbForAQqNumberCostsNinetyEightPercent() throws Exception {
+    public void qbForAQqNumberCostsNinetyEightPercent() throws Exception {
         QBRechargeActivity qb = fromMenu("qbRecharge", QBRechargeActivity.class);
         type(qb, R.id.etQQNum, "10001");
         pick((RadioGroupLayout) qb.findViewById(R.id.rg), 4);
@@ -93,9 +93,9 @@ public class RechargeTest extends CashierTestBase {
         assertEquals("02|10001|100|PAID", order.productId + "|" + order.benefitAccount + "|" + order.productNum + "|" + order.status);
     }
 
-    /** B3: another number's phone bill, at the discounted price the server quotes for the face value. */
+    /** Another number's phone bill, at the discounted price the server quotes for the face value. */
     @Test
-    public void b3PhoneBillForAnotherNumberAtTheQuotedDiscount() throws Exception {
+    public void phoneBillForAnotherNumberAtTheQuotedDiscount() throws Exception {
         PhoneRechargeActivity phone = fromMenu("phoneRecharge", PhoneRechargeActivity.class);
         waitForText(phone, R.id.textPhoneRechargeNum, "13800138000");
         click(phone, R.id.btnPhoneRechargeSwap);
@@ -127,9 +127,9 @@ public class RechargeTest extends CashierTestBase {
         assertEquals("03|13912345678", server.getState().lastOrder().productId + "|" + server.getState().lastOrder().benefitAccount);
     }
 
-    /** B4: three months of YY会员 for myself paid at 9.5折; YY紫钻 for a friend priced at 9折. */
+    /** Three months of YY会员 for myself paid at 9.5折; YY紫钻 for a friend priced at 9折. */
     @Test
-    public void b4YyVipAndPurpleDiamondAtTheirDiscounts() throws Exception {
+    public void yyVipAndPurpleDiamondAtTheirDiscounts() throws Exception {
         YYMemberActivity vip = fromMenu("yyvip", YYMemberActivity.class);
         View member = vip.getSupportFragmentManager().getFragments().get(0).getView();
         final MultiLineRadioGroup memberTiers = (MultiLineRadioGroup) member.findViewById(R.id.rg);
@@ -169,9 +169,9 @@ public class RechargeTest extends CashierTestBase {
         assertEquals("YY紫钻", text(choose, R.id.tvProductName));
     }
 
-    /** B5: a 50元 China Mobile card sold into the wallet: 47.50 credited, shown on the result screen. */
+    /** A 50元 China Mobile card sold into the wallet: 47.50 credited, shown on the result screen. */
     @Test
-    public void b5PhoneCardSoldIntoTheWallet() throws Exception {
+    public void phoneCardSoldIntoTheWallet() throws Exception {
         final CardCollectionActivity cards = fromMenu("cardColletion", CardCollectionActivity.class);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -203,9 +203,9 @@ public class RechargeTest extends CashierTestBase {
         assertEquals(new BigDecimal("247.50"), balance());
     }
 
-    /** B6: two exchange coupons redeemed for my own YY number, on the screen as the host starts it. */
+    /** Two exchange coupons redeemed for my own YY number, on the screen as the host starts it. */
     @Test
-    public void b6CouponsRedeemedForYb() throws Exception {
+    public void couponsRedeemedForYb() throws Exception {
         signIn();
         YQConvertActivity convert = open(new Intent(app(), YQConvertActivity.class), YQConvertActivity.class);
         idle();
