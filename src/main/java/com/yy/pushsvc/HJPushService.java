@@ -291,7 +291,7 @@ public class HJPushService extends Service {
 				appInfo1.setAppKey(appKey);
 				appInfo1.setRegisterTicket(ticket);
 				appInfo1.setPackageName(packageName);
-				appInfo1.setVersion((int) version);
+				appInfo1.setVersion(version);
 				appInfo1.setIsRegistered(false);
 				appInfo1.setUseNewVersion(useNewVersion);
 				if (logoPath != null) {

@@ -59,7 +59,7 @@ public final class MessageParse {
         String value;
         // Every value is read with getString, so nested values become their JSON text.
         while (it.hasNext()) {
-            key = (String) it.next();
+            key = it.next();
             value = json.getString(key);
             map.put(key, value);
         }

@@ -297,7 +297,7 @@ public class RadioGroupLayout extends ViewGroup implements View.OnFocusChangeLis
 			mLastCheckedPosition = _position;
 		}
 		// 通过获取焦点触发选中
-		View handler = (View) viewList.get(_position).getView(getContext());
+		View handler = viewList.get(_position).getView(getContext());
 		handler.requestFocus();
 		return true;
 	}

@@ -36,7 +36,7 @@ public class CreditRepayActivity extends BaseTradeActivity {
 	@Override
 	protected void init() {
 
-		btnXWHFRepayBack = (View) findViewById(R.id.btnXWHFRepayBack);
+		btnXWHFRepayBack = findViewById(R.id.btnXWHFRepayBack);
 
 		tvRepayAll = (TextView) findViewById(R.id.tvRepayAll);
 		tvRepayInterest = (TextView) findViewById(R.id.tvRepayInterest);

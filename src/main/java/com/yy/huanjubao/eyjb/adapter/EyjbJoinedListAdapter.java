@@ -597,7 +597,7 @@ public class EyjbJoinedListAdapter extends ListAdapter<EyjbRecordItem, EyjbJoine
 			if(responseResult.getResultCode() == 0){
 				// On failure info.list stays unset, but onPostExecute reads the list only when the
 				// code is 0.
-				orderInfoList = (String) InterfaceUtils.getResponseResult(responseResult.getJsonData()).get("orderInfoList");
+				orderInfoList = InterfaceUtils.getResponseResult(responseResult.getJsonData()).get("orderInfoList");
 				info.list = InterfaceUtils.getResponseResultToList(orderInfoList);
 				info.data = orderInfoList;
 			}

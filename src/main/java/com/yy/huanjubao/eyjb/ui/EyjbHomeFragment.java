@@ -432,7 +432,7 @@ public class EyjbHomeFragment extends BaseFragment implements View.OnClickListen
 				final List<Map<String, String>> tempLuckyList = new ArrayList<Map<String, String>>();
 				if(result.getResultCode()==0){
 					Map<String, String> data = InterfaceUtils.getResponseResult(result.getJsonData());
-					String tempLuckyListStr = (String) data.get("miniLuckyList");
+					String tempLuckyListStr = data.get("miniLuckyList");
 					if(!HJBStringUtils.isBlank(tempLuckyListStr)){
 						tempLuckyList.addAll(InterfaceUtils.getResponseResultToList(tempLuckyListStr));
 					}else{

@@ -91,8 +91,8 @@ public class EyjbJoinedListActivity extends BaseFragmentActivity implements
         // The extras are read before super.onCreate, and getExtras is dereferenced at once, so
         // this screen must be started with extras.
         Bundle bundle = this.getIntent().getExtras();
-        accountId = (String) bundle.getString("accountId");
-        startMainActivity = (String) bundle.getString("BACK_FLAG_START_MAIN_ACTIVITY");
+        accountId = bundle.getString("accountId");
+        startMainActivity = bundle.getString("BACK_FLAG_START_MAIN_ACTIVITY");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_eyjb_joined_list);
 
@@ -214,8 +214,8 @@ public class EyjbJoinedListActivity extends BaseFragmentActivity implements
         // A code of 0 means success. A null result or a null list still replaces the rows on
         // refresh and counts as "no more data" on load more.
         if (ret.getCode() == 0) {
-            List<EyjbRecordItem> items = ret.getResult() != null ? ((EyjbJoinedResp) ret
-                    .getResult()).getJoinedActivityList() : null;
+            List<EyjbRecordItem> items = ret.getResult() != null ? ret
+                    .getResult().getJoinedActivityList() : null;
             if (refresh) {
                 adapter.setItems(items);
                 // recyclerView is null for loads started here rather than by the pull-to-refresh

@@ -235,7 +235,7 @@ public class EyjbProductDetailActivity extends BaseTradeActivity {
                 listView.stopLoadMore();
                 listView.stopRefresh();
                 if (result.getResultCode() == 0) {
-                    String orderInfoList = (String) InterfaceUtils.getResponseResult(result.getJsonData()).get
+                    String orderInfoList = InterfaceUtils.getResponseResult(result.getJsonData()).get
                             ("orderInfoList");
                     List<Map<String, String>> mapOrderInfoList = InterfaceUtils.getResponseResultToList
                             (orderInfoList);
@@ -853,7 +853,7 @@ public class EyjbProductDetailActivity extends BaseTradeActivity {
         cpIndicator.setViewPager(vpPager);
 
         // 取得activityId
-        activityId = (String) bundle.getString("activityId");
+        activityId = bundle.getString("activityId");
 
         rgTabs = (RadioGroup) findViewById(R.id.rgTabsEyjbProductDetail);
 
@@ -967,7 +967,7 @@ public class EyjbProductDetailActivity extends BaseTradeActivity {
         @Override
         public void onResourceReady(final Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
             // The width is read on the main thread before the work moves to the IO thread.
-            final int outWidth = ((ImageView) getView()).getWidth();
+            final int outWidth = getView().getWidth();
 
             HJBUtils.getIoThread().execute(new Runnable() {
                 @Override
@@ -985,7 +985,7 @@ public class EyjbProductDetailActivity extends BaseTradeActivity {
                         @Override
                         public void run() {
                             if (!EyjbProductDetailActivity.this.isActivityDestroyed()) {
-                                ((ImageView) ProductDetailTarget.this.getView()).setImageBitmap(result);
+                                ProductDetailTarget.this.getView().setImageBitmap(result);
                             }
                         }
                     });

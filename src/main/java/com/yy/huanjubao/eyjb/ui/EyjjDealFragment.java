@@ -223,9 +223,9 @@ public class EyjjDealFragment extends BaseFragment {
                     // is set, nothing is loaded and the view keeps whatever image it showed
                     // before.
                     if (productImage != null && productImage.getBigImageUrl() != null) {
-                        Glide.with((Context) context).load(productImage.getBigImageUrl()).fitCenter().into(imageViewProduct);
+                        Glide.with(context).load(productImage.getBigImageUrl()).fitCenter().into(imageViewProduct);
                     } else if (productImage != null && productImage.getSmallImageUrl() != null) {
-                        Glide.with((Context) context).load(productImage.getSmallImageUrl()).fitCenter().into(imageViewProduct);
+                        Glide.with(context).load(productImage.getSmallImageUrl()).fitCenter().into(imageViewProduct);
                     }
                 }
 

@@ -28,8 +28,8 @@ public class HJBNotificationClickHandler extends NotificationClickHandler {
 		if (map != null) {
 			// A non-blank rechargeId sends the user to the named activity with that id attached;
 			// otherwise the parent handler decides.
-			String rechargeId = (String) map.get("rechargeId");
-			Log.i("HJBHandler", "rechargeId:" + (String) map.get("rechargeId"));
+			String rechargeId = map.get("rechargeId");
+			Log.i("HJBHandler", "rechargeId:" + map.get("rechargeId"));
 			if (!HJBStringUtils.isBlank(rechargeId)) {
 
 				Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

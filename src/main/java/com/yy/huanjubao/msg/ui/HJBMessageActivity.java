@@ -119,8 +119,8 @@ public class HJBMessageActivity extends BaseFragmentActivity {
 						// An empty or null page ends scroll loading for good.
 						lvist.setHasMoreData(false);
 					} else{
-						((HJBMessageAdapter)listAdapter).getListMsg().addAll(result.getResult());
-						((HJBMessageAdapter)listAdapter).setLastLoadTime(result.getResult().get(result.getResult().size() - 1).getCreateTime());
+						listAdapter.getListMsg().addAll(result.getResult());
+						listAdapter.setLastLoadTime(result.getResult().get(result.getResult().size() - 1).getCreateTime());
 					}
 					// The empty-state image shows only when nothing has loaded at all.
 					if(listAdapter.getCount() == 0){

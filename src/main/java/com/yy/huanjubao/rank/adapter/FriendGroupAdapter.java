@@ -142,7 +142,7 @@ public class FriendGroupAdapter extends BaseExpandableListAdapter {
             .findViewById(R.id.ivUserIcon);
         // The click listener below captures this friend, so the search always uses the entry that
         // this row was last bound to.
-        final YYFriend friend = (YYFriend) getFriends().get(
+        final YYFriend friend = getFriends().get(
             groupPosition).get(childPosition);
 
         String logoUrl = friend.getLogo();

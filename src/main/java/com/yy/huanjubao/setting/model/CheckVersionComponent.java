@@ -85,7 +85,7 @@ public class CheckVersionComponent {
 		
 		StringBuffer sb = new StringBuffer();
 		sb.append("当前版本2.3.2, 是否更新到: "
-				+ (String) responseData.get("newestVersion") + " ，更新说明:");
+				+ responseData.get("newestVersion") + " ，更新说明:");
 		sb.append("\n ");
 		sb.append(responseData.get("updateRemark"));
 

@@ -78,7 +78,7 @@ public class AccountLockActivity extends BaseFragmentActivity {
 		tvYBLockRemind = (TextView) findViewById(R.id.tvYBLockRemind);
 		tvAutoLoginLockRemind = (TextView) findViewById(R.id.tvAutoLoginLockRemind);
 		swAutoLoginLock = (Switch) findViewById(R.id.SWAutoLoginLock);
-		btnACLBack = (View) findViewById(R.id.btnACLBack);
+		btnACLBack = findViewById(R.id.btnACLBack);
 		
 		String loginLock = SharedPreferencesUtil.getLoginLock(this);
 		// The preference is stored as the string "true" or "false". A blank or missing value

@@ -111,7 +111,7 @@ public class ChangePhoneStepTwoFragment extends BaseFragment {
 	            		public void run() {
 	            			// 11 is passed to ToolApi.sendSms as given. It differs from the 9 used
 	            			// for getPwdPreStr.
-	            			ResponseResult res = (ResponseResult)ToolApi.sendSms(mActivity, 11, etCp2UserPhone.getText().toString());
+	            			ResponseResult res = ToolApi.sendSms(mActivity, 11, etCp2UserPhone.getText().toString());
 	            			if(res==null || res.getResultCode()<0){
 	            				 Message msg = new Message();
 			                     Bundle bundle = new Bundle();
@@ -217,7 +217,7 @@ public class ChangePhoneStepTwoFragment extends BaseFragment {
 			    			handler.sendMessage(msg);
 			    			return;
 			    		}
-			    		pwdVfyStr = (String) InterfaceUtils
+			    		pwdVfyStr = InterfaceUtils
 			    				.getResponseResult(
 			    						responseResult.getJsonData()).get(
 			    						"pwdVfyStr");
@@ -368,7 +368,7 @@ public class ChangePhoneStepTwoFragment extends BaseFragment {
 
  	   @Override
  	   protected Boolean doInBackground(Void... params) {
- 	      ResponseResult res = (ResponseResult)UserApi.haspwd(mActivity,mActivity.getAccountId());
+ 	      ResponseResult res = UserApi.haspwd(mActivity,mActivity.getAccountId());
  	      // A failed hasPwd call counts as having a password, so the password field stays shown.
  	      if (0 != res.getResultCode()) {
  		   			return true;
@@ -378,7 +378,7 @@ public class ChangePhoneStepTwoFragment extends BaseFragment {
  	    	  Map<String, String> responseResult=InterfaceUtils.getResponseResult(res.getJsonData());
  	    	  // Only the string "true" (any case) means a payment password exists. A missing or
  	    	  // other value hides the field.
- 	    	  if(!"true".equalsIgnoreCase((String) responseResult.get("hasPayPwd"))){
+ 	    	  if(!"true".equalsIgnoreCase(responseResult.get("hasPayPwd"))){
  	    		 return false;
  	    	  }
  	    	  

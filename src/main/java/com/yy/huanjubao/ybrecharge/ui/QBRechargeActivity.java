@@ -87,7 +87,7 @@ public class QBRechargeActivity extends BaseTradeActivity implements AdExecutor.
                 EditableCheckBox checkBox = (EditableCheckBox) checked;
                 // The preset items carry Integer data, and the "other" item carries its parsed
                 // quantity. This keeps qbNumber in step with the selected option.
-                qbNumber = (Integer) checkBox.getData();
+                qbNumber = checkBox.getData();
                 tvPay.setText(calRmb(qbNumber) + RMB_UNIT);
             }
         });

@@ -275,7 +275,7 @@ public class YBRechargeActivity extends BaseTradeActivity implements AdExecutor.
             @Override
             public void onItemChecked(RadioGroupLayout group, int position, ICheckBox checked) {
                 EditableCheckBox checkBox = (EditableCheckBox) checked;
-                ybNumber = (Integer) checkBox.getData();
+                ybNumber = checkBox.getData();
                 tvTotalPay.setText(ybNumber + RMB_UNIT);
             }
         });

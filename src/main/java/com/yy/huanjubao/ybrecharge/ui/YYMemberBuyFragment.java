@@ -213,7 +213,7 @@ public class YYMemberBuyFragment extends BaseFragment {
         protected void onPostExecute(ResponseResult result) {
             try {
                 if (result != null && result.isSuccess()) {
-                    String yyUid = (String) InterfaceUtils.getResponseResult(result.getJsonData()).get("yyUid");
+                    String yyUid = InterfaceUtils.getResponseResult(result.getJsonData()).get("yyUid");
                     if (ParameterUtils.isValidYYUID(yyUid)) {
                         // Takes the first checked item; this relies on a tier having been checked
                         // after the prices loaded.

@@ -204,7 +204,7 @@ public class YYPurpleBuyFragment extends BaseFragment {
         protected void onPostExecute(ResponseResult result) {
             try {
                 if (result != null && result.isSuccess()) {
-                    String yyUid = (String) InterfaceUtils.getResponseResult(result.getJsonData()).get("yyUid");
+                    String yyUid = InterfaceUtils.getResponseResult(result.getJsonData()).get("yyUid");
                     if (ParameterUtils.isValidYYUID(yyUid)) {
                         // Uses the first checked index, which exists once the tiers have loaded
                         // and the first was preselected.
