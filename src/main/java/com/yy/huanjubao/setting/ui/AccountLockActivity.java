@@ -232,11 +232,7 @@ public class AccountLockActivity extends BaseFragmentActivity {
 			super.onCancel(dialog);
 			AccountLockActivity mActivity = (AccountLockActivity) getActivity();
 			mActivity.needChecked = false;
-			if (mActivity.ybLock.isChecked()) {
-				mActivity.ybLock.setChecked(false);
-			} else {
-				mActivity.ybLock.setChecked(true);
-			}
+			mActivity.ybLock.setChecked(!mActivity.ybLock.isChecked());
 		}
 
 		@Override
@@ -284,11 +280,7 @@ public class AccountLockActivity extends BaseFragmentActivity {
 			super.onCancel(dialog);
 			AccountLockActivity mActivity = (AccountLockActivity) getActivity();
 			mActivity.needChecked = false;
-			if (mActivity.ybLock.isChecked()) {
-				mActivity.ybLock.setChecked(false);
-			} else {
-				mActivity.ybLock.setChecked(true);
-			}
+			mActivity.ybLock.setChecked(!mActivity.ybLock.isChecked());
 		}
 
 		@Override
