@@ -1,6 +1,7 @@
 package com.yy.huanjubao.ybrecharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.yy.huanjubao.pay.CashierTestBase;
 import com.yy.huanjubao.pay.ui.CashierPayChooseActivity;
 import com.yy.huanjubao.pay.ui.CashierPayRemindActivity;
 import com.yy.huanjubao.stub.server.ServerState.Order;
+import com.yy.huanjubao.stub.server.ServerState.Trade;
 import com.yy.huanjubao.user.api.LoginApi;
 import com.yy.huanjubao.ybrecharge.ui.CardCollectionActivity;
 import com.yy.huanjubao.ybrecharge.ui.CardCollectionResultActivity;
@@ -32,6 +34,7 @@ import com.yy.huanjubao.ybrecharge.ui.YYMemberActivity;
 
 import java.math.BigDecimal;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -201,6 +204,16 @@ public class RechargeTest extends CashierTestBase {
         assertEquals("50", text(result, R.id.tvCardden));
         assertEquals("47.5", text(result, R.id.tvTotalPric));
         assertEquals(new BigDecimal("247.50"), balance());
+
+        // opened as the recharge's notification opens it, the screen asks the server and shows
+        // the success screen, whose detail block is hidden as no denomination came with it
+        List<Trade> trades = server.getState().account(ME).trades;
+        String rechargeId = trades.get(trades.size() - 1).orderNo;
+        CardCollectionResultActivity queried = open(new Intent(app(), CardCollectionResultActivity.class)
+                .putExtra("rechargeId", rechargeId), CardCollectionResultActivity.class);
+        CardCollectionResultActivity queriedResult = follow(queried, CardCollectionResultActivity.class);
+        assertTrue(queried.isFinishing());
+        assertFalse(shown(queriedResult, R.id.lldetail));
     }
 
     /** Two exchange coupons redeemed for my own YY number, on the screen as the host starts it. */

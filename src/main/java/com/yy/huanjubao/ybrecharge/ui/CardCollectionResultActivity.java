@@ -114,8 +114,8 @@ public class CardCollectionResultActivity extends BaseTradeActivity {
 			dismissProgress();
 			Map<String, String> result = InterfaceUtils.getResponseResult(res
 					.getJsonData());
-			// Only states 3 (success) and 4 (failure) set a flag; any other state yields a bundle
-			// without "success", which initUI reads as failure with no message.
+			// Only states 3 (success) and 4 (failure) set a flag; any other state is still in
+			// progress and shows the note the card screen gives for it.
 			if (res.getResultCode() == 0 && result != null
 					&& result.get("state") != null) {
 				// A non-numeric state throws NumberFormatException on the main thread.
@@ -127,11 +127,19 @@ public class CardCollectionResultActivity extends BaseTradeActivity {
 				} else if (state == 4) {
 					bundle.putBoolean("success", false);
 					bundle.putString("msg", result.get("msg"));
+				} else {
+					bundle.putString("msg", "已提交，请留意通知栏通知的结果");
 				}
 				// Replacing the activity's bundle makes later reads of "success" reflect the query
-				// result, though the layout chosen at start is not re-inflated.
+				// result. The failure layout chosen at start can't show a success, so a success
+				// opens this screen again with the result.
 				CardCollectionResultActivity.this.bundle = bundle;
-				initUI();
+				if (bundle.getBoolean("success")) {
+					nextActivity(CardCollectionResultActivity.class, bundle);
+					finish();
+				} else {
+					initUI();
+				}
 			}
 		}
 	}
