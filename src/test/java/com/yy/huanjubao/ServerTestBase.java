@@ -5,6 +5,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.yy.huanjubao.common.constant.HJBUtils;
 import com.yy.huanjubao.stub.server.HjbServer;
@@ -61,5 +64,15 @@ public abstract class ServerTestBase {
             Thread.sleep(10);
         }
         fail("timed out");
+    }
+
+    /** A finger pulls the view down from its top and lets go. */
+    protected static void pullDown(View v) {
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {10, 40, 400};
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, ys[0], 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, ys[1], 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, ys[2], 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, ys[2], 0));
     }
 }

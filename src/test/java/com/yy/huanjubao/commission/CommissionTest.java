@@ -16,8 +16,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Adapter;
@@ -490,16 +488,6 @@ public class CommissionTest extends ServerTestBase {
                 return shown.equals(Arrays.asList(subjects));
             }
         });
-    }
-
-    /** A finger pulls the view down from its top and lets go. */
-    private static void pullDown(View v) {
-        long t = SystemClock.uptimeMillis();
-        float[] ys = {10, 40, 400};
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, ys[0], 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, ys[1], 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, ys[2], 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, ys[2], 0));
     }
 
     /** The phone's SMS inbox (content://sms/inbox) holding the message last delivered. */

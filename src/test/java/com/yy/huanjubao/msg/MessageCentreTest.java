@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Adapter;
@@ -88,5 +89,13 @@ public class MessageCentreTest extends AccountTestBase {
         assertNull(shadowOf(messages).getNextStartedActivity());
         first.performClick();
         assertEquals(EyjbMainActivity.class.getName(), shadowOf(messages).getNextStartedActivity().getComponent().getClassName());
+
+        // a message that came since: pulled down from the top, the list starts again with it
+        addMessage("新到的通知", 1, null);
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        pullDown(pull);
+        waitFor(rows(list, 5));
+        assertEquals("新到的通知", ((MessageBean) messages(list).getItem(0)).getTitle());
     }
 }

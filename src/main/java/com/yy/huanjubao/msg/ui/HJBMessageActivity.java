@@ -65,8 +65,11 @@ public class HJBMessageActivity extends BaseFragmentActivity {
 			lvist.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 				@Override
 				public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-					// Pull-down runs the same task as scroll loading; it does not reset the
-					// adapter, so it fetches from the current cursor and appends.
+					// Pull-down runs the same task as scroll loading, from an emptied list and a
+					// cursor back at now, so the newest messages are loaded again.
+					listAdapter.getListMsg().clear();
+					listAdapter.notifyDataSetChanged();
+					listAdapter.setLastLoadTime(System.currentTimeMillis() / 1000);
 					new RefreshOrAddMesTask().execute();
 				}
 
