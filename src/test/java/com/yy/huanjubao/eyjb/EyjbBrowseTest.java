@@ -20,6 +20,7 @@ import com.yy.huanjubao.eyjb.model.SimpleActivityItem;
 import com.yy.huanjubao.eyjb.ui.EyjbBuyActivity;
 import com.yy.huanjubao.eyjb.ui.EyjbProductDetailActivity;
 import com.yy.huanjubao.eyjb.ui.ViewPagerActivity;
+import com.yy.huanjubao.eyjb.ui.auto_release_images.BZLinearLayout;
 import com.yy.huanjubao.stub.server.DuobaoShop;
 import com.yy.huanjubao.stub.server.ServerState.Activity;
 import com.yy.huanjubao.util.HJBStringUtils;
@@ -37,6 +38,7 @@ import com.yy.huanjubao.eyjb.ui.EyjbTransactionActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -235,6 +237,33 @@ public class EyjbBrowseTest extends EyjbTestBase {
         assertEquals(EyjbBuyActivity.class.getName(), buy.getComponent().getClassName());
         assertEquals("1001", buy.getStringExtra("activityId"));
         assertEquals("3", buy.getStringExtra("times"));
+    }
+
+    /** A detail picture that can't be had is asked for once, not again and again. */
+    @Test
+    public void aDetailPictureThatFailsIsNotRequestedOverAndOver() throws Exception {
+        final int[] failures = {0};
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        BZLinearLayout pictures = new BZLinearLayout(host) {
+            @Override
+            public void loadFailed(String url) {
+                failures[0]++;
+                super.loadFailed(url);
+            }
+        };
+        host.setContentView(pictures);
+        pictures.showImages(new String[] {server.getBaseUrl() + "/missing.png"}, 2000);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return failures[0] > 0;
+            }
+        });
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertEquals(1, failures[0]);
     }
 
     /**

@@ -26,6 +26,11 @@ public class BZLinearLayout extends LinearLayout implements IReLayout,IImageLoad
      * Queue of views still to load; its head is the only one allowed to start a request.
      */
     private List<RRImageView> waitLoading = new ArrayList<>();
+    /**
+     * Views whose request failed; a failure does not start one of them again, so an image that
+     * keeps failing is not requested over and over.
+     */
+    private List<RRImageView> failedLoading = new ArrayList<>();
 
     public BZLinearLayout(Context context) {
         super(context);
@@ -165,9 +170,13 @@ public class BZLinearLayout extends LinearLayout implements IReLayout,IImageLoad
             RRImageView imageView = waitLoading.get(pos);
             waitLoading.remove(pos);
             waitLoading.add(imageView);
+            failedLoading.add(imageView);
 
+            // the next image starts unless it failed already, so failures are not retried at once
             for (RRImageView iv : waitLoading) {
-                iv.loadImage();
+                if (!failedLoading.contains(iv)) {
+                    iv.loadImage();
+                }
                 break;
             }
         }
