@@ -1,6 +1,7 @@
 package com.yy.pushsvc.jni;
 
 import com.yy.pushsvc.HJPushService;
+import com.yy.pushsvc.msg.EventType;
 
 public class PushNativeMsgSender {
 	public HJPushService mContext;
@@ -8,7 +9,7 @@ public class PushNativeMsgSender {
 		mContext=context;
 	}
 	public void InitEnv(byte[] token,byte[] devID,byte[] devVer,int cliVer){
-		new PushInitEnv(token, devID, devVer, cliVer);
+		nativeHelper.sendRequest(EventType.EVENT_PUSH_INIT_ENV, new PushInitEnv(token, devID, devVer, cliVer).marshall());
 	}
 	
 	/**
