@@ -140,11 +140,12 @@ public class AccountLockActivity extends FragmentActivity
 		new CheckYbLock().execute();
 	}
 
-	public class LockYBDialogFragment extends DialogFragment
+	public static class LockYBDialogFragment extends DialogFragment
 	{
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState)
 		{
+			final AccountLockActivity mActivity = (AccountLockActivity) getActivity();
 			// Use the Builder class for convenient dialog construction
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle(R.string.dialog_yb_lock_title);
@@ -155,13 +156,13 @@ public class AccountLockActivity extends FragmentActivity
 						@Override
 						public void onClick(DialogInterface dialog, int id)
 						{
-							mProgressDialog = new ProgressDialog(mActivity);
-							mProgressDialog.setMessage("正在更新消费锁...");
-							mProgressDialog.setCancelable(true);
-							mProgressDialog.show();
+							mActivity.mProgressDialog = new ProgressDialog(mActivity);
+							mActivity.mProgressDialog.setMessage("正在更新消费锁...");
+							mActivity.mProgressDialog.setCancelable(true);
+							mActivity.mProgressDialog.show();
 							// "DJYB" is sent to lock and "JDYB" to unlock; the server decides the
 							// result, and UpdateYbLock reverts the switch if it refuses.
-							new UpdateYbLock().execute("DJYB");
+							mActivity.new UpdateYbLock().execute("DJYB");
 						}
 					}).setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener()
 					{
@@ -171,14 +172,14 @@ public class AccountLockActivity extends FragmentActivity
 							dialog.dismiss();
 							// Cancelling flips the switch back; clearing the flag first stops that
 							// revert from opening the other dialog.
-							needChecked = false;
-							if (ybLock.isChecked())
+							mActivity.needChecked = false;
+							if (mActivity.ybLock.isChecked())
 							{
-								ybLock.setChecked(false);
+								mActivity.ybLock.setChecked(false);
 							}
 							else
 							{
-								ybLock.setChecked(true);
+								mActivity.ybLock.setChecked(true);
 							}
 						}
 					});
@@ -187,11 +188,12 @@ public class AccountLockActivity extends FragmentActivity
 		}
 	}
 
-	public class UnlockYBDialogFragment extends DialogFragment
+	public static class UnlockYBDialogFragment extends DialogFragment
 	{
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState)
 		{
+			final AccountLockActivity mActivity = (AccountLockActivity) getActivity();
 			// Use the Builder class for convenient dialog construction
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle(R.string.dialog_yb_unlock_title);
@@ -202,11 +204,11 @@ public class AccountLockActivity extends FragmentActivity
 						@Override
 						public void onClick(DialogInterface dialog, int id)
 						{
-							mProgressDialog = new ProgressDialog(mActivity);
-							mProgressDialog.setMessage("正在更新消费锁...");
-							mProgressDialog.setCancelable(true);
-							mProgressDialog.show();
-							new UpdateYbLock().execute("JDYB");
+							mActivity.mProgressDialog = new ProgressDialog(mActivity);
+							mActivity.mProgressDialog.setMessage("正在更新消费锁...");
+							mActivity.mProgressDialog.setCancelable(true);
+							mActivity.mProgressDialog.show();
+							mActivity.new UpdateYbLock().execute("JDYB");
 						}
 					}).setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener()
 					{
@@ -214,14 +216,14 @@ public class AccountLockActivity extends FragmentActivity
 						public void onClick(DialogInterface dialog, int id)
 						{
 							dialog.dismiss();
-							needChecked = false;
-							if (ybLock.isChecked())
+							mActivity.needChecked = false;
+							if (mActivity.ybLock.isChecked())
 							{
-								ybLock.setChecked(false);
+								mActivity.ybLock.setChecked(false);
 							}
 							else
 							{
-								ybLock.setChecked(true);
+								mActivity.ybLock.setChecked(true);
 							}
 						}
 					});
@@ -350,11 +352,12 @@ public class AccountLockActivity extends FragmentActivity
 		}
 	}
 
-	public class LockAutoLoginDialogFragment extends DialogFragment
+	public static class LockAutoLoginDialogFragment extends DialogFragment
 	{
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState)
 		{
+			final AccountLockActivity mActivity = (AccountLockActivity) getActivity();
 			// Use the Builder class for convenient dialog construction
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle("锁上登录锁");
@@ -364,10 +367,10 @@ public class AccountLockActivity extends FragmentActivity
 						@Override
 						public void onClick(DialogInterface dialog, int id)
 						{
-							tvAutoLoginLockRemind.setText("APP登录密码生效");
+							mActivity.tvAutoLoginLockRemind.setText("APP登录密码生效");
 							// Locking stores auto-login as "false", so the app asks for the login
 							// password on each start.
-							userConfigDao.updateCurrentUserConfigDao(loginUser.getYyUid(), "false");
+							mActivity.userConfigDao.updateCurrentUserConfigDao(mActivity.loginUser.getYyUid(), "false");
 						}
 					}).setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener()
 					{
@@ -377,8 +380,8 @@ public class AccountLockActivity extends FragmentActivity
 							dialog.dismiss();
 							// Only unchecks the switch, so the flag stops the revert from opening
 							// the unlock dialog.
-							autoNeedChecked = false;
-							swAutoLoginLock.setChecked(false);
+							mActivity.autoNeedChecked = false;
+							mActivity.swAutoLoginLock.setChecked(false);
 						}
 					});
 			// Create the AlertDialog object and return it
@@ -386,11 +389,12 @@ public class AccountLockActivity extends FragmentActivity
 		}
 	}
 
-	public class UnlockAutoLoginDialogFragment extends DialogFragment
+	public static class UnlockAutoLoginDialogFragment extends DialogFragment
 	{
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState)
 		{
+			final AccountLockActivity mActivity = (AccountLockActivity) getActivity();
 			// Use the Builder class for convenient dialog construction
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle("解开登录锁");
@@ -400,8 +404,8 @@ public class AccountLockActivity extends FragmentActivity
 						@Override
 						public void onClick(DialogInterface dialog, int id)
 						{
-							tvAutoLoginLockRemind.setText("欢聚宝APP免登陆");
-							userConfigDao.updateCurrentUserConfigDao(loginUser.getYyUid(), "true");
+							mActivity.tvAutoLoginLockRemind.setText("欢聚宝APP免登陆");
+							mActivity.userConfigDao.updateCurrentUserConfigDao(mActivity.loginUser.getYyUid(), "true");
 						}
 					}).setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener()
 					{
@@ -409,8 +413,8 @@ public class AccountLockActivity extends FragmentActivity
 						public void onClick(DialogInterface dialog, int id)
 						{
 							dialog.dismiss();
-							autoNeedChecked = false;
-							swAutoLoginLock.setChecked(true);
+							mActivity.autoNeedChecked = false;
+							mActivity.swAutoLoginLock.setChecked(true);
 						}
 					});
 			// Create the AlertDialog object and return it
