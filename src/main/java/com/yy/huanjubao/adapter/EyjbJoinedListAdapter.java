@@ -490,16 +490,26 @@ public class EyjbJoinedListAdapter extends BaseMapListAdapter {
      * Confirmation dialog for receipt of goods; on confirm it shows progress and starts
      * UpdateDeliver with status code "4".
      */
-    public class UdapteDeliverFragment extends DialogFragment {
+    public static class UdapteDeliverFragment extends DialogFragment {
 
         String myActivityId = null;
 
+        public UdapteDeliverFragment() {
+        }
+
         public UdapteDeliverFragment(String activityId) {
             this.myActivityId = activityId;
+            // Kept in the arguments too, so a dialog the system recreates confirms the same one.
+            Bundle args = new Bundle();
+            args.putString("activityId", activityId);
+            setArguments(args);
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            myActivityId = getArguments().getString("activityId");
+            final EyjbJoinedListActivity mActivity = (EyjbJoinedListActivity) getActivity();
+            final EyjbJoinedListAdapter adapter = mActivity.getAdapter();
             AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
             builder.setTitle(R.string.dialog_goods_got_title);
             builder.setMessage(R.string.dialog_goods_got_content)
@@ -507,17 +517,17 @@ public class EyjbJoinedListAdapter extends BaseMapListAdapter {
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
-                                    mProgressDialog = new ProgressDialog(
+                                    adapter.mProgressDialog = new ProgressDialog(
                                             mActivity);
-                                    mProgressDialog
+                                    adapter.mProgressDialog
                                             .setMessage("正在提交...");
                                     // The progress dialog can be cancelled by the user, but the
                                     // running task still dismisses it when done.
-                                    mProgressDialog
+                                    adapter.mProgressDialog
                                             .setCancelable(true);
-                                    mProgressDialog.show();
+                                    adapter.mProgressDialog.show();
                                     String[] params = {myActivityId, "4"};
-                                    new UpdateDeliver()
+                                    adapter.new UpdateDeliver()
                                             .execute(params);
                                     dialog.dismiss();
                                 }

@@ -61,6 +61,10 @@ public class EyjbJoinedListActivity extends FragmentActivity {
 		this.listType = listType;
 	}
 
+	public EyjbJoinedListAdapter getAdapter() {
+		return adapter;
+	}
+
 	/**
 	 * 切换显示
 	 */
