@@ -90,6 +90,11 @@ public class CreditRepaySuccessActivity extends BaseTradeActtivity{
 						// 0.
 						for(;;){
 							sleep(1000);
+							// A tap on the button has already left the screen, so the countdown
+							// stops instead of opening the main screen again.
+							if(isFinishing()){
+								break;
+							}
 							final long s=--sec;
 							if(sec==0){
 								clearActivity();
@@ -128,6 +133,10 @@ public class CreditRepaySuccessActivity extends BaseTradeActtivity{
 			// result.
 			String orderAmount=bundle.getString("orderAmount");
 			
+			// A failed query has no data, and the detail text keeps its default.
+			if (res.getJsonData() == null) {
+				return;
+			}
 			try {
 				
 				JSONObject json = new JSONObject(res.getJsonData());
