@@ -25,14 +25,28 @@ public class AdItemFragment extends BaseFragment {
 
 	private AdInfo adInfo;
 
+	public AdItemFragment() {
+	}
+
 	public AdItemFragment(AdInfo adInfo) {
 		super();
 		this.adInfo = adInfo;
+		// The ad is kept in the arguments too, so a page the system recreates shows it again.
+		Bundle args = new Bundle();
+		args.putString("picPath", adInfo.picPath);
+		args.putString("url", adInfo.url);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (adInfo == null) {
+			adInfo = new AdInfo();
+			adInfo.picPath = getArguments().getString("picPath");
+			adInfo.url = getArguments().getString("url");
+			adInfo.activity = mActivity;
+		}
 		View view = inflater.inflate(R.layout.ad_item, null);
 		imageViewIco = (ImageView) view.findViewById(R.id.adImageIcon);
 		final String jumpUrl = adInfo.url;
