@@ -419,20 +419,27 @@ public class EyjbOrderDetailActivity extends FragmentActivity {
 	 * Confirmation dialog for binding the selected address. Only the positive button starts
 	 * BindAddress.
 	 */
-	public class BindAddressFragment extends DialogFragment {
+	public static class BindAddressFragment extends DialogFragment {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			final EyjbOrderDetailActivity mActivity = (EyjbOrderDetailActivity) getActivity();
 			// Use the Builder class for convenient dialog construction
 			AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 			builder.setTitle(R.string.dialog_address_bind_title);
 			builder.setMessage(R.string.dialog_address_bind_content)
 					.setPositiveButton(R.string.dialog_commit, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
-							mProgressDialog = new ProgressDialog(mActivity);
-							mProgressDialog.setMessage("正在提交...");
-							mProgressDialog.setCancelable(true);
-							mProgressDialog.show();
-							new BindAddress().execute();
+							// A dialog restored with a recreated screen comes before any address
+							// is selected again.
+							if (mActivity.currentCheckAddrIndex < 0) {
+								Toast.makeText(mActivity, "请先选中地址信息", Toast.LENGTH_SHORT).show();
+								return;
+							}
+							mActivity.mProgressDialog = new ProgressDialog(mActivity);
+							mActivity.mProgressDialog.setMessage("正在提交...");
+							mActivity.mProgressDialog.setCancelable(true);
+							mActivity.mProgressDialog.show();
+							mActivity.new BindAddress().execute();
 						}
 					}).setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
@@ -448,20 +455,21 @@ public class EyjbOrderDetailActivity extends FragmentActivity {
 	 * Confirmation dialog for submitting the recharge account. It reuses the address-bind title
 	 * and message strings.
 	 */
-	public class BindAccountFragment extends DialogFragment {
+	public static class BindAccountFragment extends DialogFragment {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			final EyjbOrderDetailActivity mActivity = (EyjbOrderDetailActivity) getActivity();
 			// Use the Builder class for convenient dialog construction
 			AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 			builder.setTitle(R.string.dialog_address_bind_title);
 			builder.setMessage(R.string.dialog_address_bind_content)
 					.setPositiveButton(R.string.dialog_commit, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
-							mProgressDialog = new ProgressDialog(mActivity);
-							mProgressDialog.setMessage("正在提交...");
-							mProgressDialog.setCancelable(true);
-							mProgressDialog.show();
-							new BindAccount().execute();
+							mActivity.mProgressDialog = new ProgressDialog(mActivity);
+							mActivity.mProgressDialog.setMessage("正在提交...");
+							mActivity.mProgressDialog.setCancelable(true);
+							mActivity.mProgressDialog.show();
+							mActivity.new BindAccount().execute();
 						}
 					}).setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
@@ -476,9 +484,10 @@ public class EyjbOrderDetailActivity extends FragmentActivity {
 	/**
 	 * Information-only dialog. Both buttons simply close it.
 	 */
-	public class LotteryFunctionFragment extends DialogFragment {
+	public static class LotteryFunctionFragment extends DialogFragment {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			final EyjbOrderDetailActivity mActivity = (EyjbOrderDetailActivity) getActivity();
 			// Use the Builder class for convenient dialog construction
 			AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 			builder.setTitle(R.string.dialog_lottery_function_title);
