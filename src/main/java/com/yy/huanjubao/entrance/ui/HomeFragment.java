@@ -178,9 +178,10 @@ public class HomeFragment extends BaseFragment {
         adExecutor = new ScrollAdExecutor("firstPage", getActivity(), (ViewGroup) mView.findViewById(R.id.vAdContainer), new ScrollAdExecutor.AdListener() {
             @Override
             public void onAdLoaded(ScrollAdExecutor adExecutor, List<AdModel> adModel) {
-                // Auto-scrolling starts only when there are at least two ads. The first scroll
+                // Auto-scrolling starts only when there are at least two ads and the pager was
+                // built, which it is not for a screen that is finishing or gone. The first scroll
                 // comes after 8 seconds, then one every 5 seconds, each run on the UI thread.
-                if (adModel != null && adModel.size() > 1) {
+                if (adModel != null && adModel.size() > 1 && isAdded() && !getActivity().isFinishing()) {
                     beginScrollAd();
                 }
             }
